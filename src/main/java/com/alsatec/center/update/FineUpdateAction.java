@@ -1,0 +1,185 @@
+package com.alsatec.center.update;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Arrays;
+
+public class FineUpdateAction implements UpdateAction {
+    private static final String TAG = "Update." + FineUpdateAction.class.getSimpleName();
+
+    public static final String DOWNLOAD_APK_NAME = "PrivacySpace.apk";
+
+    private Context mContext;
+    private IntentFilter mIntentFilter;
+    private DownloadReceiver mDownloadReceiver;
+    private UpdateAction.UpdateActionListener mListener;
+    private int mUpdateType;
+
+    public FineUpdateAction(Context context) {
+        mContext = context;
+        mIntentFilter = new IntentFilter();
+        mIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+    }
+
+    public class DownloadReceiver extends BroadcastReceiver {
+        private static final String TAG = "DownloadReceiver";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            String action = intent.getAction();
+            Log.d(TAG, "ACTION_DOWNLOAD_COMPLETE: downloadId:" + downloadId
+                    + ", action:" + action);
+            if (getDownloadApkId() == downloadId) {
+                File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                Uri downloaded = Uri.withAppendedPath(Uri.fromFile(path), DOWNLOAD_APK_NAME);
+                File file = new File(downloaded.getPath());
+
+                long totalSpace = file.getTotalSpace();
+                Log.d(TAG, "ACTION_DOWNLOAD_COMPLETE: getTotalSpace:" + totalSpace);
+                if (file.exists() && totalSpace > 100 && isSignedAsThisApp(file)) {
+                    doInstallApk(downloaded);
+                } else {
+                    Log.d(TAG, "file error!");
+                }
+            }
+        }
+    }
+
+    private boolean isSignedAsThisApp(File apk) {
+        PackageManager pm = mContext.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                || !mContext.getPackageName().equals(archive.packageName)) {
+            return false;
+        }
+        try {
+            PackageInfo installed = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            return installed.signatures != null && Arrays.equals(installed.signatures, archive.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static long mDownloadId;
+
+    private static long getDownloadApkId() {
+        return mDownloadId;
+    }
+
+    private static void setDownloadApkId(long downloadId) {
+        mDownloadId = downloadId;
+    }
+
+    @Override
+    public void update(UpgradeAPKInfo upgradeAPKInfo, int checkType,
+                       UpdateActionListener listener) {
+        if(checkType == 0){
+            if(!UpdateUtils.isWifiConnected(mContext)){
+                Log.w(TAG, "autoCheck error! not Wifi");
+                return;
+            }
+            if(!isAutoInstall(mContext)){
+                Log.e(TAG, "doAutoUpdate, not allowed install");
+                return;
+            }
+        }
+
+        downloadApk(upgradeAPKInfo, checkType);
+        mListener = listener;
+    }
+
+    @Override
+    public void stop() {
+        if (mDownloadReceiver != null) {
+            mContext.unregisterReceiver(mDownloadReceiver);
+        }
+        mDownloadReceiver = null;
+        setDownloadApkId(-999999999L);
+    }
+
+    //TODO: user setting
+    public static boolean isAutoInstall(Context c) {
+        return true;
+    }
+
+    public void downloadApk(UpgradeAPKInfo upgradeAPKInfo, int checkType) {
+        Uri downloadUri = Uri.parse(upgradeAPKInfo.getDownloadURL());
+        Log.i(TAG, "downloadApk, uri:" + downloadUri + ", type:" + checkType);
+        DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+
+        DownloadManager.Request downloadRequest = new DownloadManager.Request(downloadUri);
+        downloadRequest.setAllowedOverRoaming(false);
+        downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_APK_NAME);
+        if (checkType == 2) {
+            downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+            downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+        } else {
+            downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
+                    | DownloadManager.Request.NETWORK_MOBILE);
+        }
+
+        removeDownloadApk();
+
+        long downloadId = downloadManager.enqueue(downloadRequest);
+        Log.i(TAG, "downloadApk, downloadId:" + downloadId);
+        setDownloadApkId(downloadId);
+
+        if (mDownloadReceiver == null) {
+            mDownloadReceiver = new DownloadReceiver();
+        }
+
+        mContext.registerReceiver(mDownloadReceiver, mIntentFilter);
+
+        mUpdateType = checkType;
+    }
+
+    private void removeDownloadApk() {
+        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        Uri downloaded = Uri.withAppendedPath(Uri.fromFile(path), DOWNLOAD_APK_NAME);
+
+        File file = new File(downloaded.getPath());
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    private void doInstallApk(Uri downloadedUri) {
+        Log.d(TAG, "installApk, mUpdateType" + mUpdateType
+                + ", uri:" + downloadedUri);
+        if (mUpdateType == 1) {
+            Intent installIntent = new Intent();
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setAction(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(downloadedUri, "application/vnd.android.package-archive");
+            mContext.startActivity(installIntent);
+        } else if (mUpdateType == 2) {
+            if (!UpdateUtils.isApplicationBroughtToBackground(mContext)
+                    || !isAutoInstall(mContext)) {
+                Log.w(TAG, "UPDATE_AUTO fail! user enter app");
+                removeDownloadApk();
+            } else {
+                Log.d(TAG, "installApk background");
+                if (mListener != null) {
+                    mListener.installAPK(downloadedUri.toString());
+                }
+            }
+        }
+        mUpdateType = 0;
+        if (mListener != null) {
+            mListener.onActionFinished();
+        }
+        mContext.unregisterReceiver(mDownloadReceiver);
+        mDownloadReceiver = null;
+    }
+}
