@@ -97,13 +97,13 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
         Intent intent = getIntent();
         fromViewID = intent.getIntExtra("view_id", -1);
         type = intent.getIntExtra("media_type", 0);
-        intent.getIntExtra("media_id", 0);
+        int mediaId = intent.getIntExtra("media_id", 0);
 
         if (type == 0) {
-            PrivacyImageDBHelper.getInstance(this);
+            loadCoverData(PrivacyImageDBHelper.getInstance(this), "images", "thumbnail_data", "_id = ?", mediaId);
 
         } else {
-            PrivacyVideoDBHelper.getInstance(this);
+            loadCoverData(PrivacyVideoDBHelper.getInstance(this), "videos", "thumbnail_data", "_id = ?", mediaId);
         }
 
     }
@@ -149,9 +149,12 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
 
                     @Override
                     public void onNext(byte[] bytes) {
-                        if (bytes != null && bytes.length > 0) {
+                        if (bytes != null && bytes.length > 0 && mCoverData != null) {
                             mCoverData.add(0, bytes);
-                            mAdapter.notifyItemInserted(0);
+                            // Before the list reaches the adapter, its range insert covers this.
+                            if (mAdapter.getItemCount() > 0) {
+                                mAdapter.notifyItemInserted(0);
+                            }
                         }
                     }
                 });

@@ -361,6 +361,13 @@ public class PeepDisplayActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // Photos decrypted to be shown are encrypted again.
+        mPageAdapter.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void showComplete(String completeMsg) {
 
     }

@@ -583,6 +583,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
             mCurrentUser.setAnswerForSecurityQuestion(mAnswerEditText.getText().toString());
             mCurrentUser.setIsEmpty(false);
             mDataSource.createNewUser(mCurrentUser);
+            AppLockUtil.setHasQuestion(mContext, true);
             launchMainActivity();
         }
 

@@ -190,7 +190,10 @@ public class AlbumPhotoActivity extends BaseActivity implements OnRvItemClickLis
         hideProgress();
         updateData(photoDatas);
         mSelectManager.enterSelectionMode(0);
-        mSelectManager.selectAllClicked();
+        // Select-all toggles, so with a single photo (already selected) it is skipped.
+        if (mAdapter.getItemCount() > 1) {
+            mSelectManager.selectAllClicked();
+        }
     }
 
     /**

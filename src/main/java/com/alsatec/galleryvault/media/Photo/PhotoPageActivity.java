@@ -48,8 +48,8 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Full-screen pager over privacy photos. It shows every privacy photo when no album name is
- * passed, otherwise the photos of that album. The toolbar and bottom bar appear on tap and hide
+ * Full-screen pager over privacy photos. It shows every privacy photo (or those of the home album
+ * "view_id") when no album name is passed, otherwise the photos of that album. The toolbar and bottom bar appear on tap and hide
  * again on their own.
  */
 public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoView,
@@ -76,6 +76,7 @@ public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoVie
     private MediaMvp.PhotoPresenter mPresenter;
     private String mAlbumName;
     private String mAlbumPath;
+    private int mViewId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,14 +100,18 @@ public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoVie
             mStartPosition = intent.getIntExtra("position", 0);
             mAlbumName = intent.getStringExtra("album_name");
             mAlbumPath = intent.getStringExtra("album_path");
+            mViewId = intent.getIntExtra("view_id", -1);
         }
     }
 
     private void initPresenter() {
         mPresenter = new PhotoPresenter(this, this);
-        // A null or empty album name means all privacy photos, and the album path is ignored.
-        if (TextUtils.isEmpty(mAlbumName)) {
+        // A null or empty album name means all privacy photos (or those of the home album
+        // mViewId, as its grid shows them), and the album path is ignored.
+        if (TextUtils.isEmpty(mAlbumName) && mViewId == -1) {
             mPresenter.loadPrivacyPhoto();
+        } else if (TextUtils.isEmpty(mAlbumName)) {
+            mPresenter.loadPrivacyPhotoById(mViewId);
         } else {
             mPresenter.loadPrivacyAlbumPhoto(mAlbumPath, mAlbumName);
         }

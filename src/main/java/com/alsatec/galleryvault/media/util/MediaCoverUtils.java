@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,6 +60,10 @@ public class MediaCoverUtils {
                         bitmap = cropBitmapFromPath(context, data);
                     }
                     break;
+                case DATA_TYPE_BYTE:
+                    byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    break;
                 default:
                     break;
             }
@@ -92,8 +97,8 @@ public class MediaCoverUtils {
     }
 
     /**
-     * Writes the same per-view keys that getCoverBitmap reads. Data is always stored as its
-     * String.valueOf form.
+     * Writes the same per-view keys that getCoverBitmap reads. Data is stored as its
+     * String.valueOf form, a picture's bytes as Base64.
      */
     public static boolean writeSharedPreferences(Context context, int mediaType,
                                                  int dataType, Object data, int viewId) {
@@ -122,7 +127,7 @@ public class MediaCoverUtils {
                     break;
                 case DATA_TYPE_BYTE:
                     sp.edit().putInt(typeKey, DATA_TYPE_BYTE).commit();
-                    result = sp.edit().putString(dataKey, String.valueOf(data)).commit();
+                    result = sp.edit().putString(dataKey, Base64.encodeToString((byte[]) data, Base64.DEFAULT)).commit();
                     break;
                 default:
                     break;

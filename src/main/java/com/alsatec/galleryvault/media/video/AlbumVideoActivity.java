@@ -189,7 +189,10 @@ public class AlbumVideoActivity extends BaseActivity implements OnRvItemClickLis
         hideProgress();
         updateData(videoData);
         mSelectManager.enterSelectionMode(0);
-        mSelectManager.selectAllClicked();
+        // With one video, entering already selected everything and the toggle would clear it.
+        if (mSelectManager.getSelectedItems().size() != mAdapter.getItemCount()) {
+            mSelectManager.selectAllClicked();
+        }
     }
 
     @Override
@@ -377,9 +380,11 @@ public class AlbumVideoActivity extends BaseActivity implements OnRvItemClickLis
         } else if (TextUtils.equals(action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(action, "show_complete")) {
-            // Relies on a prior "show_progress" event having created mProgressDialog; it is marked
-            // to close the activity once its animation ends.
-            mProgressDialog.setFinishActivityAfterAnim(true);
+            // The dialog made by a prior "show_progress" is marked to close the activity once its
+            // animation ends.
+            if (mProgressDialog != null) {
+                mProgressDialog.setFinishActivityAfterAnim(true);
+            }
             hideProgress();
         } else if (TextUtils.equals(action, "show_error")) {
             hideProgress();

@@ -79,8 +79,7 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
     private String mAlbumPath;
 
     /**
-     * Privacy paths of videos decrypted for playback, in play order. A video played twice appears
-     * twice. Read in onDestroy.
+     * Privacy paths of videos decrypted for playback, in play order, each once. Read in onDestroy.
      */
     private List<String> mDecryptedVideos = new ArrayList<>();
 
@@ -271,9 +270,11 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
                 break;
             case R.id.video_play:
                 PrivacyVideo video = (PrivacyVideo) view.getTag();
-                // The path is recorded before playback starts so it is re-encrypted in onDestroy
-                // even if playback never completes.
-                mDecryptedVideos.add(video.getPrivacyPath());
+                // The path is recorded once, before playback starts, so it is re-encrypted once in
+                // onDestroy even if playback never completes.
+                if (!mDecryptedVideos.contains(video.getPrivacyPath())) {
+                    mDecryptedVideos.add(video.getPrivacyPath());
+                }
                 mPresenter.restorePlayVideo(video);
                 break;
             default:

@@ -15,6 +15,7 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.media.Photo.view.TouchImageView;
 import com.alsatec.galleryvault.peep.bean.PeepPhoto;
 import com.alsatec.galleryvault.peep.mvp.PeepPhotoPresenterImpl;
+import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,10 @@ public class PeepPageAdapter extends PagerAdapter {
 
     private PeepPhotoPresenterImpl mPeepPhotoPresenter;
     private List<PeepPhoto> mPeepPhotoList = new ArrayList<>();
+    /**
+     * Paths decrypted to be shown, each once; release() encrypts them again.
+     */
+    private List<String> mShownPaths = new ArrayList<>();
 
     private int mScreenWidth;
     private int mScreenHeight;
@@ -122,13 +127,12 @@ public class PeepPageAdapter extends PagerAdapter {
 
         PeepPhoto peepPhoto = mPeepPhotoList.get(position);
 
-        // Decodes at half the screen size in each dimension. A 1080x1920 screen gives a 540x960
-        // request.
-        Glide.with(mContext)
-                .load(peepPhoto.getOriginPath())
-                .override(mScreenWidth / 2, mScreenHeight / 2)
-                .into(photo);
-
+        // The stored file is encrypted: the presenter decrypts it before loading it, at half the
+        // screen size in each dimension (a 1080x1920 screen gives a 540x960 request).
+        mPeepPhotoPresenter.displayPeepPhoto(peepPhoto.getOriginPath(), photo, mScreenWidth / 2, mScreenHeight / 2);
+        if (!mShownPaths.contains(peepPhoto.getOriginPath())) {
+            mShownPaths.add(peepPhoto.getOriginPath());
+        }
 
     }
 
@@ -156,6 +160,13 @@ public class PeepPageAdapter extends PagerAdapter {
         return mPeepPhotoList.get(currentPosition);
     }
 
+    /**
+     * Encrypts the shown photos again, as they are stored.
+     */
     public void release(){
+        for (String path : mShownPaths) {
+            FileCrytpor.encryptFile(path, null);
+        }
+        mShownPaths.clear();
     }
 }

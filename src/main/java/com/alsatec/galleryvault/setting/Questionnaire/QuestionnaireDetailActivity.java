@@ -2,7 +2,7 @@ package com.alsatec.galleryvault.setting.Questionnaire;
 
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alsatec.galleryvault.R;
 
-public class QuestionnaireDetailActivity extends ActionBarActivity {
+public class QuestionnaireDetailActivity extends AppCompatActivity {
 
     private ProgressBar mQuestionnaireDetailPb;
     private WebView mQuestionnaireDetailWv;

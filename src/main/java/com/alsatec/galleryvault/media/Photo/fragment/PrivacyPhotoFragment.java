@@ -357,6 +357,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements MediaM
         intent.putExtra("position", position);
         intent.putExtra("album_name", mAlbumName);
         intent.putExtra("album_path", mAlbumPath);
+        intent.putExtra("view_id", fromViewID);
         startActivity(intent);
     }
 

@@ -27,7 +27,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Hosts a one-tab pager that holds a single PrivacyPhotoFragment. The toolbar items depend on
+ * Hosts a pager with the PrivacyPhotoFragment tab and, in the main photo vault (-1), the imported
+ * albums tab (PrivPhotoAlbumSetFragment). The toolbar items depend on
  * fromViewID. -1 shows add-shortcut and hides delete-album. Any value of 0 or more shows
  * delete-album and hides add-shortcut. Values below -1 hide both.
  */
@@ -136,8 +137,7 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment
         if (mTabFragments == null) {
             mTabFragments = new ArrayList<>();
         }
-        // Clearing first means a repeated initView cannot stack a second photo tab; the list
-        // always holds exactly one fragment.
+        // Clearing first means a repeated initView cannot stack the tabs again.
         mTabFragments.clear();
         PrivacyPhotoFragment photoFragment = PrivacyPhotoFragment.newInstance(null, null);
         // mSelectTop comes from super.initView, which initView runs before initViewPager.
@@ -147,6 +147,9 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment
         // the photo fragment.
         photoFragment.fromViewID = fromViewID;
         mTabFragments.add(photoFragment);
+        if (fromViewID == -1) {
+            mTabFragments.add(PrivPhotoAlbumSetFragment.newInstance());
+        }
     }
 
     @Override
@@ -218,7 +221,7 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment
 
     private void changeCover() {
         if (mAdapter != null) {
-            // Index 0 is the only tab.
+            // Index 0 is the photo tab.
             Fragment fragment = mAdapter.getItem(0);
             if(fragment != null && fragment instanceof PrivacyPhotoFragment) {
                 ((PrivacyPhotoFragment)fragment).changeCover(fromViewID);

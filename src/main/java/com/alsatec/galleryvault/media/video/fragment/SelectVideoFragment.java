@@ -261,8 +261,12 @@ public class SelectVideoFragment extends SelectMediaFragment implements MediaMvp
         } else if (TextUtils.equals(action, "update_progress")) {
             updateProgress();
         } else if (TextUtils.equals(action, "show_complete")) {
-            // show_complete makes the dialog finish the activity once its hide animation ends.
-            mProgressDialog.setFinishActivityAfterAnim(true);
+            // show_complete makes the dialog finish the activity once its hide animation ends. A
+            // completion this screen never showed progress for (e.g. the pager's re-encryption)
+            // only hides progress.
+            if (mProgressDialog != null) {
+                mProgressDialog.setFinishActivityAfterAnim(true);
+            }
             hideProgress();
         } else if (TextUtils.equals(action, "show_error")) {
             String errorMsg = event.msg;

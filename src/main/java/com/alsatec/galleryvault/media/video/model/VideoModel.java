@@ -108,10 +108,10 @@ public class VideoModel implements MediaMvp.VideoModel {
                         videoData.setId(cursor.getInt(
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media._ID)));
-                        videoData.setTitle(videoData.getDisplayName());
                         videoData.setDisplayName(cursor.getString(
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media.DISPLAY_NAME)));
+                        videoData.setTitle(videoData.getDisplayName());
                         videoData.setSize(cursor.getLong(
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media.SIZE)));
@@ -164,10 +164,10 @@ public class VideoModel implements MediaMvp.VideoModel {
                         videoData.setId(cursor.getInt(
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media._ID)));
-                        videoData.setTitle(videoData.getDisplayName());
                         videoData.setDisplayName(cursor.getString(
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media.DISPLAY_NAME)));
+                        videoData.setTitle(videoData.getDisplayName());
                         videoData.setSize(cursor.getLong(
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media.SIZE)));
@@ -250,6 +250,8 @@ public class VideoModel implements MediaMvp.VideoModel {
         // The thumbnail is read from the unencrypted video before encryption runs. It is only set
         // on the object, so the row still has to be written with saveVideoToDb.
         video.setThumbnailData(MediaUtils.getThumbNailBytes(mContext, video));
+        // A picked video carries the media store's id; the vault row gets its own.
+        video.setId(0);
         PrivacyMediaProcessor.encryptFile(mContext, video.getSourcePath(), video.getPrivacyPath());
     }
 

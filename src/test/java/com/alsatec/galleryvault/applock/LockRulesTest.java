@@ -1,0 +1,59 @@
+package com.alsatec.galleryvault.applock;
+
+import static com.alsatec.galleryvault.applock.LockTests.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.fingerprint.FingerprintManager;
+
+import com.alsatec.galleryvault.R;
+import com.alsatec.galleryvault.applock.service.UnLockModeManager;
+import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the lock jobs rest on: the unlock mode, and when the lock shows. */
+@RunWith(RobolectricTestRunner.class)
+public class LockRulesTest {
+
+    @Before
+    public void setUp() {
+        LockTests.reset();
+    }
+
+    @Test
+    public void unlockModeIsDetectedOnceAndThenKept() {
+        FingerprintManager fingerprints = app().getSystemService(FingerprintManager.class);
+        assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
+        shadowOf(fingerprints).setIsHardwareDetected(true);
+        LockTests.reset();
+        assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
+
+        app().getSharedPreferences("AppLockPrefs", 0).edit().clear().commit();
+        LockTests.reset();
+        assertEquals(6, UnLockModeManager.getInstance().getUnLockMode(app()));
+        assertTrue(UnLockModeManager.getInstance().isFingerMode());
+        assertFalse(UnLockModeManager.getInstance().checkHasCipher(app()));
+        assertEquals(app().getString(R.string.applock_not_fp), ShadowToast.getTextOfLatestToast());
+        shadowOf(fingerprints).setHasEnrolledFingerprints(true);
+        assertTrue(UnLockModeManager.getInstance().checkHasCipher(app()));
+    }
+
+    @Test
+    public void passwordModesCheckThePasswordFlagAndFingerModesTheFingerFlag() {
+        AppLockUtil.setHasPassword(app(), true);
+        assertTrue(AppLockUtil.needDisplayLockUI(app(), UnLockModeManager.UNLOCK_MODE_PATTER));
+        assertTrue(AppLockUtil.needDisplayLockUI(app(), UnLockModeManager.UNLOCK_MODE_DIGITAL));
+        assertFalse(AppLockUtil.needDisplayLockUI(app(), UnLockModeManager.UNLOCK_MODE_ANDM));
+        AppLockUtil.setFingerLockState(app(), true);
+        AppLockUtil.setHasPassword(app(), false);
+        assertTrue(AppLockUtil.needDisplayLockUI(app(), UnLockModeManager.UNLOCK_MODE_ANDM));
+        assertFalse(AppLockUtil.needDisplayLockUI(app(), UnLockModeManager.UNLOCK_MODE_DIGITAL));
+    }
+}

@@ -1,0 +1,401 @@
+package com.alsatec.galleryvault.home;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alsatec.center.update.PackageUpdate;
+import com.alsatec.galleryvault.R;
+import com.alsatec.galleryvault.bean.homemsg.HomeMsgItem;
+import com.alsatec.galleryvault.home.msg.HomeMsgService;
+import com.alsatec.galleryvault.home.msg.HomeMsgTool;
+import com.alsatec.galleryvault.media.Photo.data.PrivacyAlbumDBHelper;
+import com.alsatec.galleryvault.media.view.AlbumLayout;
+import com.alsatec.galleryvault.setting.NavSettingActivity;
+import com.alsatec.galleryvault.setting.setting.SettingPassWord;
+import com.alsatec.galleryvault.theme.ThemeActivity;
+import com.alsatec.galleryvault.util.ProcessEvent;
+import com.alsatec.tools.home.IHomeMsgFactory;
+import com.alsatec.tools.home.msg.HomeMsg;
+import com.alsatec.tools.home.msg.HomeMsgLayout;
+import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools_privacyspacy.widget.PrivacyProgressDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home jobs H1-H6 and the end of L1, run through HomeActivity and HomeFragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private Application app;
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Singletons keep the previous test's storage paths and looper.
+        clearStatic(HomeMsgTool.class, "homeMsgTool");
+        clearStatic(HomeModeImpl.class, "homeModeImpl");
+        clearStatic(PrivacyAlbumDBHelper.class, "mPrivacyAlbumDBHelperInstance");
+        clearStatic(PackageUpdate.class, "sInsCheckVersionUpdate");
+        new File(StorageUtils.getPrivateAppDir(), "homeMsg.db").delete();
+        albumsDb().delete("albums", null, null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void clearStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; background Rx work runs meanwhile. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private void startHome() throws Exception {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
+        idle();
+        list = (RecyclerView) activity.findViewById(R.id.rclist);
+    }
+
+    private RecyclerView albumGrid() {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof AlbumLayout) {
+                return (RecyclerView) list.getChildAt(i).findViewById(R.id.album_list);
+            }
+        }
+        return null;
+    }
+
+    private void waitForAlbumTiles(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView grid = albumGrid();
+                return grid != null && grid.getAdapter().getItemCount() == count && grid.getChildCount() == count;
+            }
+        });
+    }
+
+    private SQLiteDatabase albumsDb() {
+        return PrivacyAlbumDBHelper.getInstance(app).getWritableDatabase();
+    }
+
+    private int albumRows(String where) {
+        Cursor c = albumsDb().rawQuery("SELECT _id FROM albums WHERE " + where, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private long addAlbumRow(String name) {
+        ContentValues values = new ContentValues();
+        values.put("album_name", name);
+        values.put("album_type", "photo");
+        values.put("album_default", 0);
+        return albumsDb().insert("albums", null, values);
+    }
+
+    private void post(String action, String msg) {
+        ProcessEvent event = new ProcessEvent();
+        event.action = action;
+        event.msg = msg;
+        event.progressSize = 3;
+        EventBus.getDefault().post(event);
+        idle();
+    }
+
+    @Test
+    public void h1_homeShowsTilesAlbumGridAndStartsItsBackgroundWork() throws Exception {
+        startHome();
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemViewType(1));
+        assertEquals(11, list.getAdapter().getItemViewType(2));
+        waitForAlbumTiles(2);
+        TextView firstName = (TextView) albumGrid().getChildAt(0).findViewById(R.id.media_view_item_name);
+        assertEquals(app.getString(R.string.default_mediaview_name_idcard), firstName.getText().toString());
+        assertNotNull(activity.findViewById(R.id.media_layout_photo));
+        assertNotNull(activity.findViewById(R.id.media_layout_video));
+        assertTrue(activity.findViewById(R.id.add_album).isShown());
+        // The message scan is started by the home screen.
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(HomeMsgService.class.getName(), scan.getComponent().getClassName());
+        assertEquals(HomeMsgTool.HOME_MSG_SCAN, scan.getAction());
+    }
+
+    @Test
+    public void h1_menuOpensTheSettingsScreens() throws Exception {
+        startHome();
+        int[] items = {R.id.home_menu_magic, R.id.home_menu_feedback, R.id.home_menu_about,
+                R.id.home_menu_help, R.id.home_menu_privacy};
+        int[] ids = {1, 4, 7, 8, 9};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(activity).clickMenuItem(items[i]));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(NavSettingActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(ids[i], started.getIntExtra(NavSettingActivity.KEY_FRAGMENT_ID, -1));
+        }
+        shadowOf(activity).clickMenuItem(R.id.home_menu_theme);
+        assertEquals(ThemeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.home_menu_password);
+        assertEquals(SettingPassWord.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Share: the chooser lists other apps; picking one starts it with the text.
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.chat";
+        target.activityInfo.name = "com.example.chat.Share";
+        target.activityInfo.applicationInfo = app.getApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
+        shadowOf(activity).clickMenuItem(R.id.home_menu_share);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) dialog.findViewById(R.id.share_apps_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        idle();
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.chat.Share", shared.getComponent().getClassName());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(app.getPackageName()));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void h2_addAlbumRejectsBlankNameThenAddsRowAndTile() throws Exception {
+        startHome();
+        waitForAlbumTiles(2);
+
+        activity.findViewById(R.id.add_album).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.album_name_input);
+        name.setText("   ");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertEquals(app.getString(R.string.empty_album_name_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(0, albumRows("1"));
+
+        name.setText("Trip");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, albumRows("album_name = 'Trip' AND album_type = 'photo' AND album_default = 0"));
+        waitForAlbumTiles(3);
+        TextView tileName = (TextView) albumGrid().getChildAt(2).findViewById(R.id.media_view_item_name);
+        assertEquals("Trip", tileName.getText().toString());
+    }
+
+    @Test
+    public void h3_savedAlbumsShowAndDeleteEventRemovesRowAndTile() throws Exception {
+        long trip = addAlbumRow("Trip");
+        long work = addAlbumRow("Work");
+        startHome();
+        waitForAlbumTiles(4);
+
+        post("delete_album_msg", String.valueOf(trip));
+        waitForAlbumTiles(3);
+        assertEquals(0, albumRows("_id = " + trip));
+        assertEquals(1, albumRows("_id = " + work));
+        TextView tileName = (TextView) albumGrid().getChildAt(2).findViewById(R.id.media_view_item_name);
+        assertEquals("Work", tileName.getText().toString());
+    }
+
+    /** A message source standing in for one of the app's factories. */
+    private static class TestMsgFactory implements IHomeMsgFactory<HomeMsg<String>> {
+        boolean has = true;
+
+        @Override
+        public HomeMsgLayout createHomeMsgLayout(Context context, android.view.ViewGroup parent) {
+            return (HomeMsgLayout) android.view.LayoutInflater.from(context).inflate(R.layout.home_msg_vote_layout, parent, false);
+        }
+
+        @Override
+        public HomeMsg<String> getHomeMsg() {
+            HomeMsg<String> msg = new HomeMsg<String>(9001);
+            msg.setMsgData("scanned card");
+            return msg;
+        }
+
+        @Override
+        public boolean hasHomeMsg(Context context) {
+            return has;
+        }
+
+        @Override
+        public int getHomeMsgType() {
+            return 9001;
+        }
+
+        @Override
+        public int getDefaultHomeMsgLevel() {
+            return 500;
+        }
+    }
+
+    private void runScan(Intent scan) throws Exception {
+        Robolectric.buildService(HomeMsgService.class, scan).create().startCommand(0, 1);
+    }
+
+    private Callable<Boolean> rowCount(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        };
+    }
+
+    @Test
+    public void h4_scanRecordsMessagesAndHomeShowsTheHighestCard() throws Exception {
+        TestMsgFactory factory = new TestMsgFactory();
+        HomeMsgTool.registerHomeMsgFactory(9001, factory);
+        try {
+            startHome();
+            Intent scan = shadowOf(app).getNextStartedService();
+            runScan(scan);
+            waitFor(rowCount(4));
+            assertEquals(1, list.getAdapter().getItemViewType(1));
+            TextView title = (TextView) list.getChildAt(1).findViewById(R.id.home_msg_vote_title);
+            assertEquals("scanned card", title.getText().toString());
+            HomeMsgItem item = HomeMsgTool.getIns(app).getHomeMsgItem(9001);
+            assertTrue(item.getHasHomeMsg());
+            assertEquals(500, item.getLevel().intValue());
+
+            // Opening the card counts it and raises its level.
+            list.getChildAt(1).findViewById(R.id.home_msg_open).performClick();
+            idle();
+            item = HomeMsgTool.getIns(app).getHomeMsgItem(9001);
+            assertEquals("1,0,0,0,0,0,0", item.getOpenTime());
+            assertEquals(502, item.getLevel().intValue());
+            assertEquals(3, list.getAdapter().getItemCount());
+
+            // When no source has a message any more, no card is shown.
+            factory.has = false;
+            post("update_home_msg", null);
+            waitFor(rowCount(4));
+            runScan(scan);
+            waitFor(rowCount(3));
+            assertFalse(HomeMsgTool.getIns(app).getHomeMsgItem(9001).getHasHomeMsg());
+        } finally {
+            Field map = HomeMsgTool.class.getDeclaredField("homeMsgFactotyMap");
+            map.setAccessible(true);
+            ((java.util.Map) map.get(null)).remove(9001);
+        }
+    }
+
+    @Test
+    public void h5_voteCardShowsWhenItsRowSaysSoAndIgnoreLowersIt() throws Exception {
+        startHome();
+        HomeMsgItem vote = new HomeMsgItem();
+        vote.setMsgType(1007);
+        vote.setHasHomeMsg(true);
+        HomeMsgTool.fixHomeMsgItemLevel(vote);
+        HomeMsgTool.getIns(app).updateHomeMsgItem(vote);
+        post("update_home_msg", null);
+        waitFor(rowCount(4));
+
+        View card = list.getChildAt(1);
+        assertEquals("this is a demo vote", ((TextView) card.findViewById(R.id.home_msg_vote_title)).getText().toString());
+        assertTrue(card.findViewById(R.id.home_msg_open).isShown());
+        card.findViewById(R.id.home_msg_ignore).performClick();
+        idle();
+        assertEquals("you click ignore button", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getItemCount());
+        HomeMsgItem item = HomeMsgTool.getIns(app).getHomeMsgItem(1007);
+        assertEquals("1,0,0,0,0,0,0", item.getIgnoreTime());
+        assertEquals(97, item.getLevel().intValue());
+        assertEquals((int) (System.currentTimeMillis() / 86400000L), item.getLastModify().intValue());
+    }
+
+    @Test
+    public void h6_fileWorkProgressCompletionAndSdCardError() throws Exception {
+        startHome();
+        post("show_progress", "Hiding");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof PrivacyProgressDialog);
+        assertTrue(progress.isShowing());
+        post("update_progress", null);
+        assertTrue(progress.isShowing());
+        post("show_complete", null);
+        assertFalse(progress.isShowing());
+
+        post("show_error", "java.lang.RuntimeException: Error access SD card, permission denied");
+        assertEquals(app.getString(R.string.msg_sdcard_no_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void l1_openActivityGoesHomeOnceAfterItsTimeout() {
+        ActivityController<OpenActivity> open = Robolectric.buildActivity(OpenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(open.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

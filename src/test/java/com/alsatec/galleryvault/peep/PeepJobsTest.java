@@ -1,0 +1,232 @@
+package com.alsatec.galleryvault.peep;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.view.View;
+
+import com.alsatec.galleryvault.R;
+import com.alsatec.galleryvault.peep.bean.PeepCache;
+import com.alsatec.galleryvault.peep.bean.PeepPhoto;
+import com.alsatec.galleryvault.peep.data.PeepPhotoDBHelper;
+import com.alsatec.galleryvault.peep.data.PeepPhotoDatabaseContext;
+import com.alsatec.galleryvault.peep.msg.PeepMsgFactory;
+import com.alsatec.galleryvault.peep.mvp.PeepPhotoModelImpl;
+import com.alsatec.tools.home.item.HomeAdapterCallBack;
+import com.alsatec.tools.home.item.HomeItem;
+import com.alsatec.tools.home.msg.HomeMsg;
+import com.alsatec.tools.home.msg.HomeMsgLayout;
+import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs P2-P4: the intruder screen, the full-screen viewer and the home card, on photos stored as
+ * the secret camera stores them (encrypted, state 0).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeepJobsTest {
+    private Application app;
+    private int photoCount;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PeepPhotoDBHelper helper = ReflectionHelpers.getStaticField(PeepPhotoDBHelper.class,
+                "mPeepPhotoDBHelperInstance");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(PeepPhotoDBHelper.class, "mPeepPhotoDBHelperInstance", null);
+        ReflectionHelpers.setStaticField(PeepPhotoModelImpl.class, "instance", null);
+        SQLiteDatabase.deleteDatabase(new File(PeepPhotoDatabaseContext.BASE_PATH, "peepphoto.db"));
+        PeepCache.getInstance().removePeepPhotos();
+    }
+
+    /** P2: the grid shows the photos and marks them seen; after delete all, a later photo shows again. */
+    @Test
+    public void peepScreenDeleteAllThenNewPhoto() throws Exception {
+        final PeepPhoto first = takePhoto();
+        takePhoto();
+        ActivityController<PeepHomeActivity> screen = Robolectric.buildActivity(PeepHomeActivity.class).setup();
+        final RecyclerView grid = (RecyclerView) screen.get().findViewById(R.id.peep_photo_recyclerview);
+        final View empty = screen.get().findViewById(R.id.peep_empty);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 2 && countState(0) == 0;
+            }
+        });
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        screen.get().findViewById(R.id.peep_photo_delete_icon).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return countState(0) + countState(1) == 0 && empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(new File(first.getOriginPath()).exists());
+
+        takePhoto();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** P3: the viewer shows the tapped (encrypted) photo decrypted, and encrypts it again when closed. */
+    @Test
+    public void viewerDecryptsAndEncryptsAgain() throws Exception {
+        List<PeepPhoto> photos = new ArrayList<>();
+        photos.add(takePhoto());
+        final PeepPhoto shown = takePhoto();
+        photos.add(shown);
+        PeepCache.getInstance().setmPeepPhotoList(photos);
+        ActivityController<PeepDisplayActivity> viewer = Robolectric.buildActivity(PeepDisplayActivity.class,
+                new Intent().putExtra("page_positon", 1)).setup();
+        assertEquals("2/2", ((TextView) viewer.get().findViewById(R.id.toolbar_title)).getText().toString());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !FileCrytpor.isEncrypted(shown.getOriginPath());
+            }
+        });
+        viewer.pause().stop().destroy();
+        assertTrue(FileCrytpor.isEncrypted(shown.getOriginPath()));
+    }
+
+    /** P4: the home scan finds the new photos; tapping a photo on the card opens the screen and removes the card's own row. */
+    @Test
+    public void homeCardOpensPeepScreen() throws Exception {
+        takePhoto();
+        takePhoto();
+        PeepMsgFactory factory = new PeepMsgFactory();
+        assertTrue(factory.hasHomeMsg(app));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeMsgLayout card = factory.createHomeMsgLayout(home, null);
+        final Recorder callBack = new Recorder();
+        card.bindAdapterCallBack(callBack);
+        HomeItem<HomeMsg> item = new HomeItem<>(1);
+        item.setViewData(factory.getHomeMsg());
+        card.bindAdapterData(item, 1);
+        card.updateLayoutUI();
+        home.setContentView(card);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.msg_warning_layout).getVisibility());
+        final RecyclerView strip = (RecyclerView) card.findViewById(R.id.msg_recyclerview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return strip.getChildCount() == 2;
+            }
+        });
+
+        strip.getChildAt(0).findViewById(R.id.msg_item_photo).performClick();
+        assertEquals(PeepHomeActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, callBack.removedPosition);
+        assertTrue(callBack.opened);
+    }
+
+    // ---- helpers
+
+    /** A photo as the secret camera leaves it: a file in the peep dir, encrypted, with a new (state 0) row. */
+    private PeepPhoto takePhoto() throws Exception {
+        File file = new File(StorageUtils.getPeepPhotoDir(), "peep" + (++photoCount) + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        assertEquals(0, FileCrytpor.encryptFile(file.getPath(), null));
+        PeepPhoto photo = new PeepPhoto();
+        photo.setDisplayName(file.getName());
+        photo.setOriginPath(file.getPath());
+        photo.setState(0);
+        photo.setDateAdded(System.currentTimeMillis());
+        PeepPhotoModelImpl.getInstance(app).addPeepPhoto(photo).toBlocking().first();
+        Cursor c = db().query("peep_photo", new String[]{"max(_id)"}, null, null, null, null, null);
+        c.moveToFirst();
+        photo.setId(c.getInt(0));
+        c.close();
+        return photo;
+    }
+
+    private SQLiteDatabase db() {
+        return PeepPhotoDBHelper.getInstance(app).getReadableDatabase();
+    }
+
+    private int countState(int state) {
+        Cursor c = db().query("peep_photo", null, "state = ?", new String[]{String.valueOf(state)}, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static class Recorder implements HomeAdapterCallBack {
+        int removedPosition = -1;
+        boolean opened;
+
+        public void requreUpdateAdapter() {
+        }
+
+        public void requreUpdateItem(HomeItem homeItem, int pos) {
+        }
+
+        public void requreRemoveItem(HomeItem homeItem, int pos) {
+            removedPosition = pos;
+        }
+
+        public void ignoreHomeMsg(Context context, HomeMsg homeMsg) {
+        }
+
+        public void openHomeMsg(Context context, HomeMsg homeMsg) {
+            opened = true;
+        }
+    }
+}
