@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.alsatec.center.CenterConfig;
+
 import java.io.IOException;
 
 import org.jsoup.Jsoup;
@@ -46,7 +48,7 @@ public class GoogleUpdateSource implements UpdateSource {
         protected String doInBackground(String... params) {
             String newVersion = "";
             try {
-                Element versionElement = Jsoup.connect("https://play.google.com/store/apps/details?id=" + mAppID + "&hl=en")
+                Element versionElement = Jsoup.connect(CenterConfig.getStorePageUrl(mAppID) + "&hl=en")
                         .timeout(3000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

@@ -1,7 +1,6 @@
 package com.alsatec.galleryvault.applock;
 
 import static com.alsatec.galleryvault.applock.LockTests.app;
-import static com.alsatec.galleryvault.applock.LockTests.grant;
 import static com.alsatec.galleryvault.applock.LockTests.idle;
 import static com.alsatec.galleryvault.applock.LockTests.idleFor;
 import static com.alsatec.galleryvault.applock.LockTests.setPassword;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -50,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -91,7 +91,6 @@ public class AppLockJobsTest {
             }
         });
         AndroidSchedulers.reset();
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -115,6 +114,10 @@ public class AppLockJobsTest {
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg)
                         .setTimeStamp(System.currentTimeMillis() - 1)
                         .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+    }
+
+    private static List<View> windowViews(WindowManager windows) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
     }
 
     private static int lockState(String pkg) {
@@ -154,7 +157,6 @@ public class AppLockJobsTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        grant(Manifest.permission.CAMERA);
     }
 
     private static List<PeepPhoto> intruderPhotos() {
@@ -177,7 +179,7 @@ public class AppLockJobsTest {
         assertEquals(FingerHideActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(CHAT, lock.getStringExtra("packagename"));
         WindowManager windows = (WindowManager) service.get().getSystemService(WINDOW_SERVICE);
-        List<View> views = shadowOf(windows).getViews();
+        List<View> views = windowViews(windows);
         assertEquals(1, views.size());
         View popup = views.get(0);
 
@@ -193,7 +195,7 @@ public class AppLockJobsTest {
         Intent right = nextService("ACTION_UNLOCK_VERIFY_UPDATE");
         assertEquals(2, right.getIntExtra("unlock_feedback", 0));
         service.withIntent(right).startCommand(0, 3);
-        assertTrue(shadowOf(windows).getViews().isEmpty());
+        assertTrue(windowViews(windows).isEmpty());
         assertEquals(3, lockState(CHAT));
 
         foreground(CHAT);
@@ -218,9 +220,10 @@ public class AppLockJobsTest {
 
         FingerHideActivity lock = Robolectric.buildActivity(FingerHideActivity.class, intent).setup().get();
         idle();
+        int photos = intruderPhotos().size();
         app().sendBroadcast(new Intent("password_incorrect"));
         idle();
-        assertEquals(1, intruderPhotos().size());
+        assertEquals(photos + 1, intruderPhotos().size());
         typePin(lock.findViewById(R.id.unlock_content), "1234");
         assertEquals(2, nextService("ACTION_UNLOCK_VERIFY_UPDATE").getIntExtra("unlock_feedback", 0));
         assertTrue(lock.isFinishing());
@@ -245,8 +248,13 @@ public class AppLockJobsTest {
         assertEquals("applock", boot.getStringExtra("packagename"));
         assertTrue(boot.getBooleanExtra("isfromboot", false));
 
-        receiver.onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
-        assertEquals(CHAT, shadowOf(app()).getNextStartedService().getStringExtra("packagename"));
+        // a listed app installed later is locked once the service hears of it
+        assertEquals(0, lockState("com.whatsapp"));
+        receiver.onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.whatsapp")));
+        Intent added = shadowOf(app()).getNextStartedService();
+        assertEquals("com.whatsapp", added.getStringExtra("packagename"));
+        Robolectric.buildService(AppLockBootService.class, added).create().startCommand(0, 1);
+        assertEquals(1, lockState("com.whatsapp"));
 
         receiver.onReceive(app(), new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         assertEquals(SERVICE_ACTION, shadowOf(app()).getNextStartedService().getAction());
@@ -316,13 +324,20 @@ public class AppLockJobsTest {
         idle();
         View root = activity.findViewById(R.id.unlock_content);
 
+        int before = intruderPhotos().size();
         typePin(root, "1111");
-        assertTrue(intruderPhotos().isEmpty());
+        assertEquals(before, intruderPhotos().size());
         typePin(root, "2222");
         List<PeepPhoto> photos = intruderPhotos();
-        assertEquals(1, photos.size());
-        assertEquals(0, photos.get(0).getState());
-        File photo = new File(photos.get(0).getOriginPath());
+        assertEquals(before + 1, photos.size());
+        PeepPhoto newest = Collections.max(photos, new java.util.Comparator<PeepPhoto>() {
+            @Override
+            public int compare(PeepPhoto a, PeepPhoto b) {
+                return Long.compare(a.getDateAdded(), b.getDateAdded());
+            }
+        });
+        assertEquals(0, newest.getState());
+        File photo = new File(newest.getOriginPath());
         assertTrue(photo.exists());
         assertTrue(FileCrytpor.isEncrypted(photo.getPath()));
     }

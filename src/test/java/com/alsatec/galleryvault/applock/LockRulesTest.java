@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the lock jobs rest on: the unlock mode, and when the lock shows. */
@@ -27,11 +29,15 @@ public class LockRulesTest {
         LockTests.reset();
     }
 
+    private static ShadowFingerprintManager fingerprint(FingerprintManager manager) {
+        return Shadow.extract(manager);
+    }
+
     @Test
     public void unlockModeIsDetectedOnceAndThenKept() {
         FingerprintManager fingerprints = app().getSystemService(FingerprintManager.class);
         assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
-        shadowOf(fingerprints).setIsHardwareDetected(true);
+        fingerprint(fingerprints).setIsHardwareDetected(true);
         LockTests.reset();
         assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
 
@@ -41,7 +47,7 @@ public class LockRulesTest {
         assertTrue(UnLockModeManager.getInstance().isFingerMode());
         assertFalse(UnLockModeManager.getInstance().checkHasCipher(app()));
         assertEquals(app().getString(R.string.applock_not_fp), ShadowToast.getTextOfLatestToast());
-        shadowOf(fingerprints).setHasEnrolledFingerprints(true);
+        fingerprint(fingerprints).setHasEnrolledFingerprints(true);
         assertTrue(UnLockModeManager.getInstance().checkHasCipher(app()));
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,14 +50,16 @@ final class LockTests {
         ActivityCollector.activities.clear();
     }
 
-    static void grant(String... permissions) {
-        PackageInfo info = shadowOf(app().getPackageManager())
-                .getInternalMutablePackageInfo(app().getPackageName());
-        for (String permission : permissions) {
-            for (int i = 0; i < info.requestedPermissions.length; i++) {
-                if (info.requestedPermissions[i].equals(permission)) {
-                    info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
-                }
+    /**
+     * Robolectric grants the app every permission its manifest asks for; a permission the user
+     * has not granted is one dropped from that list.
+     */
+    static void setGranted(String permission, boolean granted) {
+        String[] requested = shadowOf(app().getPackageManager())
+                .getInternalMutablePackageInfo(app().getPackageName()).requestedPermissions;
+        for (int i = 0; i < requested.length; i++) {
+            if (requested[i].equals(granted ? "-" + permission : permission)) {
+                requested[i] = granted ? permission : "-" + permission;
             }
         }
     }

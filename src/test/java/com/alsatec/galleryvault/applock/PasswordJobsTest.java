@@ -3,7 +3,6 @@ package com.alsatec.galleryvault.applock;
 import static com.alsatec.galleryvault.applock.LockTests.app;
 import static com.alsatec.galleryvault.applock.LockTests.click;
 import static com.alsatec.galleryvault.applock.LockTests.drawPattern;
-import static com.alsatec.galleryvault.applock.LockTests.grant;
 import static com.alsatec.galleryvault.applock.LockTests.idle;
 import static com.alsatec.galleryvault.applock.LockTests.idleFor;
 import static com.alsatec.galleryvault.applock.LockTests.lockIntent;
@@ -16,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +49,6 @@ public class PasswordJobsTest {
     @Before
     public void setUp() {
         LockTests.reset();
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private static UnlockActivity open(int enterMode) {
@@ -80,7 +77,7 @@ public class PasswordJobsTest {
     }
 
     /** Picks a question from the question list, as a tap on its row does. */
-    private static void pickQuestion(Activity activity, int position) {
+    private static void pickQuestion(UnlockActivity activity, int position) {
         ((SuperSpinner.OnPopItemClickListener) activity.getSupportFragmentManager()
                 .findFragmentByTag("SecurityFragment"))
                 .onPopItemClick((SuperSpinner) activity.findViewById(R.id.question_spinner), position, position);

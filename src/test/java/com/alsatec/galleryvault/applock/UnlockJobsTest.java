@@ -1,13 +1,15 @@
 package com.alsatec.galleryvault.applock;
 
 import static com.alsatec.galleryvault.applock.LockTests.app;
+import static com.alsatec.galleryvault.applock.LockTests.click;
 import static com.alsatec.galleryvault.applock.LockTests.drawPattern;
-import static com.alsatec.galleryvault.applock.LockTests.grant;
+import static com.alsatec.galleryvault.applock.LockTests.setGranted;
 import static com.alsatec.galleryvault.applock.LockTests.idle;
 import static com.alsatec.galleryvault.applock.LockTests.idleFor;
 import static com.alsatec.galleryvault.applock.LockTests.lockIntent;
 import static com.alsatec.galleryvault.applock.LockTests.setPassword;
 import static com.alsatec.galleryvault.applock.LockTests.typePin;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,10 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Opening and unlocking the vault: jobs L1, L4-L6 and L10-L13. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,10 @@ public class UnlockJobsTest {
     @Before
     public void setUp() {
         LockTests.reset();
+    }
+
+    private static ShadowFingerprintManager fingerprint(FingerprintManager manager) {
+        return Shadow.extract(manager);
     }
 
     private static String text(Activity activity, int id) {
@@ -80,9 +87,10 @@ public class UnlockJobsTest {
         assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
 
         // storage not yet granted: it is asked for, and granting it opens home
+        setGranted(Manifest.permission.READ_EXTERNAL_STORAGE, false);
         UnlockActivity first = Robolectric.buildActivity(UnlockActivity.class, unlock).setup().get();
         assertEquals(2, shadowOf(first).getLastRequestedPermission().requestCode);
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        setGranted(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         first.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(HomeActivity.class, startedClass());
@@ -100,7 +108,6 @@ public class UnlockJobsTest {
 
     @Test
     public void patternUnlocksTheVaultAndAWrongOneIsRefused() throws Exception {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         setPassword("0&1&2&5&8", 1);
         UnlockActivity activity = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         idle();
@@ -109,8 +116,8 @@ public class UnlockJobsTest {
         drawPattern(pattern, 0, 4, 8, 7);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_lock_hint2).getVisibility());
         assertEquals(app().getString(R.string.wrong_password), text(activity, R.id.txt_lock_hint2));
-        Vibrator vibrator = (Vibrator) app().getSystemService(Vibrator.class);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        assertArrayEquals(new long[]{0, 300},
+                shadowOf((Vibrator) app().getSystemService(Vibrator.class)).getPattern());
         assertFalse(activity.isFinishing());
 
         drawPattern(pattern, 0, 1, 2, 5, 8);
@@ -120,7 +127,6 @@ public class UnlockJobsTest {
 
     @Test
     public void pinUnlocksTheVaultAndWrongPinsOfferTheQuestion() throws Exception {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         setPassword("1234", 2);
         AppLockUtil.setHasQuestion(app(), true);
         UnlockActivity activity = Robolectric.buildActivity(UnlockActivity.class).setup().get();
@@ -143,17 +149,16 @@ public class UnlockJobsTest {
 
     @Test
     public void fingerprintUnlocksTheVaultAndReportsFailures() throws Exception {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         FingerprintManager fingerprints = app().getSystemService(FingerprintManager.class);
-        shadowOf(fingerprints).setIsHardwareDetected(true);
-        shadowOf(fingerprints).setHasEnrolledFingerprints(true);
+        fingerprint(fingerprints).setIsHardwareDetected(true);
+        fingerprint(fingerprints).setHasEnrolledFingerprints(true);
         AppLockUtil.setFingerLockState(app(), true);
         UnlockActivity activity = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         idle();
         assertEquals(6, app().getSharedPreferences("AppLockPrefs", 0).getInt("unlock_mode", 0));
         assertEquals(app().getString(R.string.applock_fp_report_default), text(activity, R.id.reportResult));
 
-        shadowOf(fingerprints).authenticationFails();
+        fingerprint(fingerprints).authenticationFails();
         idleFor(500);
         assertEquals(app().getString(R.string.applock_finger_fail), text(activity, R.id.reportResult));
         idleFor(1000);
@@ -166,7 +171,7 @@ public class UnlockJobsTest {
         assertEquals(app().getString(R.string.applock_finger_deny_tips), text(activity, R.id.reportResult));
         assertFalse(activity.isFinishing());
 
-        shadowOf(fingerprints).authenticationSucceeds();
+        fingerprint(fingerprints).authenticationSucceeds();
         idleFor(500);
         assertEquals(HomeActivity.class, startedClass());
         assertTrue(activity.isFinishing());
@@ -174,7 +179,6 @@ public class UnlockJobsTest {
 
     @Test
     public void leavingTheVaultLocksItAgainAndUnlockingReturnsToTheScreen() {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         setPassword("1234", 2);
         ActivityController<VaultScreen> screen = Robolectric.buildActivity(VaultScreen.class).setup();
         idle();
@@ -207,7 +211,6 @@ public class UnlockJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(noLock).getResultCode());
         assertEquals(0, shadowOf(noLock).getResultIntent().getIntExtra("unlock_result", -1));
 
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         setPassword("1234", 2);
         UnlockActivity child = Robolectric.buildActivity(UnlockActivity.class, lockIntent(5)).setup().get();
         idle();
@@ -223,7 +226,6 @@ public class UnlockJobsTest {
 
     @Test
     public void lockScreenShowsTheDisguiseAndTheChosenWallpaper() throws Exception {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         setPassword("1234", 2);
         MagicUtil.setMagicId(app(), 1);
         UnlockActivity activity = Robolectric.buildActivity(UnlockActivity.class).setup().get();
@@ -235,22 +237,19 @@ public class UnlockJobsTest {
         assertNotNull(before);
 
         app().getSharedPreferences("theme", 0).edit()
-                .putString("theme_drawable_name", "ic_lock_theme").commit();
+                .putString("theme_drawable_name", "wallpaper1").commit();
         app().sendBroadcast(new Intent("android.intent.action.LOCK_THEME_CHANGED"));
         idle();
-        assertEquals(R.drawable.ic_lock_theme, shadowOf(root.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.wallpaper1, shadowOf(root.getBackground()).getCreatedFromResId());
 
         click(activity, R.id.lockTheme);
         assertEquals("com.alsatec.galleryvault.theme.LockThemeActivity",
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void click(Activity activity, int id) {
-        LockTests.click(activity, id);
-    }
-
     @Test
     public void storageGateDialogs() {
+        setGranted(Manifest.permission.READ_EXTERNAL_STORAGE, false);
         setPassword("1234", 2);
         UnlockActivity activity = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         idle();

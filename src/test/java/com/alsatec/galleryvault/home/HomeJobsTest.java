@@ -370,6 +370,26 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void openOnALaterDayShiftsTheDailyCountersOnceAndRecomputesTheLevel() {
+        HomeMsgTool tool = HomeMsgTool.getIns(app);
+        HomeMsgItem item = new HomeMsgItem();
+        item.setMsgType(1012);
+        item.setHasHomeMsg(true);
+        item.setDefautLevel(150);
+        item.setLevel(150);
+        item.setOpenTime("2,0,0,0,0,0,1");
+        item.setIgnoreTime("0,1,0,0,0,0,0");
+        item.setLastModify((int) (System.currentTimeMillis() / 86400000L) - 3);
+        tool.updateHomeMsgItem(item);
+
+        tool.openOrIngnoreHomeMsg(item, true);
+        HomeMsgItem saved = tool.getHomeMsgItem(1012);
+        assertEquals("1,2,0,0,0,0,0", saved.getOpenTime());
+        assertEquals("0,0,1,0,0,0,0", saved.getIgnoreTime());
+        assertEquals(150 + 3 * 2 - 3, saved.getLevel().intValue());
+    }
+
+    @Test
     public void h6_fileWorkProgressCompletionAndSdCardError() throws Exception {
         startHome();
         post("show_progress", "Hiding");

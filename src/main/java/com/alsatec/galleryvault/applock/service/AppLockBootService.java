@@ -53,6 +53,10 @@ public class AppLockBootService extends Service {
             onUnlockFeedback(intent.getIntExtra(AppLockUtil.EXTRA_UNLOCK_FEEDBACK, 0));
         } else if (AppLockUtil.ACTION_START_UNLOCK_ACTIVITY.equals(action)) {
             mPassNext = true;
+        } else if (intent != null && intent.hasExtra(AppLockUtil.EXTRA_PACKAGE_NAME)) {
+            // a listed app installed after the list was seeded is LOCKED, as seeding does
+            setState(intent.getStringExtra(AppLockUtil.EXTRA_PACKAGE_NAME),
+                    AppLock.LOCK_STATE_NOSET, AppLock.LOCK_STATE_LOCKED);
         }
         if (!mWatching) {
             mWatching = true;
@@ -109,8 +113,17 @@ public class AppLockBootService extends Service {
         if (top.equals(mReleasedPkg) || top.equals(mLockPkg)) {
             return;
         }
-        relock(mReleasedPkg);
-        mReleasedPkg = null;
+        if (mLockPkg != null) {
+            // the locked app was left without unlocking it
+            UnlockPopupView.getInstance().hidePopupWindow();
+            sendBroadcast(new Intent(AppLockUtil.ACTION_EXIT_APP_UNLOCK));
+            mLockPkg = null;
+        }
+        // an unlocked app (state RELEASE) is LOCKED again once it left the foreground
+        if (mReleasedPkg != null) {
+            setState(mReleasedPkg, AppLock.LOCK_STATE_RELEASE, AppLock.LOCK_STATE_LOCKED);
+            mReleasedPkg = null;
+        }
         if (mPassNext) {
             mPassNext = false;
             mReleasedPkg = top;
@@ -135,22 +148,17 @@ public class AppLockBootService extends Service {
         return locked;
     }
 
-    /** An app that was unlocked (state RELEASE) is LOCKED again once it left the foreground. */
-    private void relock(String pkg) {
-        if (pkg == null) {
-            return;
-        }
+    private void setState(String pkg, int from, int to) {
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelp.LOCKSTATE, AppLock.LOCK_STATE_LOCKED);
+        values.put(DatabaseHelp.LOCKSTATE, to);
         getContentResolver().update(DatabaseHelp.CONTENT_URI, values,
                 DatabaseHelp.APPNAME + "=? AND " + DatabaseHelp.LOCKSTATE + "=?",
-                new String[]{pkg, String.valueOf(AppLock.LOCK_STATE_RELEASE)});
+                new String[]{pkg, String.valueOf(from)});
     }
 
     private void showLock(String pkg) {
         Log.d(TAG, "showLock: " + pkg);
         mLockPkg = pkg;
-        UnlockPopupView.getInstance().hidePopupWindow();
         Intent intent = new Intent(this, FingerHideActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppLockUtil.EXTRA_ENTER_MODE, AppLockUtil.ENTER_LOCK_APP_MODE);

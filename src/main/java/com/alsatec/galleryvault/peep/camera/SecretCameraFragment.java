@@ -76,8 +76,9 @@ public class SecretCameraFragment extends Fragment implements OnErrorTimesListen
         if (frontId < 0 || !StringUtil.hasCameraPermission(mContext)) {
             return;
         }
+        Camera camera = null;
         try {
-            Camera camera = Camera.open(frontId);
+            camera = Camera.open(frontId);
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
             camera.takePicture(null, null, new Camera.PictureCallback() {
@@ -89,6 +90,9 @@ public class SecretCameraFragment extends Fragment implements OnErrorTimesListen
             });
         } catch (Exception e) {
             Log.e(TAG, "takePicture: " + e);
+            if (camera != null) {
+                camera.release();
+            }
         }
     }
 

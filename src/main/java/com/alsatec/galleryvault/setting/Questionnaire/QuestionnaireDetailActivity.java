@@ -12,7 +12,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,7 +21,7 @@ public class QuestionnaireDetailActivity extends AppCompatActivity {
 
     private ProgressBar mQuestionnaireDetailPb;
     private WebView mQuestionnaireDetailWv;
-    static LinearLayout mQuestionnaireErrorLl;
+    static View mQuestionnaireErrorLl;
     static TextView mWaiting;
 
     public static String EXTRA_FROM = "extra_from";
@@ -32,7 +31,7 @@ public class QuestionnaireDetailActivity extends AppCompatActivity {
     private void initView() {
         mQuestionnaireDetailPb = (ProgressBar) findViewById(R.id.question_progressbar);
         mQuestionnaireDetailWv = (WebView) findViewById(R.id.webview_questionnaire);
-        mQuestionnaireErrorLl = (LinearLayout) findViewById(R.id.btn_help_retry);
+        mQuestionnaireErrorLl = findViewById(R.id.btn_help_retry);
         ImageButton next = (ImageButton) findViewById(R.id.next);
         mWaiting = (TextView) findViewById(R.id.waiting);
         String url;

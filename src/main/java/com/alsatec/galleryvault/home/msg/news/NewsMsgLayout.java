@@ -151,7 +151,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
             }
 
             iconColor = themeTools.readThemeItem(ThemeType.PLUGIN_ICON_COLOR);
-            if (pluginTitleColor != null) {
+            if (iconColor != null) {
                 // the chosen action is tinted with the icon color, the others stay grey
                 formatTextDrawableColor(up, lastAction == 1 ? iconColor.getColor() : 0xFFC1C1C0);
                 formatTextDrawableColor(down, lastAction == 2 ? iconColor.getColor() : 0xFFC1C1C0);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.alsatec.center.CenterConfig;
 import com.alsatec.center.datacollector.entity.HeadInfo;
 import com.alsatec.center.datacollector.pipelines.HeadInfoCollector;
 import com.google.gson.Gson;
@@ -153,10 +154,10 @@ public class NewsUtils {
     }
 
     private static Retrofit buildRetrofit(Context context, String baseurl){
-        String cachePath = context.getPackageResourcePath();
+        String cachePath = new File(context.getCacheDir(), "news").getPath();
         int size = 1024*1024;
         NetCacheInterceptor netCacheInterceptor = new NetCacheInterceptor(context);
-        return buildRetrofit(baseurl, cachePath, size, netCacheInterceptor);
+        return buildRetrofit(CenterConfig.serverUrl(baseurl), cachePath, size, netCacheInterceptor);
     }
 
     private static Retrofit buildRetrofit(String baseurl, String cachePath,
@@ -164,7 +165,7 @@ public class NewsUtils {
         File cacheDir = new File(cachePath);
         Cache cache = new Cache(cacheDir,size);
         OkHttpClient httpClient = new OkHttpClient.Builder().
-                cache(cache).build();
+                cache(cache).addNetworkInterceptor(interceptor).build();
 
         return new Retrofit.Builder().baseUrl(baseurl).
                 client(httpClient).
