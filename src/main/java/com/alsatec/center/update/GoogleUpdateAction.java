@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alsatec.center.CenterConfig;
 
@@ -19,16 +21,22 @@ public class GoogleUpdateAction implements UpdateAction {
     }
 
     @Override
-    public void update(UpgradeAPKInfo info, int updateType, UpdateActionListener listener) {
+    public void update(UpgradeAPKInfo info, int updateType, final UpdateActionListener listener) {
         String pkg = mContext.getPackageName();
         try {
             open("market://details?id=" + pkg);
         } catch (ActivityNotFoundException e) {
             open(CenterConfig.getStorePageUrl(pkg));
         }
-        if (listener != null) {
-            listener.onActionFinished();
-        }
+        // Posted, so the caller has set its state before it hears that the action is done.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onActionFinished();
+                }
+            }
+        });
     }
 
     private void open(String uri) {

@@ -69,7 +69,7 @@ public class PhotoPageAdapter extends PagerAdapter {
         try {
             // Clearing cancels the pending load and frees the page's bitmap. A failure is only
             // logged.
-            Glide.clear(((View) object).findViewById(R.id.image_view_big_photo));
+            Glide.clear((View) ((View) object).findViewById(R.id.image_view_big_photo));
         } catch (Exception e) {
             e.printStackTrace();
         }
