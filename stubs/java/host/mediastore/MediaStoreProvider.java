@@ -18,6 +18,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -138,6 +139,24 @@ public class MediaStoreProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    /** MediaStore.scanFile (the platform calls it for a camera's file:// output): scans the file, answers its row's Uri. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        scan(arg);
+        Bundle out = new Bundle();
+        Cursor cursor = db.query("files", new String[]{"_id", MEDIA_TYPE}, "_data=?", new String[]{arg}, null, null, null);
+        if (cursor.moveToFirst()) {
+            Uri table = cursor.getInt(1) == TYPE_IMAGE ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(table, cursor.getLong(0)));
+        }
+        cursor.close();
+        return out;
     }
 
     private static String mimeType(String path) {

@@ -336,6 +336,7 @@ public class CenterJobsTest {
         File jar = JarFileUtils.getPrivateFile(app);
         assertEquals(40000, jar.length());
         assertTrue(JarFileUtils.checkSdkExists(app));
+        System.out.println("DBG " + android.os.Environment.getExternalStorageState() + " " + app.getSharedPreferences("KmobAdpf", 0).getAll()+ " " + app.getSharedPreferences("KmobAdpf", 1).getAll());
         JarFileUtils.checkJar(app);
         assertTrue(jar.exists());
 

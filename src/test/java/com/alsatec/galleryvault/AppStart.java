@@ -60,7 +60,7 @@ public class AppStart {
             System.out.println("== screen " + i + ": " + name);
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().get();
-            waitIdle();
+            waitIdle(Duration.ZERO);
             List<String> texts = new ArrayList<String>();
             View decor = activity.getWindow().getDecorView();
             collectTexts(decor, texts);
@@ -76,14 +76,18 @@ public class AppStart {
                 writePng(dialog.getWindow().getDecorView(), new File(screens, png + "-dialog.png"));
             }
             System.out.println("   texts: " + texts);
+            waitIdle(Duration.ofMillis(200));
             intent = nextOwnActivity(app);
         }
     }
 
-    /** Idles the main looper (Handler delays included, e.g. the 6 s ad splash) while background work finishes. */
-    private static void waitIdle() throws InterruptedException {
+    /**
+     * Idles the main looper while background work finishes, advancing the clock by step each time (8 s in all
+     * for a 200 ms step: Handler delays such as the 6 s ad splash run).
+     */
+    private static void waitIdle(Duration step) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
         }
     }

@@ -95,6 +95,7 @@ public class AppLockJobsTest {
 
     @After
     public void tearDown() {
+        LockTests.reset();
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
         AndroidSchedulers.reset();

@@ -12,6 +12,7 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.applock.service.UnLockModeManager;
 import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the lock jobs rest on: the unlock mode, and when the lock shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LockRulesTest {
+
+    @After
+    public void tearDown() {
+        LockTests.reset();
+    }
 
     @Before
     public void setUp() {

@@ -33,6 +33,7 @@ import com.alsatec.galleryvault.home.HomeActivity;
 import com.alsatec.galleryvault.widget.SuperSpinner;
 import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import java.util.List;
 /** Setting, changing and recovering the password: jobs L2, L3, L7, L8 and L9. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
+
+    @After
+    public void tearDown() {
+        LockTests.reset();
+    }
 
     @Before
     public void setUp() {

@@ -42,6 +42,7 @@ import com.alsatec.galleryvault.util.MagicUtil;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class UnlockJobsTest {
 
     /** A vault screen: every screen behind the lock extends BaseActivity. */
     public static class VaultScreen extends BaseActivity {
+    }
+
+    @After
+    public void tearDown() {
+        LockTests.reset();
     }
 
     @Before

@@ -3,11 +3,11 @@ package com.alsatec.galleryvault.home;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -202,13 +202,11 @@ public class HomeJobsTest {
         assertEquals(SettingPassWord.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Share: the chooser lists other apps; picking one starts it with the text.
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "com.example.chat";
-        target.activityInfo.name = "com.example.chat.Share";
-        target.activityInfo.applicationInfo = app.getApplicationInfo();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, filter);
         shadowOf(activity).clickMenuItem(R.id.home_menu_share);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -298,6 +296,17 @@ public class HomeJobsTest {
         Robolectric.buildService(HomeMsgService.class, scan).create().startCommand(0, 1);
     }
 
+    /** The message card row at list position 1, once laid out. */
+    private View card() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(1).itemView;
+    }
+
     private Callable<Boolean> rowCount(final int count) {
         return new Callable<Boolean>() {
             @Override
@@ -317,14 +326,14 @@ public class HomeJobsTest {
             runScan(scan);
             waitFor(rowCount(4));
             assertEquals(1, list.getAdapter().getItemViewType(1));
-            TextView title = (TextView) list.getChildAt(1).findViewById(R.id.home_msg_vote_title);
+            TextView title = (TextView) card().findViewById(R.id.home_msg_vote_title);
             assertEquals("scanned card", title.getText().toString());
             HomeMsgItem item = HomeMsgTool.getIns(app).getHomeMsgItem(9001);
             assertTrue(item.getHasHomeMsg());
             assertEquals(500, item.getLevel().intValue());
 
             // Opening the card counts it and raises its level.
-            list.getChildAt(1).findViewById(R.id.home_msg_open).performClick();
+            card().findViewById(R.id.home_msg_open).performClick();
             idle();
             item = HomeMsgTool.getIns(app).getHomeMsgItem(9001);
             assertEquals("1,0,0,0,0,0,0", item.getOpenTime());
@@ -356,7 +365,7 @@ public class HomeJobsTest {
         post("update_home_msg", null);
         waitFor(rowCount(4));
 
-        View card = list.getChildAt(1);
+        View card = card();
         assertEquals("this is a demo vote", ((TextView) card.findViewById(R.id.home_msg_vote_title)).getText().toString());
         assertTrue(card.findViewById(R.id.home_msg_open).isShown());
         card.findViewById(R.id.home_msg_ignore).performClick();

@@ -1,16 +1,18 @@
 package com.alsatec.galleryvault.media;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,9 +104,45 @@ public class MediaJobsTest extends MediaTestSupport {
         assertEquals(300, MediaCoverUtils.getCoverBitmap(app, 0, -1).getWidth());
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ImageView tile = (ImageView) home.findViewById(R.id.media_layout_photo).findViewById(R.id.media_view_cover);
-        assertEquals(300, ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
+        final View tile = home.findViewById(R.id.media_layout_photo);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) tile.findViewById(R.id.media_view_item_count)).getText().toString());
+            }
+        });
+        ImageView tileCover = (ImageView) tile.findViewById(R.id.media_view_cover);
+        assertEquals(300, ((BitmapDrawable) tileCover.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** M9: a gallery photo, picked then cropped, becomes the cover of the ID-card album. */
+    @Test
+    public void changeCoverToACroppedGalleryPhoto() throws Exception {
+        File picked = galleryPhoto("DCIM/Camera/a.jpg");
+        ActivityController<SelectCoverActivity> picker = Robolectric.buildActivity(SelectCoverActivity.class,
+                new Intent().putExtra("media_type", 0).putExtra("view_id", -2)).setup();
+        final RecyclerView covers = (RecyclerView) picker.get().findViewById(R.id.rv_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                covers.scrollToPosition(5);
+                return covers.findViewHolderForAdapterPosition(5) != null;
+            }
+        });
+        covers.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.select_cover_item_image).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
+        Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null);
+        c.moveToFirst();
+        Uri galleryUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        c.close();
+        shadowOf(picker.get()).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(galleryUri));
+
+        ShadowActivity.IntentForResult crop = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        File cropped = image(file("DCIM/.crop/a.jpg"), 400, 400);
+        shadowOf(picker.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        assertTrue(picker.get().isFinishing());
+        assertTrue(MediaCoverUtils.getCoverBitmap(app, 0, -2).getWidth() < 400);
     }
 
     /** M10: the vault's shortcut opens the capture screen, whose photo goes into the vault. */
@@ -165,7 +203,7 @@ public class MediaJobsTest extends MediaTestSupport {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 service[0] = shadowOf(app).peekNextStartedService();
-                if (service[0] != null && !FileProcesseService.class.getName().equals(service[0].getComponent().getClassName())) {
+                if (service[0] != null && service[0].getComponent() == null) {
                     shadowOf(app).getNextStartedService();
                     service[0] = null;
                 }
@@ -209,12 +247,13 @@ public class MediaJobsTest extends MediaTestSupport {
         final RecyclerView list = (RecyclerView) home.get().findViewById(R.id.rclist);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1;
+                return list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(1) != null;
             }
         });
-        TextView content = (TextView) list.getChildAt(1).findViewById(R.id.media_msg_content);
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        TextView content = (TextView) card.findViewById(R.id.media_msg_content);
         assertTrue(content.getText().toString().contains(app.getString(R.string.photo_message_content)));
-        list.getChildAt(1).findViewById(R.id.media_msg_open).performClick();
+        card.findViewById(R.id.media_msg_open).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(AlbumPhotoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("WhatsApp/Media/WhatsApp Images/", open.getStringExtra("album_path"));
@@ -225,8 +264,12 @@ public class MediaJobsTest extends MediaTestSupport {
     private void captureInto(ShadowActivity camera) throws Exception {
         ShadowActivity.IntentForResult request = camera.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        // The platform hands the camera the gallery Uri of the file the app asked for.
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()), 300, 200);
+        Cursor c = app.getContentResolver().query(output, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        c.moveToFirst();
+        image(new File(c.getString(0)), 300, 200);
+        c.close();
         camera.receiveResult(request.intent, Activity.RESULT_OK, null);
     }
 }

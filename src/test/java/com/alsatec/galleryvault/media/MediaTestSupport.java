@@ -3,6 +3,7 @@ package com.alsatec.galleryvault.media;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -172,6 +174,12 @@ public abstract class MediaTestSupport {
     protected void runService(Intent intent) {
         assertNotNull(intent);
         Robolectric.buildService(FileProcesseService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Presses OK on the latest dialog. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds; background Rx work runs meanwhile. */

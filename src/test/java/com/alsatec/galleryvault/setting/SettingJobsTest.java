@@ -2,7 +2,7 @@ package com.alsatec.galleryvault.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +174,14 @@ public class SettingJobsTest {
         assertTrue(content(openSetting(NavSettingActivity.FRAGMENT_ID_HELP)) instanceof HelpFragment);
         assertTrue(content(openSetting(NavSettingActivity.FRAGMENT_ID_PRIVACY_POLICY)) instanceof PrivacyPolicyFragment);
 
+        // Robolectric's package manager holds every permission of the manifest as granted; the
+        // user's denial is played by taking it out.
+        String[] requested = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
+        requested[java.util.Arrays.asList(requested).indexOf(Manifest.permission.READ_PHONE_STATE)] = null;
         NavSettingActivity activity = openSetting(NavSettingActivity.FRAGMENT_ID_FEEDBACK);
+        activity.findViewById(R.id.top_bar_action).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -186,6 +193,7 @@ public class SettingJobsTest {
         assertEquals(1000, settings.requestCode);
 
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
@@ -247,7 +255,6 @@ public class SettingJobsTest {
     // S4
     @Test
     public void feedbackIsCheckedAndSentToTheFeedbackServer() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         NavSettingActivity activity = openSetting(NavSettingActivity.FRAGMENT_ID_FEEDBACK);
         EditText content = (EditText) activity.findViewById(R.id.feedback_content);
         EditText contact = (EditText) activity.findViewById(R.id.feedback_contact);

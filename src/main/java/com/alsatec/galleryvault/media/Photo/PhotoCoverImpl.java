@@ -26,7 +26,7 @@ public class PhotoCoverImpl extends CoverImpl {
                 .cursor()
                 .withQuery(Query.builder()
                         .table("images")
-                        .columns("thumbnail_data", "private_path", "source_path", "storage_type", "bucketname")
+                        .columns("thumbnail_data", "private_path", "source_path", "storage_type", "bucketname", "album_id")
                         .orderBy("_id DESC")
                         .build())
                 .prepare()

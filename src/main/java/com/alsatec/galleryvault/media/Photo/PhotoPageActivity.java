@@ -49,8 +49,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Full-screen pager over privacy photos. It shows every privacy photo (or those of the home album
- * "view_id") when no album name is passed, otherwise the photos of that album. The toolbar and bottom bar appear on tap and hide
- * again on their own.
+ * "view_id") when no album name is passed, otherwise the photos of that album. The toolbar and
+ * bottom bar appear on tap and hide again on their own.
  */
 public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoView,
         View.OnClickListener, PhotoPageAdapter.OnPagerItemClickListener {

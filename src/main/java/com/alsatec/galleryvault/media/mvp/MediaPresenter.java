@@ -1,6 +1,7 @@
 package com.alsatec.galleryvault.media.mvp;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -10,7 +11,12 @@ import com.alsatec.galleryvault.media.interfaces.IMediaView;
 import com.alsatec.galleryvault.media.util.MediaCoverUtils;
 import com.alsatec.galleryvault.media.util.MediaUtils;
 
+import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Photo/Video的Presenter
@@ -69,10 +75,46 @@ public class MediaPresenter {
                 iMediaView.setCover(coverInfo.bitmap);
                 iMediaView.setCoverColor(coverInfo.color);
         }
+        loadCount(((MediaViewImpl) iMediaView).getViewID(), iCover.initDataAsync(context));
+    }
+
+    /**
+     * Counts the rows of the cover query: the whole vault for view -1, else the album's own photos.
+     */
+    private void loadCount(final int viewId, Observable<Cursor> rows) {
+        release();
+        subscription = rows.subscribeOn(Schedulers.io())
+                .map(new Func1<Cursor, Integer>() {
+                    @Override
+                    public Integer call(Cursor cursor) {
+                        int count = 0;
+                        int albumIndex = cursor.getColumnIndex("album_id");
+                        while (cursor.moveToNext()) {
+                            if (viewId == -1 || cursor.getInt(albumIndex) == viewId) {
+                                count++;
+                            }
+                        }
+                        cursor.close();
+                        return count;
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
+                    @Override
+                    public void call(Integer count) {
+                        if (count == 0) {
+                            displayEmpty();
+                        } else {
+                            iMediaView.setPrivatePhotoCount(count);
+                            iMediaView.setEmptyState(false);
+                        }
+                    }
+                });
     }
 
     private void displayEmpty() {
         iMediaView.setPrivatePhotoCount(0);
+        iMediaView.setEmptyState(true);
     }
 
     public void release() {

@@ -72,10 +72,6 @@ public class PrivacyMediaProcessor {
             if(dest_file.exists()) {
                 int i = 1;
                 int index = dest_path.lastIndexOf(".");
-                // Only a dot in the file name starts the extension.
-                if (index <= dest_path.lastIndexOf(File.separator)) {
-                    index = dest_path.length();
-                }
                 String ext = dest_path.substring(index);
                 String origin = dest_path.substring(0, index);
                 while(true) {

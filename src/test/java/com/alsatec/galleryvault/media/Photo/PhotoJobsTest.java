@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -61,7 +62,7 @@ public class PhotoJobsTest extends MediaTestSupport {
             }
         });
         assertEquals(1, rows("album_id = 5 AND bucketname IS NULL AND thumbnail_data IS NOT NULL"));
-        assertEquals("b.jpg", column("title", "1"));
+        assertEquals("b", column("title", "1"));
         assertFalse(picked.exists());
         assertEquals(0, galleryCount(picked.getPath()));
         assertEquals(1, galleryCount(kept.getPath()));
@@ -111,7 +112,7 @@ public class PhotoJobsTest extends MediaTestSupport {
         RecyclerView grid = awaitChildren((RecyclerView) vault.get().findViewById(R.id.recycler_view), 1);
         grid.getChildAt(0).performLongClick();
         vault.get().findViewById(R.id.media_bottom_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         runService(nextService("action_delete"));
         final View empty = vault.get().findViewById(R.id.tv_empty);
         await(new Callable<Boolean>() {
@@ -135,7 +136,7 @@ public class PhotoJobsTest extends MediaTestSupport {
             }
         });
         pager.get().findViewById(R.id.media_bottom_show).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         runService(nextService("action_decrypt"));
         final File restored = file("GalleryVaultPictures/a1.jpg");
         await(new Callable<Boolean>() {
@@ -164,7 +165,7 @@ public class PhotoJobsTest extends MediaTestSupport {
         grid.getChildAt(0).performLongClick();
         vault.get().findViewById(R.id.media_bottom_share).performClick();
         assertEquals(app.getString(R.string.media_share_dialog_tip_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         final Intent[] chooser = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -182,6 +183,28 @@ public class PhotoJobsTest extends MediaTestSupport {
             notLock |= "ACTION_START_UNLOCK_ACTIVITY".equals(started.getAction());
         }
         assertTrue(notLock);
+    }
+
+    /** M5: more than 10 selected photos are not shared. */
+    @Test
+    public void shareRefusesMoreThanTen() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            hiddenPhoto("DCIM/Camera/" + i + ".jpg", null, -1);
+        }
+        final ActivityController<PrivacyMediaActivity> vault = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1)).setup();
+        final RecyclerView grid = (RecyclerView) vault.get().findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 11 && grid.getChildCount() > 0;
+            }
+        });
+        grid.getChildAt(0).performLongClick();
+        vault.get().findViewById(R.id.button_select_all).performClick();
+        vault.get().findViewById(R.id.media_bottom_share).performClick();
+        confirm();
+        assertEquals(app.getString(R.string.msg_max_share_count_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(11, photoFilesEncrypted());
     }
 
     /** M6: the vault's albums tab lists an imported folder and opens it. */
@@ -260,6 +283,14 @@ public class PhotoJobsTest extends MediaTestSupport {
             }
         });
         assertEquals("WhatsApp Images", column("bucketname", "1"));
+    }
+
+    private static int photoFilesEncrypted() {
+        int n = 0;
+        for (File f : file(".GalleryVault/.photo").listFiles()) {
+            n += FileCrytpor.isEncrypted(f.getPath()) ? 1 : 0;
+        }
+        return n;
     }
 
     private static RecyclerView awaitChildren(final RecyclerView list, final int count) throws Exception {

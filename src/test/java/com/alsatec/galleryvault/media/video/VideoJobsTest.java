@@ -114,7 +114,7 @@ public class VideoJobsTest {
         });
         list.getChildAt(0).performClick();
         picker.get().findViewById(R.id.media_bottom_ok).performClick();
-        runService(shadowOf(app).getNextStartedService(), "action_encrypt");
+        runService(nextFileService(), "action_encrypt");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return rowCount() == 2 && galleryCount() == 0;
@@ -173,10 +173,12 @@ public class VideoJobsTest {
             }
         });
         list.getChildAt(0).performLongClick();
+        System.out.println("DBG bottom " + vault.get().findViewById(R.id.media_bottom_delete).hasOnClickListeners());
         vault.get().findViewById(R.id.media_bottom_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DBG dialog " + dialog + " " + (dialog == null ? "" : dialog.isShowing()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runService(shadowOf(app).getNextStartedService(), "action_delete");
+        runService(nextFileService(), "action_delete");
         final View empty = vault.get().findViewById(R.id.tv_empty);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -221,7 +223,7 @@ public class VideoJobsTest {
         });
 
         pager.pause().stop().destroy();
-        Intent encrypt = shadowOf(app).getNextStartedService();
+        Intent encrypt = nextFileService();
         assertEquals(Collections.singletonList(video.getPrivacyPath()), encrypt.getStringArrayListExtra("data_list"));
         ActivityController<SelectMediaActivity> picker = Robolectric.buildActivity(SelectMediaActivity.class,
                 new Intent().putExtra("fragment_id", 2).putExtra("enter_from", "enter_video")).setup();
@@ -251,7 +253,7 @@ public class VideoJobsTest {
         });
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.choose_icon).getVisibility());
         folder.get().findViewById(R.id.media_bottom_ok).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = nextFileService();
         assertNotNull(service);
         assertEquals("video_album", service.getStringExtra("process_extra"));
         runService(service, "action_encrypt");
@@ -329,9 +331,20 @@ public class VideoJobsTest {
         return n;
     }
 
+    /** The next start of FileProcesseService (screens also start the app-lock service). */
+    private Intent nextFileService() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && FileProcesseService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     private void runService(Intent intent, String action) {
         assertNotNull(intent);
-        assertEquals(FileProcesseService.class.getName(), intent.getComponent().getClassName());
         assertEquals(action, intent.getAction());
         Robolectric.buildService(FileProcesseService.class, intent).create().startCommand(0, 1);
     }
