@@ -2,7 +2,6 @@ package com.alsatec.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -332,11 +333,11 @@ public class CenterJobsTest {
     // C5
     @Test
     public void adSdkJarIsCopiedOnceAndRemovedForANewerSdk() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(JarFileUtils.copyJarToApp(app, new ByteArrayInputStream(new byte[40000])));
         File jar = JarFileUtils.getPrivateFile(app);
         assertEquals(40000, jar.length());
         assertTrue(JarFileUtils.checkSdkExists(app));
-        System.out.println("DBG " + android.os.Environment.getExternalStorageState() + " " + app.getSharedPreferences("KmobAdpf", 0).getAll()+ " " + app.getSharedPreferences("KmobAdpf", 1).getAll());
         JarFileUtils.checkJar(app);
         assertTrue(jar.exists());
 

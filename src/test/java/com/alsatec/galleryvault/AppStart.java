@@ -28,13 +28,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alsatec.center.CenterConfig;
+import com.alsatec.center.server.LocalServer;
+
 import host.mediastore.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README): opens the launcher entry of the manifest in Robolectric, then follows each activity the
- * app starts in its own package. For each screen it prints the activity and its texts, and writes a PNG to
+ * app starts in its own package, with the media store and the center's servers stood in for on this machine. For each screen it prints the activity and its texts, and writes a PNG to
  * target/screens/. Not part of the test run: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,8 @@ public class AppStart {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        LocalServer server = LocalServer.start(0);
+        System.setProperty(CenterConfig.SERVER_SETTING, server.url());
         File screens = new File("target/screens");
         screens.mkdirs();
 
@@ -79,6 +84,7 @@ public class AppStart {
             waitIdle(Duration.ofMillis(200));
             intent = nextOwnActivity(app);
         }
+        server.stop();
     }
 
     /**

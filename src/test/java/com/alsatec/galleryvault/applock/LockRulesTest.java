@@ -4,7 +4,6 @@ import static com.alsatec.galleryvault.applock.LockTests.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.fingerprint.FingerprintManager;
 
@@ -25,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LockRulesTest {
 
-    @After
-    public void tearDown() {
+    @Before
+    public void setUp() {
         LockTests.reset();
     }
 
-    @Before
-    public void setUp() {
+    @After
+    public void tearDown() {
         LockTests.reset();
     }
 

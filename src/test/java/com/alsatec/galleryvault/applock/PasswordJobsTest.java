@@ -47,13 +47,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
 
-    @After
-    public void tearDown() {
+    @Before
+    public void setUp() {
         LockTests.reset();
     }
 
-    @Before
-    public void setUp() {
+    @After
+    public void tearDown() {
         LockTests.reset();
     }
 

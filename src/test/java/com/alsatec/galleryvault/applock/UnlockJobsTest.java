@@ -62,13 +62,13 @@ public class UnlockJobsTest {
     public static class VaultScreen extends BaseActivity {
     }
 
-    @After
-    public void tearDown() {
+    @Before
+    public void setUp() {
         LockTests.reset();
     }
 
-    @Before
-    public void setUp() {
+    @After
+    public void tearDown() {
         LockTests.reset();
     }
 

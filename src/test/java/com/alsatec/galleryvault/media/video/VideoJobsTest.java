@@ -173,11 +173,10 @@ public class VideoJobsTest {
             }
         });
         list.getChildAt(0).performLongClick();
-        System.out.println("DBG bottom " + vault.get().findViewById(R.id.media_bottom_delete).hasOnClickListeners());
         vault.get().findViewById(R.id.media_bottom_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG dialog " + dialog + " " + (dialog == null ? "" : dialog.isShowing()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         runService(nextFileService(), "action_delete");
         final View empty = vault.get().findViewById(R.id.tv_empty);
         await(new Callable<Boolean>() {
