@@ -37,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README): opens the launcher entry of the manifest in Robolectric, then follows each activity the
- * app starts in its own package, with the media store and the center's servers stood in for on this machine. For each screen it prints the activity and its texts, and writes a PNG to
- * target/screens/. Not part of the test run: mvn -B test -Dtest=AppStart
+ * app starts in its own package; the media store and the center's servers are stood in for on this machine. For
+ * each screen it prints the activity and its texts, and writes a PNG to target/screens/.
+ * Not part of the test run: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -53,7 +53,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapter.Base
         HomeItem newAlbum = new HomeItem(11);
         newAlbum.setViewId(id);
         albumList.add(newAlbum);
-        notifyItemChanged(albumList.size() - 1);
+        notifyItemInserted(albumList.size() - 1);
     }
 
     public void addNewAlbum(PrivacyAlbum album) {
@@ -78,7 +78,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapter.Base
         newAlbum.setViewName(name);
         newAlbum.setIsDefault(isDefault);
         albumList.add(newAlbum);
-        notifyItemChanged(albumList.size() - 1);
+        notifyItemInserted(albumList.size() - 1);
     }
 
     public void delAlbum(int id) {
@@ -88,6 +88,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapter.Base
             HomeItem item = albumList.get(i);
             if (id == item.getViewId()) {
                 albumList.remove(item);
+                notifyItemRemoved(i);
             }
         }
 

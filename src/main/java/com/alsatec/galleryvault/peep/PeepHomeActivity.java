@@ -315,6 +315,7 @@ public class PeepHomeActivity extends BaseActivity implements View.OnClickListen
         } else if (mPeepPhotoAdapter != null) {
             mPeepDelete.setVisibility(View.VISIBLE);
             mPeepEmpty.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
             // The adapter and PeepCache receive the same list. The delete dialog depends on the
             // cache matching what the grid shows.
             mPeepPhotoAdapter.setPeepPhotoList(peepPhotos);

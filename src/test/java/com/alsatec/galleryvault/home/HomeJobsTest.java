@@ -1,5 +1,6 @@
 package com.alsatec.galleryvault.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +25,9 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.bean.homemsg.HomeMsgItem;
 import com.alsatec.galleryvault.home.msg.HomeMsgService;
 import com.alsatec.galleryvault.home.msg.HomeMsgTool;
+import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.Photo.data.PrivacyAlbumDBHelper;
+import com.alsatec.galleryvault.media.PrivacySaveActivity;
 import com.alsatec.galleryvault.media.view.AlbumLayout;
 import com.alsatec.galleryvault.setting.NavSettingActivity;
 import com.alsatec.galleryvault.setting.setting.SettingPassWord;
@@ -32,6 +37,8 @@ import com.alsatec.tools.home.IHomeMsgFactory;
 import com.alsatec.tools.home.msg.HomeMsg;
 import com.alsatec.tools.home.msg.HomeMsgLayout;
 import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools.theme.ThemeTools;
+import com.alsatec.tools.theme.ThemeType;
 import com.alsatec.tools_privacyspacy.widget.PrivacyProgressDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -177,7 +184,10 @@ public class HomeJobsTest {
         assertEquals(app.getString(R.string.default_mediaview_name_idcard), firstName.getText().toString());
         assertNotNull(activity.findViewById(R.id.media_layout_photo));
         assertNotNull(activity.findViewById(R.id.media_layout_video));
-        assertTrue(activity.findViewById(R.id.add_album).isShown());
+        View fab = activity.findViewById(R.id.add_album);
+        assertTrue(fab.isShown());
+        assertEquals(ThemeTools.getIns(app).readThemeItem(ThemeType.WIDGET_COLOR).getColor(),
+                fab.getBackgroundTintList().getDefaultColor());
         // The message scan is started by the home screen.
         Intent scan = shadowOf(app).getNextStartedService();
         assertEquals(HomeMsgService.class.getName(), scan.getComponent().getClassName());
@@ -218,6 +228,29 @@ public class HomeJobsTest {
         assertEquals("com.example.chat.Share", shared.getComponent().getClassName());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(app.getPackageName()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void m12_tileQuickAddCapturesIntoTheVault() throws Exception {
+        startHome();
+        activity.findViewById(R.id.media_layout_photo).findViewById(R.id.media_view_type_quick_add).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent encrypt = shadowOf(app).getNextStartedService();
+        while (!"action_encrypt".equals(encrypt.getAction())) {
+            encrypt = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(FileProcesseService.class.getName(), encrypt.getComponent().getClassName());
+        assertEquals(100, encrypt.getIntExtra("process_type", 0));
+        assertEquals(-1, encrypt.getIntExtra("from_view", 0));
+        assertEquals(output.toString(), encrypt.getStringArrayListExtra("data_list").get(0));
+
+        activity.findViewById(R.id.media_layout_video).findViewById(R.id.media_view_type_quick_add).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacySaveActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("shortcut_video", video.getStringExtra("shortcut"));
     }
 
     @Test

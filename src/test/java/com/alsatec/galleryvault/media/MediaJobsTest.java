@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,6 +25,10 @@ import com.alsatec.galleryvault.media.Photo.AlbumPhotoActivity;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.galleryvault.media.util.MediaCoverUtils;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
+import com.alsatec.galleryvault.peep.bean.PeepCache;
+import com.alsatec.galleryvault.peep.data.PeepPhotoDBHelper;
+import com.alsatec.galleryvault.peep.data.PeepPhotoDatabaseContext;
+import com.alsatec.galleryvault.peep.mvp.PeepPhotoModelImpl;
 import com.alsatec.tools.storage.StorageUtils;
 
 import org.junit.Test;
@@ -235,6 +240,11 @@ public class MediaJobsTest extends MediaTestSupport {
     public void mediaTipCardOpensTheFolder() throws Exception {
         ReflectionHelpers.setStaticField(HomeMsgTool.class, "homeMsgTool", null);
         new File(StorageUtils.getPrivateAppDir(), "homeMsg.db").delete();
+        // Intruder photos of earlier tests would bring the higher intruder card.
+        ReflectionHelpers.setStaticField(PeepPhotoDBHelper.class, "mPeepPhotoDBHelperInstance", null);
+        ReflectionHelpers.setStaticField(PeepPhotoModelImpl.class, "instance", null);
+        SQLiteDatabase.deleteDatabase(new File(PeepPhotoDatabaseContext.BASE_PATH, "peepphoto.db"));
+        PeepCache.getInstance().removePeepPhotos();
         for (int i = 0; i < 10; i++) {
             galleryPhoto("WhatsApp/Media/WhatsApp Images/" + i + ".jpg");
         }

@@ -190,7 +190,7 @@ public class AlbumVideoActivity extends BaseActivity implements OnRvItemClickLis
         updateData(videoData);
         mSelectManager.enterSelectionMode(0);
         // With one video, entering already selected everything and the toggle would clear it.
-        if (true) {
+        if (mSelectManager.getSelectedItems().size() != mAdapter.getItemCount()) {
             mSelectManager.selectAllClicked();
         }
     }

@@ -129,7 +129,7 @@ public class PeepPageAdapter extends PagerAdapter {
 
         // The stored file is encrypted: the presenter decrypts it before loading it, at half the
         // screen size in each dimension (a 1080x1920 screen gives a 540x960 request).
-        Glide.with(mContext).load(peepPhoto.getOriginPath()).override(mScreenWidth / 2, mScreenHeight / 2).into(photo);
+        mPeepPhotoPresenter.displayPeepPhoto(peepPhoto.getOriginPath(), photo, mScreenWidth / 2, mScreenHeight / 2);
         if (!mShownPaths.contains(peepPhoto.getOriginPath())) {
             mShownPaths.add(peepPhoto.getOriginPath());
         }

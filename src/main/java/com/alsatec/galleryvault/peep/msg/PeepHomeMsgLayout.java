@@ -143,7 +143,7 @@ public class PeepHomeMsgLayout extends HomeMsgLayout implements View.OnClickList
 
 
     @Override
-    public void onRvItemClick(View view, int position) {
+    public void onRvItemClick(View view, int photoPosition) {
         // Tapping any photo opens the full peep screen, removes the card and marks the message as
         // opened.
         mContext.startActivity(new Intent(mContext,PeepHomeActivity.class));

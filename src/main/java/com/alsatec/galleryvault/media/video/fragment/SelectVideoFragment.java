@@ -264,7 +264,9 @@ public class SelectVideoFragment extends SelectMediaFragment implements MediaMvp
             // show_complete makes the dialog finish the activity once its hide animation ends. A
             // completion this screen never showed progress for (e.g. the pager's re-encryption)
             // only hides progress.
-            mProgressDialog.setFinishActivityAfterAnim(true);
+            if (mProgressDialog != null) {
+                mProgressDialog.setFinishActivityAfterAnim(true);
+            }
             hideProgress();
         } else if (TextUtils.equals(action, "show_error")) {
             String errorMsg = event.msg;

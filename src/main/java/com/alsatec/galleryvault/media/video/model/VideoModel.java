@@ -251,6 +251,7 @@ public class VideoModel implements MediaMvp.VideoModel {
         // on the object, so the row still has to be written with saveVideoToDb.
         video.setThumbnailData(MediaUtils.getThumbNailBytes(mContext, video));
         // A picked video carries the media store's id; the vault row gets its own.
+        video.setId(0);
         PrivacyMediaProcessor.encryptFile(mContext, video.getSourcePath(), video.getPrivacyPath());
     }
 
