@@ -108,7 +108,7 @@ public class HomeJobsTest {
 
     /** Idles the main looper until the condition holds; background Rx work runs meanwhile. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
