@@ -1,7 +1,6 @@
 package com.alsatec.galleryvault.media.Photo;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
