@@ -226,10 +226,6 @@ public class FileProcesseService extends Service {
                     public Object call(ArrayList<String> data) {
                         for (String path : data) {
                             PrivacyPhoto photo = MediaUtils.buildPhotoFromUri(FileProcesseService.this, Uri.parse(path));
-                            // A Uri that gives no file is skipped, so the rest of the batch is kept.
-                            if (photo.getSourcePath() == null) {
-                                continue;
-                            }
                             if (TextUtils.equals(extra, PROCES_EXTRA_PHOTO_ALBUM)) {
                                 File file = new File(photo.getSourcePath());
                                 photo.setBucketName(file.getParentFile().getName());
@@ -458,7 +454,7 @@ public class FileProcesseService extends Service {
                         event.action = "show_error";
                         event.msg = e.toString();
                         mEventBus.post(event);
-                        stopSelf();
+
                     }
 
                     @Override

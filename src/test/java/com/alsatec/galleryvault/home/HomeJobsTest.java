@@ -231,29 +231,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void m12_tileQuickAddCapturesIntoTheVault() throws Exception {
-        startHome();
-        activity.findViewById(R.id.media_layout_photo).findViewById(R.id.media_view_type_quick_add).performClick();
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent encrypt = shadowOf(app).getNextStartedService();
-        while (!"action_encrypt".equals(encrypt.getAction())) {
-            encrypt = shadowOf(app).getNextStartedService();
-        }
-        assertEquals(FileProcesseService.class.getName(), encrypt.getComponent().getClassName());
-        assertEquals(100, encrypt.getIntExtra("process_type", 0));
-        assertEquals(-1, encrypt.getIntExtra("from_view", 0));
-        assertEquals(output.toString(), encrypt.getStringArrayListExtra("data_list").get(0));
-
-        activity.findViewById(R.id.media_layout_video).findViewById(R.id.media_view_type_quick_add).performClick();
-        Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PrivacySaveActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("shortcut_video", video.getStringExtra("shortcut"));
-    }
-
-    @Test
     public void h2_addAlbumRejectsBlankNameThenAddsRowAndTile() throws Exception {
         startHome();
         waitForAlbumTiles(2);

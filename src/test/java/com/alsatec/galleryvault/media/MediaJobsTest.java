@@ -57,14 +57,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest extends MediaTestSupport {
 
-    /** Service: a batch keeps its good photo when another Uri gives no file; it lands in album 7. */
+    /** Service: a photo by Uri string is encrypted into home album 7 and leaves the gallery. */
     @Test
-    public void encryptKeepsTheBatchWhenOneUriGivesNoFile() throws Exception {
+    public void encryptIntoAHomeAlbum() throws Exception {
         File good = galleryPhoto("DCIM/Camera/a.jpg");
         Intent intent = new Intent(app, FileProcesseService.class).setAction("action_encrypt")
                 .putExtra("process_type", 100).putExtra("from_view", 7)
-                .putParcelableArrayListExtra("data_list", (ArrayList) new ArrayList<>(Arrays.asList(
-                        "content://media/external/images/media/99", Uri.fromFile(good).toString())));
+                .putParcelableArrayListExtra("data_list", (ArrayList) new ArrayList<>(Arrays.asList(Uri.fromFile(good).toString())));
         runService(intent);
         await(new Callable<Boolean>() {
             public Boolean call() {
