@@ -70,7 +70,6 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
         View rootView = inflater.inflate(R.layout.fragment_magic, container, false);
         mContext = getActivity();
         mPm = mContext.getPackageManager();
-        // This value is stored in a field, but the switch state is set independently in initView.
         mMagicEnable = getActivity().getSharedPreferences("GalleryVaultPrefs", 0).getBoolean("enable_app_magic", false);
         initView(rootView);
         applyTheme();
@@ -117,9 +116,9 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
         Switch magicSwitch = (Switch) rootView.findViewById(R.id.magic_app_switch);
         magicSwitch.setOnCheckedChangeListener(this);
-        // The listener is attached first, so if the layout starts the switch unchecked, this call
-        // fires onCheckedChanged and stores true.
-        magicSwitch.setChecked(true);
+        // The switch starts from the stored state; turning it on fires onCheckedChanged.
+        magicSwitch.setChecked(mMagicEnable);
+        if (!mMagicEnable) mAppList.setVisibility(View.INVISIBLE);
 
         mTopbar = rootView.findViewById(R.id.top_bar);
     }

@@ -210,6 +210,8 @@ public class PasswordJobsTest {
         setPassword("1234", 2);
         int id = storedUser().getUserID();
         UnlockActivity activity = open(8);
+        assertEquals(app().getString(R.string.setting_modify_password),
+                ((TextView) activity.findViewById(R.id.lockTitle)).getText().toString());
         enterTwice(activity, "4321");
 
         assertTrue(activity.isFinishing());

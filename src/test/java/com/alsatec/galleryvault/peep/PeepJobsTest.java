@@ -78,7 +78,7 @@ public class PeepJobsTest {
     @Test
     public void peepScreenDeleteAllThenNewPhoto() throws Exception {
         final PeepPhoto first = takePhoto();
-        takePhoto();
+        PeepPhoto second = takePhoto();
         ActivityController<PeepHomeActivity> screen = Robolectric.buildActivity(PeepHomeActivity.class).setup();
         final RecyclerView grid = (RecyclerView) screen.get().findViewById(R.id.peep_photo_recyclerview);
         final View empty = screen.get().findViewById(R.id.peep_empty);
@@ -90,6 +90,14 @@ public class PeepJobsTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
 
+        // A missing file must not crash delete all.
+        assertTrue(new File(first.getOriginPath()).delete());
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
         screen.get().findViewById(R.id.peep_photo_delete_icon).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,7 +106,9 @@ public class PeepJobsTest {
                 return countState(0) + countState(1) == 0 && empty.getVisibility() == View.VISIBLE;
             }
         });
-        assertFalse(new File(first.getOriginPath()).exists());
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(0, crashes.size());
+        assertFalse(new File(second.getOriginPath()).exists());
 
         takePhoto();
         await(new Callable<Boolean>() {

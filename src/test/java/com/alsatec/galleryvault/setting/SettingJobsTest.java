@@ -230,6 +230,8 @@ public class SettingJobsTest {
         assertFalse(app.getSharedPreferences(AppLockUtil.GUIDE_MAGIC, 0).getBoolean(AppLockUtil.PREF_FIRST_RUN, true));
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.magic_app_list);
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+        ((Switch) activity.findViewById(R.id.magic_app_switch)).setChecked(true);
         assertEquals(View.VISIBLE, grid.getVisibility());
         tile(grid, 3).findViewById(R.id.magic_app_item).performClick();
         idle();
@@ -249,6 +251,7 @@ public class SettingJobsTest {
 
         NavSettingActivity again = openSetting(NavSettingActivity.FRAGMENT_ID_MAGIC);
         assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("magicGuide"));
+        assertFalse(((Switch) again.findViewById(R.id.magic_app_switch)).isChecked());
     }
 
     // S4

@@ -136,17 +136,16 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
 
     private void initUI(View view) {
         mUnlockTitle = (TextView) view.findViewById(R.id.lockTitle);
-        if (mCurrMode == 1 || mIsForgetPwd
-                || mCurrMode == 8) {
-            mUnlockTitle.setText(R.string.setting_modify_password);
-        }
-
         mUnlockTheme = (ImageView) view.findViewById(R.id.lockTheme);
         mUnlockTheme.setOnClickListener(this);
         mUnlockTheme.setVisibility(View.GONE);
 
         mAppImage = (ImageView) view.findViewById(R.id.appIcon);
         setAppIconLabel();
+        if (mCurrMode == 1 || mIsForgetPwd
+                || mCurrMode == 8) {
+            mUnlockTitle.setText(R.string.setting_modify_password);
+        }
 
         mPatternView = (PatternView) view.findViewById(R.id.patternView);
         mHintText = (TextView) view.findViewById(R.id.txt_lock_hint);

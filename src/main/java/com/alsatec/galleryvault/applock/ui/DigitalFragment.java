@@ -126,9 +126,6 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
     private void initUI(View rootView) {
         /** display title lock **/
         mUnlockTitle = (TextView) rootView.findViewById(R.id.lockTitle);
-        if (mCurrMode == 1 || mIsForgetPwd || mCurrMode == 8) {
-            mUnlockTitle.setText(R.string.setting_modify_password);
-        }
 
         /** check lock **/
         mUnlockCheck = (TextView) rootView.findViewById(R.id.lockCheck);
@@ -142,6 +139,9 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
         /** app image **/
         mAppImage = (ImageView) rootView.findViewById(R.id.appIcon);
         setAppIconLabel();
+        if (mCurrMode == 1 || mIsForgetPwd || mCurrMode == 8) {
+            mUnlockTitle.setText(R.string.setting_modify_password);
+        }
 
         /** initialize digits view **/
         mDigits = (EditText) rootView.findViewById(R.id.digit_edit);

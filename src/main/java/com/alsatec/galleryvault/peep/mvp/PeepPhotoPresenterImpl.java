@@ -206,6 +206,7 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
                 .map(new Func1<DeleteResults<PeepPhoto>, List<PeepPhoto>>() {
                     @Override
                     public List<PeepPhoto> call(DeleteResults<PeepPhoto> peepPhotoDeleteResults) {
+                        deleteFiles(peepPhotos);
                         return peepPhotos;
                     }
                 })
@@ -213,7 +214,6 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
                 .subscribe(new Subscriber<List<PeepPhoto>>() {
                     @Override
                     public void onCompleted() {
-                        deleteFiles(peepPhotos);
                         PeepCache.getInstance().removePeepPhotos();
                         // The view receives null here, not an empty list, and must treat null as
                         // empty.
