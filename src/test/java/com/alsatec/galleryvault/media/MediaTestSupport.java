@@ -25,6 +25,7 @@ import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -87,6 +88,11 @@ public abstract class MediaTestSupport {
     @Subscribe
     public void onProcessEvent(ProcessEvent event) {
         events.add(event.action);
+    }
+
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        events.add("subscriber_exception");
     }
 
     protected static File file(String relative) {

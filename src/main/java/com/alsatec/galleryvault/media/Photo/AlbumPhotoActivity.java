@@ -331,9 +331,8 @@ public class AlbumPhotoActivity extends BaseActivity implements OnRvItemClickLis
     }
 
     /**
-     * "show_complete" expects mProgressDialog to exist already, which only an earlier
-     * "show_progress" creates. Error toasts appear only when the message contains the given
-     * SD-card text.
+     * "show_complete" marks the dialog of an earlier "show_progress", if any, to close the
+     * activity. Error toasts appear only when the message contains the given SD-card text.
      */
     @Subscribe
     public void onEventMainThread(ProcessEvent event) {
@@ -344,7 +343,9 @@ public class AlbumPhotoActivity extends BaseActivity implements OnRvItemClickLis
         } else if (TextUtils.equals(action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(action, "show_complete")) {
-            mProgressDialog.setFinishActivityAfterAnim(true);
+            if (mProgressDialog != null) {
+                mProgressDialog.setFinishActivityAfterAnim(true);
+            }
             hideProgress();
         } else if (TextUtils.equals(action, "show_error")) {
             hideProgress();

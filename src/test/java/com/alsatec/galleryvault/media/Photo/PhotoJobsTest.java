@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.PrivacyMediaActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,12 +97,17 @@ public class PhotoJobsTest extends MediaTestSupport {
         Intent encrypt = nextService("action_encrypt_play");
         assertTrue(encrypt.getStringArrayListExtra("data_list").containsAll(
                 java.util.Arrays.asList(first.getPrivacyPath(), second.getPrivacyPath())));
+        ActivityController<SelectMediaActivity> picker = Robolectric.buildActivity(SelectMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1).putExtra("enter_from", "enter_photo")).setup();
         runService(encrypt);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return FileCrytpor.isEncrypted(path);
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("subscriber_exception"));
+        assertFalse(picker.get().isFinishing());
     }
 
     /** M3: delete a photo selected in the grid: file and row gone, the grid shows the empty tip. */
@@ -272,6 +280,10 @@ public class PhotoJobsTest extends MediaTestSupport {
                 new Intent().putExtra("album_path", "WhatsApp/Media/WhatsApp Images/")).setup();
         RecyclerView list = awaitChildren((RecyclerView) folder.get().findViewById(R.id.recycler_view), 1);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.choose_icon).getVisibility());
+        ProcessEvent stray = new ProcessEvent(); // e.g. a pager's re-encryption finishing
+        stray.action = "show_complete";
+        EventBus.getDefault().post(stray);
+        assertFalse(events.contains("subscriber_exception") || folder.get().isFinishing());
         folder.get().findViewById(R.id.media_bottom_ok).performClick();
         Intent service = nextService("action_encrypt");
         assertEquals("photo_album", service.getStringExtra("process_extra"));

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import com.alsatec.galleryvault.media.video.data.PrivacyVideoDBHelper;
 import com.alsatec.galleryvault.media.video.data.VideoDatabaseContext;
 import com.alsatec.galleryvault.media.video.model.VideoModel;
 import com.alsatec.galleryvault.media.video.videoplayer.VideoPlayActivity;
+import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
@@ -113,6 +116,11 @@ public class VideoJobsTest {
             }
         });
         list.getChildAt(0).performClick();
+        ProcessEvent failed = new ProcessEvent(); // a failed try leaves nothing selected
+        failed.action = "show_error";
+        EventBus.getDefault().post(failed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getChildAt(0).performClick();
         picker.get().findViewById(R.id.media_bottom_ok).performClick();
         runService(nextFileService(), "action_encrypt");
         await(new Callable<Boolean>() {
@@ -185,6 +193,52 @@ public class VideoJobsTest {
             }
         });
         assertFalse(new File(video.getPrivacyPath()).exists());
+    }
+
+    /** V3: share a selected video (a plain copy goes to the chooser), then restore it to GalleryVaultVideos. */
+    @Test
+    public void shareThenRestoreFromList() throws Exception {
+        PrivacyVideo video = hiddenVideo("Movies/a.mp4", null);
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.chat";
+        target.activityInfo.name = "com.example.chat.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("video/*"), target);
+        final ActivityController<PrivacyMediaActivity> vault = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                new Intent().putExtra("fragment_id", 2)).setup();
+        final RecyclerView list = (RecyclerView) vault.get().findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 1;
+            }
+        });
+        list.getChildAt(0).performLongClick();
+        vault.get().findViewById(R.id.media_bottom_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] chooser = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                chooser[0] = shadowOf(vault.get()).getNextStartedActivity();
+                return chooser[0] != null;
+            }
+        });
+        Uri stream = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(video.getPrivacyPath() + ".mp4", stream.getPath());
+        assertFalse(FileCrytpor.isEncrypted(stream.getPath()));
+
+        list.getChildAt(0).performLongClick();
+        vault.get().findViewById(R.id.media_bottom_show).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(nextFileService(), "action_decrypt");
+        final File restored = file("GalleryVaultVideos/a.mp4");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return restored.exists() && rowCount() == 0;
+            }
+        });
+        assertFalse(FileCrytpor.isEncrypted(restored.getPath()));
     }
 
     /** V4: play from the pager (twice), the player gets the decrypted file; closing the pager encrypts it once, and the picker survives that completion. */

@@ -255,8 +255,10 @@ public class SelectPhotoFragment extends SelectMediaFragment
             updateProgress();
         } else if (TextUtils.equals(action, "show_complete")) {
             // The flag is set before hiding, so the progress dialog finishes the activity once its
-            // animation ends.
-            mProgressDialog.setFinishActivityAfterAnim(true);
+            // animation ends. A completion this screen showed no progress for only hides progress.
+            if (mProgressDialog != null) {
+                mProgressDialog.setFinishActivityAfterAnim(true);
+            }
             hideProgress();
         } else if (TextUtils.equals(action, "show_error")) {
             String errorMsg = event.msg;

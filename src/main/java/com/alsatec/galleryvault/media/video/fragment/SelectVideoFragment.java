@@ -192,7 +192,7 @@ public class SelectVideoFragment extends SelectMediaFragment implements MediaMvp
     public void showError(String errorMsg) {
         Log.d("xxx", "errorMsg " + errorMsg);
         hideProgress();
-        mBottomNavi.exitSelectMode();
+        exitSelectMode();
     }
 
     @Override
