@@ -9,17 +9,13 @@ import android.view.View;
 
 public class AdBaseView extends View {
 
-    private AdViewListener mListener;
-
     public AdBaseView(Context context) {
         super(context);
     }
 
     public void addAdViewListener(AdViewListener listener) {
-        mListener = listener;
     }
 
     public void onDestroy() {
-        mListener = null;
     }
 }

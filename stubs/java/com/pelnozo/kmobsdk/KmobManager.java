@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Kmob ad SDK's KmobManager (com.pelnozo.kmobsdk, a closed ad SDK that no registry serves).
- * Ads are not rebuilt here: it keeps the settings it is given and serves no ad.
+ * Ads are not rebuilt here: it takes the settings it is given and serves no ad.
  */
 package com.pelnozo.kmobsdk;
 
@@ -8,15 +8,10 @@ import android.content.Context;
 
 public class KmobManager {
 
-    private static Context sContext;
-    private static String sChannel;
-
     public static void setContext(Context context) {
-        sContext = context;
     }
 
     public static void setChannel(String channel) {
-        sChannel = channel;
     }
 
     public static void setAppId(String adPlaceId, String appId) {

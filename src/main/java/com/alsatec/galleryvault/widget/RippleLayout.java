@@ -22,10 +22,6 @@ public class RippleLayout extends RelativeLayout {
     private ValueAnimator mAnimator;
     private float mProgress;
 
-    public RippleLayout(Context context) {
-        this(context, null);
-    }
-
     public RippleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -25,10 +25,6 @@ public class SuperSpinner extends TextView {
     private ListPopupWindow mPopup;
     private OnPopItemClickListener mListener;
 
-    public SuperSpinner(Context context) {
-        this(context, null);
-    }
-
     public SuperSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

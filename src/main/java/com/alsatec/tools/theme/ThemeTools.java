@@ -33,7 +33,7 @@ public class ThemeTools {
      * The stored colour of this type, or the default theme's colour when none is stored.
      */
     public ThemeItem readThemeItem(ThemeType type) {
-        return new ThemeItem(type, mPrefs.getInt(type.name(), type.getDefaultColor()), mPrefs.getInt(KEY_VERSION, 0));
+        return new ThemeItem(mPrefs.getInt(type.name(), type.getDefaultColor()), mPrefs.getInt(KEY_VERSION, 0));
     }
 
     /**

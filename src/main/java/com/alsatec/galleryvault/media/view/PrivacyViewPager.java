@@ -12,10 +12,6 @@ public class PrivacyViewPager extends ViewPager {
 
     private boolean mPagingEnabled = true;
 
-    public PrivacyViewPager(Context context) {
-        super(context);
-    }
-
     public PrivacyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,7 @@ import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
  * Deletes one albums row, matched by _id.
  */
 public class PrivacyAlbumDeleteResolver extends DefaultDeleteResolver<PrivacyAlbum> {
-    private Context mContext;
-
     public PrivacyAlbumDeleteResolver(Context context) {
-        mContext = context;
     }
 
     @NonNull

@@ -13,10 +13,7 @@ import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
  * Writes one albums row; updates match on _id.
  */
 public class PrivacyAlbumPutResolver extends DefaultPutResolver<PrivacyAlbum> {
-    private Context mContext;
-
     public PrivacyAlbumPutResolver(Context context) {
-        mContext = context;
     }
 
     @NonNull

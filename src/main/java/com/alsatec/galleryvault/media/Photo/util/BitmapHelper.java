@@ -3,6 +3,8 @@ package com.alsatec.galleryvault.media.Photo.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.alsatec.galleryvault.media.util.PrivacySourceDecoder;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -31,15 +33,7 @@ public class BitmapHelper {
         return out.toByteArray();
     }
 
-    /**
-     * 1 when the image fits the requested size, else the larger rounded ratio of the two sides.
-     */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        int inSampleSize = 1;
-        if (options.outHeight > reqHeight || options.outWidth > reqWidth) {
-            inSampleSize = Math.max(Math.round((float) options.outHeight / reqHeight),
-                    Math.round((float) options.outWidth / reqWidth));
-        }
-        return inSampleSize;
+        return PrivacySourceDecoder.calculateInSampleSize(options, reqWidth, reqHeight);
     }
 }

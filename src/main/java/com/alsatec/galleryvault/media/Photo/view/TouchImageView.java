@@ -23,10 +23,6 @@ public class TouchImageView extends ImageView {
     private final ScaleGestureDetector mScaleDetector;
     private final GestureDetector mGestureDetector;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBaseScaleType = getScaleType();
@@ -90,12 +86,6 @@ public class TouchImageView extends ImageView {
     private void resetZoom() {
         mScale = 1f;
         super.setScaleType(mBaseScaleType);
-    }
-
-    @Override
-    public void setScaleType(ScaleType scaleType) {
-        mBaseScaleType = scaleType;
-        super.setScaleType(scaleType);
     }
 
     @Override
