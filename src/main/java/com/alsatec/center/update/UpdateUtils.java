@@ -5,13 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.alsatec.tools_privacyspacy.utils.CommonUtil;
+
 import java.util.List;
 
 public class UpdateUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
+        return CommonUtil.isNetworkConnected(context);
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -88,10 +88,4 @@ public class PeepPhoto {
     public int hashCode() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "PeepPhoto{id=" + id + ", displayName='" + displayName + "', originPath='" + originPath
-                + "', state=" + state + ", dateAdded=" + dateAdded + "}";
-    }
 }

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class CropImageView extends ImageView {
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);
