@@ -25,6 +25,7 @@ import com.alsatec.center.update.PackageUpdate;
 import com.alsatec.center.update.UpgradeAPKInfo;
 import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.collector.CollectPresenterImpl;
+import com.alsatec.galleryvault.home.HomeActivity;
 import com.alsatec.galleryvault.home.msg.news.NewsBean;
 import com.alsatec.galleryvault.home.msg.news.NewsMsgFactory;
 import com.alsatec.galleryvault.home.msg.news.NewsUtils;
@@ -154,21 +155,29 @@ public class CenterJobsTest {
         assertEquals(newer.getDownloadURL(), shadowOf(request).getUri().toString());
     }
 
-    // C1: the automatic check against the store page keeps what it found
+    // C1: opening home checks the store page; only a newer version is kept
     @Test
-    public void autoCheckFindsStoreVersionAndKeepsIt() throws Exception {
+    public void homeStartChecksTheStoreAndKeepsOnlyANewerVersion() throws Exception {
+        server.put(LocalServer.STORE_PAGE, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("store request", received(LocalServer.STORE_PAGE, 1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(null, UpgradeAPKInfo.loadUpgradeAPKInfo(app));
+
         server.put(LocalServer.STORE_PAGE, "V3.2");
-        final Listener listener = new Listener();
-        PackageUpdate update = PackageUpdate.getIns(app);
-        update.setUpdateListener(listener);
-        update.autoCheck(true, "test");
+        Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor("saved update info", new Callable<Boolean>() {
             public Boolean call() {
                 return UpgradeAPKInfo.loadUpgradeAPKInfo(app) != null;
             }
         });
         assertEquals("V3.2", UpgradeAPKInfo.loadUpgradeAPKInfo(app).getVersionName());
+        assertEquals(2, server.received(LocalServer.STORE_PAGE).size());
 
+        final Listener listener = new Listener();
+        PackageUpdate update = PackageUpdate.getIns(app);
+        update.setUpdateListener(listener);
         server.put(LocalServer.STORE_PAGE, "1.0");
         update.check(app);
         waitFor("no update", new Callable<Boolean>() {

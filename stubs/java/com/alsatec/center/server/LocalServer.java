@@ -5,8 +5,8 @@
  * com.sun.net.httpserver) that keeps what it is sent and answers from what it holds:
  *   PUT  <path>  holds the body as that path's content (the newest update info as UpgradeAPKInfo
  *                JSON, the current news item as NewsBean JSON, the store's version such as "V2.0");
- *   GET  <path>  answers the held content (204 when none); the store page path answers an HTML page
- *                with the held version in div[itemprop=softwareVersion];
+ *   GET  <path>  is kept as an empty form and answers the held content (204 when none); the store
+ *                page path answers an HTML page with the held version in div[itemprop=softwareVersion];
  *   POST <path>  keeps the form it is sent and answers the held content ("{}" when none);
  *                POST GalleryVault/news/action also counts the action in the held news item.
  * The app reaches it through the setting CenterConfig.SERVER_SETTING (system property
@@ -86,17 +86,19 @@ public class LocalServer implements HttpHandler {
         String answer;
         String type = "application/json";
         synchronized (this) {
-            if ("PUT".equals(method)) {
-                held.put(path, body);
-                answer = "";
-            } else if ("POST".equals(method)) {
-                Map<String, String> form = parseForm(body);
+            Map<String, String> form = parseForm(body);
+            if (!"PUT".equals(method)) {
                 List<Map<String, String>> list = received.get(path);
                 if (list == null) {
                     list = new ArrayList<Map<String, String>>();
                     received.put(path, list);
                 }
                 list.add(form);
+            }
+            if ("PUT".equals(method)) {
+                held.put(path, body);
+                answer = "";
+            } else if ("POST".equals(method)) {
                 if (NEWS_ACTION.equals(path)) {
                     countNewsAction(form.get("contentId"), form.get("customAction"));
                 }

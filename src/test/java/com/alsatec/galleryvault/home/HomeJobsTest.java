@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alsatec.center.CenterConfig;
+import com.alsatec.center.server.LocalServer;
 import com.alsatec.center.update.PackageUpdate;
 import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.bean.homemsg.HomeMsgItem;
@@ -75,6 +77,7 @@ public class HomeJobsTest {
     private Application app;
     private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
+    private LocalServer server;
     private RecyclerView list;
 
     @Before
@@ -87,6 +90,8 @@ public class HomeJobsTest {
         clearStatic(PackageUpdate.class, "sInsCheckVersionUpdate");
         new File(StorageUtils.getPrivateAppDir(), "homeMsg.db").delete();
         albumsDb().delete("albums", null, null);
+        server = LocalServer.start(0);
+        System.setProperty(CenterConfig.SERVER_SETTING, server.url());
     }
 
     @After
@@ -94,6 +99,8 @@ public class HomeJobsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        System.clearProperty(CenterConfig.SERVER_SETTING);
+        server.stop();
     }
 
     private static void clearStatic(Class<?> c, String name) throws Exception {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +121,7 @@ public class MediaJobsTest extends MediaTestSupport {
 
     /** M9: a gallery photo, picked then cropped, becomes the cover of the ID-card album. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeCoverToACroppedGalleryPhoto() throws Exception {
         File picked = galleryPhoto("DCIM/Camera/a.jpg");
         ActivityController<SelectCoverActivity> picker = Robolectric.buildActivity(SelectCoverActivity.class,

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.alsatec.center.CenterConfig;
+import com.alsatec.center.server.LocalServer;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.galleryvault.media.Photo.data.PhotoDatabaseContext;
 import com.alsatec.galleryvault.media.Photo.data.PrivacyImageDBHelper;
@@ -51,16 +53,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the media tests: the stand-in gallery, a fresh vault database and bus, real
- * image files, and waiting for the background work.
+ * Shared set-up of the media tests: the stand-in gallery and center server, a fresh vault database
+ * and bus, real image files, and waiting for the background work.
  */
 public abstract class MediaTestSupport {
     protected Application app;
     protected final List<String> events = new ArrayList<>();
+    private LocalServer server;
 
     @Before
-    public void setUpMedia() {
+    public void setUpMedia() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server = LocalServer.start(0);
+        System.setProperty(CenterConfig.SERVER_SETTING, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -83,6 +88,8 @@ public abstract class MediaTestSupport {
     @After
     public void tearDownMedia() {
         EventBus.getDefault().unregister(this);
+        System.clearProperty(CenterConfig.SERVER_SETTING);
+        server.stop();
     }
 
     @Subscribe

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
 
@@ -28,11 +29,13 @@ import com.alsatec.tools.home.msg.HomeMsgLayout;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,7 +63,9 @@ public class PeepJobsTest {
     private Application app;
     private int photoCount;
 
+    /** Also run after each test, so that no peep photo stays in the singletons for later test classes. */
     @Before
+    @After
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PeepPhotoDBHelper helper = ReflectionHelpers.getStaticField(PeepPhotoDBHelper.class,
@@ -76,6 +81,7 @@ public class PeepJobsTest {
 
     /** P2: the grid shows the photos and marks them seen; after delete all, a later photo shows again. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void peepScreenDeleteAllThenNewPhoto() throws Exception {
         final PeepPhoto first = takePhoto();
         PeepPhoto second = takePhoto();
@@ -84,7 +90,8 @@ public class PeepJobsTest {
         final View empty = screen.get().findViewById(R.id.peep_empty);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter().getItemCount() == 2 && countState(0) == 0;
+                return grid.getAdapter().getItemCount() == 2 && countState(0) == 0
+                        && ((ImageView) grid.getChildAt(0).findViewById(R.id.peep_photo)).getDrawable() != null;
             }
         });
         assertEquals(View.VISIBLE, grid.getVisibility());

@@ -18,9 +18,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -67,16 +69,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Jobs S1-S11: the settings screens and themes, through the app's own activities and fragments.
@@ -295,8 +302,7 @@ public class SettingJobsTest {
         activity.findViewById(R.id.about_connect_facebook).performClick();
         assertEquals("https://www.facebook.com/examplepage/", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.about_connect_twitter).performClick();
-        Uri twitter = shadowOf(activity).getNextStartedActivity().getData();
-        assertEquals("twitter", twitter.getScheme());
+        assertEquals("https://twitter.com/exampleaccount/", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.about_privacy_policy).performClick();
         assertEquals(NavSettingActivity.FRAGMENT_ID_PRIVACY_POLICY,
                 shadowOf(activity).getNextStartedActivity().getIntExtra(NavSettingActivity.KEY_FRAGMENT_ID, -1));
@@ -441,7 +447,8 @@ public class SettingJobsTest {
 
     // S11
     @Test
-    public void lockWallpaperIsPreviewedAppliedResetOrTakenFromTheGallery() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lockWallpaperIsPreviewedAppliedResetOrTakenFromTheGallery() throws Exception {
         LockThemeActivity grid = Robolectric.buildActivity(LockThemeActivity.class).setup().get();
         idle();
         RecyclerView list = (RecyclerView) grid.findViewById(R.id.recycler_view);
@@ -463,7 +470,10 @@ public class SettingJobsTest {
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/beach.jpg");
+        File beach = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+        beach.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", beach);
+        values.put(MediaStore.Images.Media.DATA, beach.getPath());
         Uri picture = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         LockThemeActivity picker = Robolectric.buildActivity(LockThemeActivity.class).setup().get();
         idle();
@@ -473,7 +483,10 @@ public class SettingJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals("bg_customize", themePrefs().getString("theme_drawable_name", null));
-        assertEquals("/sdcard/DCIM/beach.jpg", themePrefs().getString("theme_drawable_path", null));
+        assertEquals(beach.getPath(), themePrefs().getString("theme_drawable_path", null));
+        AppLockUtil.setHasPassword(app, true);
+        UnlockActivity lock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
+        assertEquals(200, ((BitmapDrawable) lock.findViewById(R.id.unlock_layout).getBackground()).getBitmap().getWidth());
     }
 
     private android.content.SharedPreferences themePrefs() {

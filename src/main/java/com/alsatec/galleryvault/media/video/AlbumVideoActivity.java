@@ -153,6 +153,7 @@ public class AlbumVideoActivity extends BaseActivity implements OnRvItemClickLis
         int titleColor = themeData.getToolBarBgColor();
         StatusBarCompat.compat(this, titleColor);
         mToolbar.setBackgroundColor(titleColor);
+        mSelectTop.setBackgroundColor(titleColor);
         mRvList.setBackgroundColor(themeData.getActivityBgColor());
         mBottomControl.setBackgroundColor(themeData.getFloatLayoutBgColor());
         mBottomOk.setTextColor(themeData.getIconColor());

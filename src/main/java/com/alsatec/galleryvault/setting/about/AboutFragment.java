@@ -109,12 +109,12 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
         switch (id) {
             case R.id.about_connect_twitter:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter:"+ "https://twitter.com/exampleaccount/".replace("@","%40"))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleaccount/".replace("@","%40"))));
                 }catch (ActivityNotFoundException e){
                     // Reached only if no activity handles the first URI; a failure of this second
                     // attempt is only logged.
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter:"+ "https://twitter.com/exampleaccount2/".replace("@","%40"))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleaccount2/".replace("@","%40"))));
                     }catch (Exception e2){
                         e2.printStackTrace();
                     }

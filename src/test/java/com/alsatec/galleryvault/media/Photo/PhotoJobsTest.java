@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +48,7 @@ public class PhotoJobsTest extends MediaTestSupport {
 
     /** M1: a photo picked for home album 5 is encrypted into the vault, leaves the gallery, the picker closes. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hidePickedPhotoIntoAHomeAlbum() throws Exception {
         File kept = galleryPhoto("DCIM/Camera/a.jpg");
         File picked = galleryPhoto("DCIM/Camera/b.jpg");

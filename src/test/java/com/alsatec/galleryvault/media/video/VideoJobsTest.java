@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.alsatec.galleryvault.media.video.data.PrivacyVideoDBHelper;
 import com.alsatec.galleryvault.media.video.data.VideoDatabaseContext;
 import com.alsatec.galleryvault.media.video.model.VideoModel;
 import com.alsatec.galleryvault.media.video.videoplayer.VideoPlayActivity;
+import com.alsatec.galleryvault.theme.ThemeUtils;
 import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
@@ -305,6 +307,8 @@ public class VideoJobsTest {
             }
         });
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.choose_icon).getVisibility());
+        assertEquals(ThemeUtils.getTheme(app).getToolBarBgColor(),
+                ((ColorDrawable) folder.get().findViewById(R.id.layout_selection_bar).getBackground()).getColor());
         folder.get().findViewById(R.id.media_bottom_ok).performClick();
         Intent service = nextFileService();
         assertNotNull(service);
