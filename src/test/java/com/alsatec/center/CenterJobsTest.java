@@ -158,7 +158,7 @@ public class CenterJobsTest {
     // C1: opening home checks the store page; only a newer version is kept
     @Test
     public void homeStartChecksTheStoreAndKeepsOnlyANewerVersion() throws Exception {
-        server.put(LocalServer.STORE_PAGE, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        server.put(LocalServer.STORE_PAGE, "V1.0");
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor("store request", received(LocalServer.STORE_PAGE, 1));
         Thread.sleep(300);
@@ -178,7 +178,7 @@ public class CenterJobsTest {
         final Listener listener = new Listener();
         PackageUpdate update = PackageUpdate.getIns(app);
         update.setUpdateListener(listener);
-        server.put(LocalServer.STORE_PAGE, "1.0");
+        server.put(LocalServer.STORE_PAGE, "2.0");
         update.check(app);
         waitFor("no update", new Callable<Boolean>() {
             public Boolean call() {

@@ -307,8 +307,18 @@ public class SettingJobsTest {
         assertEquals(NavSettingActivity.FRAGMENT_ID_PRIVACY_POLICY,
                 shadowOf(activity).getNextStartedActivity().getIntExtra(NavSettingActivity.KEY_FRAGMENT_ID, -1));
 
-        server.put(LocalServer.STORE_PAGE, "V9.1");
+        assertEquals("V1.0", version);
+        server.put(LocalServer.STORE_PAGE, version);
         final TextView check = (TextView) activity.findViewById(R.id.check_update_button);
+        check.performClick();
+        waitFor("no update", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.setting_upgrade_already_lasted).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        server.put(LocalServer.STORE_PAGE, "V9.1");
         check.performClick();
         assertEquals(app.getString(R.string.setting_check_upgrade), check.getText().toString());
         waitFor("update result", new java.util.concurrent.Callable<Boolean>() {
