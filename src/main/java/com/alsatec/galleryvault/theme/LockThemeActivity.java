@@ -346,8 +346,8 @@ public class LockThemeActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Acts only on a successful picker result. A cancelled pick or null data leaves the
-     * preferences unchanged.
+     * Acts only on a successful picker result. A cancelled pick, null data, or a picture whose
+     * provider gives no file path leaves the preferences unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -363,10 +363,15 @@ public class LockThemeActivity extends BaseActivity implements View.OnClickListe
             // Get the cursor
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
-
+            if (cursor == null) {
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            // Move to first row; without a row or the path column there is no picture to use
+            if (!cursor.moveToFirst() || columnIndex < 0) {
+                cursor.close();
+                return;
+            }
             String picturePath = cursor.getString(columnIndex);
             SharedPreferences sharedPreferences = getSharedPreferences("theme", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -231,7 +231,7 @@ public class AppLockUtil {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks(1) is queried again on each of these calls, not cached.
-        if (mActivityManager.getRunningTasks(1) == null
+        if (mActivityManager.getRunningTasks(1) == null || mActivityManager.getRunningTasks(1).isEmpty()
                 || mActivityManager.getRunningTasks(1).get(0) == null) {
             return null;
         }

@@ -272,7 +272,11 @@ public class MaterialCheckBox extends View {
     public void setChecked(boolean checked, boolean doAnim) {
         // The new state is stored before any animation starts, because onDraw and every animator
         // listener read checked.
+        boolean changed = this.checked != checked;
         this.checked = checked;
+        if (changed && listener != null) {
+            listener.onCheckedChanged(this, checked);
+        }
         if (!doAnim) {
             invalidate();
         } else {

@@ -24,6 +24,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.text.SpannedString;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -240,6 +241,31 @@ public class AppLockJobsTest {
     }
 
     @Test
+    public void appLockScreenTakesItsBroadcastsOnlyFromHoldersOfTheAppsPermission() {
+        setPassword("1234", 2);
+        install(CHAT);
+        FingerHideActivity lock = Robolectric.buildActivity(FingerHideActivity.class,
+                new Intent(app(), FingerHideActivity.class).putExtra("packagename", CHAT)).setup().get();
+        idle();
+        assertEquals(LockTests.APP_LOCK_PERMISSION, LockTests.receiverPermission("ACTION_EXIT_APP_UNLOCK"));
+        app().sendBroadcast(new Intent("ACTION_EXIT_APP_UNLOCK"));
+        idle();
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void appLockScreenShowsAStyledAppLabel() {
+        setPassword("1234", 2);
+        install(CHAT);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(CHAT).applicationInfo
+                .nonLocalizedLabel = new SpannedString("Chat");
+        FingerHideActivity lock = Robolectric.buildActivity(FingerHideActivity.class,
+                new Intent(app(), FingerHideActivity.class).putExtra("packagename", CHAT)).setup().get();
+        idle();
+        assertEquals("Chat", lock.getAppLabel());
+    }
+
+    @Test
     public void receiverStartsTheServiceWhenItIsNotRunning() {
         AppLockBootReceiver receiver = new AppLockBootReceiver();
         receiver.onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -290,6 +316,16 @@ public class AppLockJobsTest {
         assertEquals(1, resolver.update(DatabaseHelp.CONTENT_URI, state, "appname=?", new String[]{"com.whatsapp"}));
         assertEquals(3, lockState("com.whatsapp"));
         assertEquals(1, resolver.delete(DatabaseHelp.CONTENT_URI, "appname=?", new String[]{"com.whatsapp"}));
+
+        ContentValues plugin = new ContentValues();
+        plugin.put("plugin_pkg", CHAT);
+        plugin.put("plugin_lock", 1);
+        Uri pluginRow = resolver.insert(DatabaseHelp.PLUGIN_CONTENT_URI, plugin);
+        assertEquals(1, resolver.delete(pluginRow, null, null));
+        ContentValues magic = new ContentValues();
+        magic.put("appname", CHAT);
+        resolver.insert(DatabaseHelp.MAGIC_CONTENT_URI, magic);
+        assertEquals(1, resolver.delete(DatabaseHelp.MAGIC_CONTENT_URI, "appname=?", new String[]{CHAT}));
         try {
             resolver.insert(DatabaseHelp.FP_CONTENT_URI, state);
             throw new AssertionError("fingerprint table takes no rows");
@@ -314,6 +350,9 @@ public class AppLockJobsTest {
         assertEquals(1, info.startLoadData(app()));
         assertEquals(CHAT, info.getAppinfo().get(0).getPackageName());
         assertEquals(CHAT + ".Main", info.getAppinfo().get(0).getClassName());
+
+        app().getSharedPreferences("AppLockPrefs", 0).edit().putBoolean("enable_app_lock", false).commit();
+        assertEquals(0, info.startLoadData(app()));
     }
 
     @Test

@@ -3,11 +3,15 @@ package com.alsatec.galleryvault.applock;
 import static com.alsatec.galleryvault.applock.LockTests.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 
 import com.alsatec.galleryvault.R;
+import com.alsatec.galleryvault.applock.service.FpStateManager;
 import com.alsatec.galleryvault.applock.service.UnLockModeManager;
 import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
 
@@ -17,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the lock jobs rest on: the unlock mode, and when the lock shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +52,46 @@ public class LockRulesTest {
         LockTests.reset();
         assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
 
+        // a sensor without an enrolled finger cannot unlock: the pattern is used
         app().getSharedPreferences("AppLockPrefs", 0).edit().clear().commit();
         LockTests.reset();
+        assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
+
+        app().getSharedPreferences("AppLockPrefs", 0).edit().clear().commit();
+        LockTests.reset();
+        fingerprint(fingerprints).setHasEnrolledFingerprints(true);
         assertEquals(6, UnLockModeManager.getInstance().getUnLockMode(app()));
         assertTrue(UnLockModeManager.getInstance().isFingerMode());
+        assertTrue(UnLockModeManager.getInstance().checkHasCipher(app()));
+        fingerprint(fingerprints).setHasEnrolledFingerprints(false);
         assertFalse(UnLockModeManager.getInstance().checkHasCipher(app()));
         assertEquals(app().getString(R.string.applock_not_fp), ShadowToast.getTextOfLatestToast());
-        fingerprint(fingerprints).setHasEnrolledFingerprints(true);
-        assertTrue(UnLockModeManager.getInstance().checkHasCipher(app()));
+    }
+
+    @Test
+    public void deviceWithoutAFingerprintServiceUsesThePattern() {
+        ShadowContextImpl context = Shadow.extract(app().getBaseContext());
+        context.removeSystemService(Context.FINGERPRINT_SERVICE);
+        assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
+        assertFalse(FpStateManager.getFpState(app()));
+    }
+
+    @Test
+    public void fingerSwitchIsReadBackBeforeAndroidM() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertTrue(FpStateManager.getFpState(app()));
+            FpStateManager.setFpState(app(), false);
+            assertFalse(FpStateManager.getFpState(app()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void noRunningTaskGivesNoTopPackage() {
+        assertNull(AppLockUtil.getRunningComponentNamePkg(app()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.alsatec.tools_privacyspacy.utils.ActivityCollector;
 import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -31,6 +32,9 @@ import java.time.Duration;
 final class LockTests {
     static final int[] KEYS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4,
             R.id.num_5, R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
+
+    /** The signature permission that senders of the lock screens' broadcasts must hold. */
+    static final String APP_LOCK_PERMISSION = "com.alsatec.galleryvault.permission.APP_LOCK";
 
     private LockTests() {
     }
@@ -110,6 +114,16 @@ final class LockTests {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
+    }
+
+    /** The permission a sender needs to reach the registered receiver of the given action. */
+    static String receiverPermission(String action) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(action)) {
+                return receiver.broadcastPermission;
+            }
+        }
+        throw new AssertionError("no receiver for " + action);
     }
 
     static Intent lockIntent(int enterMode) {

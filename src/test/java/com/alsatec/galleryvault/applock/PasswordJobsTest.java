@@ -39,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -177,6 +179,17 @@ public class PasswordJobsTest {
         assertEquals("Fiat", user.getAnswerForSecurityQuestion());
         assertTrue(AppLockUtil.hasSetPassword(app()));
         assertTrue(AppLockUtil.hasSetQuestion(app()));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void otherLanguagesGetTheEnglishQuestions() {
+        String[] english = app().getResources().getStringArray(R.array.security_questions_en_US);
+        assertEquals(english.length, questions().size());
+        assertEquals(english[0], questions().get(0).getDescription());
+        RuntimeEnvironment.setQualifiers("b+zh+Hans+CN");
+        assertEquals(app().getResources().getStringArray(R.array.security_questions_zh_CN)[0],
+                questions().get(0).getDescription());
     }
 
     @Test

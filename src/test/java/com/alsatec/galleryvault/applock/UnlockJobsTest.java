@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.applock.pattern.PatternView;
 import com.alsatec.galleryvault.applock.service.AppLockBootService;
+import com.alsatec.galleryvault.applock.service.UnLockModeManager;
 import com.alsatec.galleryvault.applock.ui.FingerFragment;
 import com.alsatec.galleryvault.applock.ui.UnlockActivity;
 import com.alsatec.galleryvault.home.HomeActivity;
@@ -181,6 +182,23 @@ public class UnlockJobsTest {
         idleFor(500);
         assertEquals(HomeActivity.class, startedClass());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sensorUnlockBroadcastIsTakenOnlyFromHoldersOfTheAppsPermission() {
+        UnLockModeManager.getInstance().setUnLockMode(app(), UnLockModeManager.UNLOCK_MODE_MAFP);
+        final int[] reported = {-1};
+        UnLockModeManager.getInstance().startUnLockService(app(), new UnLockModeManager.UMMListener() {
+            @Override
+            public void updateAction(int action) {
+                reported[0] = action;
+            }
+        });
+        assertEquals(LockTests.APP_LOCK_PERMISSION, LockTests.receiverPermission("ma.fprint.match.APP_UNLOCK"));
+        app().sendBroadcast(new Intent("ma.fprint.match.APP_UNLOCK"));
+        idle();
+        assertEquals(UnLockModeManager.CALLBACK_UNLOCK_SUCCESS, reported[0]);
+        UnLockModeManager.getInstance().stopUnLockService(app());
     }
 
     @Test

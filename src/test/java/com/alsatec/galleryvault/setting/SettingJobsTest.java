@@ -3,6 +3,7 @@ package com.alsatec.galleryvault.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -497,6 +498,19 @@ public class SettingJobsTest {
         AppLockUtil.setHasPassword(app, true);
         UnlockActivity lock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         assertEquals(200, ((BitmapDrawable) lock.findViewById(R.id.unlock_layout).getBackground()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathKeepsTheWallpaper() {
+        LockThemeActivity picker = Robolectric.buildActivity(LockThemeActivity.class).setup().get();
+        idle();
+        RecyclerView tiles = (RecyclerView) picker.findViewById(R.id.recycler_view);
+        tile(tiles, tiles.getAdapter().getItemCount() - 1).findViewById(R.id.item_theme).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/1")));
+        assertNull(themePrefs().getString("theme_drawable_name", null));
+        assertFalse(picker.isFinishing());
     }
 
     private android.content.SharedPreferences themePrefs() {

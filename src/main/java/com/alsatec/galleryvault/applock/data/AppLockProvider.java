@@ -80,6 +80,24 @@ public class AppLockProvider extends ContentProvider {
                         + infoid
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
+            case MAGIC_APP:
+                count = db.delete(DatabaseHelp.MAGIC_TNAME, where, whereArgs);
+                break;
+            case MAGIC_APP_ID:
+                String magicId = uri.getPathSegments().get(1);
+                count = db.delete(DatabaseHelp.MAGIC_TNAME, DatabaseHelp.TID + " = "
+                        + magicId
+                        + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                break;
+            case PLUGIN_APP:
+                count = db.delete(DatabaseHelp.PLUGIN_TNAME, where, whereArgs);
+                break;
+            case PLUGIN_APP_ID:
+                String pluginId = uri.getPathSegments().get(1);
+                count = db.delete(DatabaseHelp.PLUGIN_TNAME, DatabaseHelp.TID + " = "
+                        + pluginId
+                        + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
 

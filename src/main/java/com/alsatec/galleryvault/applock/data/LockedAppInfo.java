@@ -98,7 +98,7 @@ public class LockedAppInfo {
     public int startLoadData(Context mContext) {
 
         int count = 0;
-        if ((enableLock || checkEnableLock(mContext))) {
+        if (checkEnableLock(mContext)) {
             loadDataBase(mContext);
             clearApps();
             PackageManager pm = mContext.getPackageManager();

@@ -190,6 +190,9 @@ public class InfoDataSource {
             }
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         close();
 
         return lockMode;

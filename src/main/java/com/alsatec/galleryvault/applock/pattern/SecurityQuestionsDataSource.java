@@ -53,6 +53,9 @@ public class SecurityQuestionsDataSource {
         if (languageTag.charAt(0) == 'e' && languageTag.charAt(1) == 'n') {
             languageTag = "en";
         }
+        if (!mLanguageResourceMap.containsKey(languageTag)) {
+            languageTag = "en";
+        }
         Cursor cursor = database.query(
                 "questions", this.everyColumn, "language_tag =?",
                 new String[] {languageTag}, null, null, null);
@@ -84,7 +87,7 @@ public class SecurityQuestionsDataSource {
         Locale locale;
         Configuration config = context.getResources().getConfiguration();
         locale = config.locale;
-        return locale.toString();
+        return locale.getLanguage() + "_" + locale.getCountry();
     }
 
     public SecurityQuestion getQuestionFromID(long questionID) {

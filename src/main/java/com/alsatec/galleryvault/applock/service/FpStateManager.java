@@ -12,9 +12,11 @@ public class FpStateManager {
         int version = Build.VERSION.SDK_INT;
         if (version >= 23) {
             FingerprintManager mFingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (!(mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints())) {
+            if (mFingerprintManager == null || !(mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints())) {
                 flag = false;
             }
+        } else {
+            flag = context.getApplicationContext().getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).getBoolean("fpenable", true);
         }
         return flag;
     }

@@ -91,8 +91,9 @@ public class UnLockModeManager {
 
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager mFingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (mFingerprintManager.isHardwareDetected()) {
-                Log.d(TAG, "initFpState sdk >=23 && isHardwareDetected");
+            if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected()
+                    && mFingerprintManager.hasEnrolledFingerprints()) {
+                Log.d(TAG, "initFpState sdk >=23 && isHardwareDetected && hasEnrolledFingerprints");
                 currUnlockMode = UNLOCK_MODE_ANDM;
             }
         } else {
@@ -236,7 +237,7 @@ public class UnLockModeManager {
                 mMafpReceiver = new MAFPReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(MAFPReceiver.MA_APP_UNLOCK);
-                context.registerReceiver(mMafpReceiver, filter);
+                context.registerReceiver(mMafpReceiver, filter, "com.alsatec.galleryvault.permission.APP_LOCK", null);
                 context.sendBroadcast(new Intent(MAFPReceiver.MA_APP_LOCK));
                 break;
             case UNLOCK_MODE_SAMSUNG:

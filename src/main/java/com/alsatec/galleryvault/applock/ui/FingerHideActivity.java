@@ -75,7 +75,7 @@ public class FingerHideActivity extends BaseActivity {
         filter.addAction("ACTION_EXIT_APP_UNLOCK");
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.addAction("password_incorrect");
-        registerReceiver(mLockReceiver, filter);
+        registerReceiver(mLockReceiver, filter, "com.alsatec.galleryvault.permission.APP_LOCK", null);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FingerHideActivity extends BaseActivity {
             // background and a null icon and label.
             ApplicationInfo appInfo = pm.getApplicationInfo(mAppPkg, 0);
             mAppIcon = appInfo.loadIcon(pm);
-            mAppLabel = (String) appInfo.loadLabel(pm);
+            mAppLabel = appInfo.loadLabel(pm).toString();
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "initUI Exception:" + e.toString());
