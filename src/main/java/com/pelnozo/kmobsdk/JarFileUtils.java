@@ -380,7 +380,7 @@ public class JarFileUtils {
       * @param context
      */
     public static void checkJar(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AdSharedPreferencesName, Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AdSharedPreferencesName, Context.MODE_PRIVATE);
         // The default "1.0.0" applies when no version was ever saved, so the first run counts
         // currentVersionName as newer.
         String oldVersionString = sharedPreferences.getString(oldversion,"1.0.0");
@@ -402,9 +402,9 @@ public class JarFileUtils {
     private static void deleteAllPfData(Context context){
 
         // "KmobAdpf" is the same file as AdSharedPreferencesName.
-        SharedPreferences KmobsharedPreferences = context.getSharedPreferences("KmobAdpf", Context.MODE_WORLD_READABLE);
+        SharedPreferences KmobsharedPreferences = context.getSharedPreferences("KmobAdpf", Context.MODE_PRIVATE);
         KmobsharedPreferences.edit().clear().commit();
-        SharedPreferences spsharedPreferences = context.getSharedPreferences("sp_url", Context.MODE_WORLD_READABLE);
+        SharedPreferences spsharedPreferences = context.getSharedPreferences("sp_url", Context.MODE_PRIVATE);
         spsharedPreferences.edit().clear().commit();
     }
 
@@ -452,7 +452,7 @@ public class JarFileUtils {
      * @param context
      */
     public static void saveCurJar(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AdSharedPreferencesName, Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AdSharedPreferencesName, Context.MODE_PRIVATE);
         // commit writes synchronously, so checkJar sees the new value right away.
         sharedPreferences.edit().putString(oldversion,currentVersionName).commit();
         Log.v("KMOBSDK","saveCurJar currentVersionName success "+currentVersionName);

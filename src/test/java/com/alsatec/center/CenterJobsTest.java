@@ -11,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.alsatec.center.feedback.FeedbackManager;
 import com.alsatec.center.server.LocalServer;
 import com.alsatec.center.update.FineUpdateAction;
 import com.alsatec.center.update.PackageUpdate;
+import com.alsatec.center.update.UpdateAction;
 import com.alsatec.center.update.UpgradeAPKInfo;
 import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.collector.CollectPresenterImpl;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +159,30 @@ public class CenterJobsTest {
         assertEquals(newer.getDownloadURL(), shadowOf(request).getUri().toString());
     }
 
+    // C1: the finished download is handed to the installer through the app's file provider
+    @Test
+    public void finishedUpdateDownloadOpensTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        UpgradeAPKInfo newer = new UpgradeAPKInfo(app.getPackageName());
+        newer.setDownloadURL(server.url() + "GalleryVault.apk");
+        new FineUpdateAction(app).update(newer, UpdateAction.UPDATE_NORMAL, null);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), FineUpdateAction.DOWNLOAD_APK_NAME);
+        Files.write(apk.toPath(), new byte[1000]);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = archive.signatures;
+
+        Field id = FineUpdateAction.class.getDeclaredField("mDownloadId");
+        id.setAccessible(true);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (Long) id.get(null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     // C1: opening home checks the store page; only a newer version is kept
     @Test
     public void homeStartChecksTheStoreAndKeepsOnlyANewerVersion() throws Exception {
@@ -180,6 +208,22 @@ public class CenterJobsTest {
         update.setUpdateListener(listener);
         server.put(LocalServer.STORE_PAGE, "2.0");
         update.check(app);
+        waitFor("no update", new Callable<Boolean>() {
+            public Boolean call() {
+                return listener.results.contains("none");
+            }
+        });
+    }
+
+    // C1: a checker that was destroyed is built anew, so a later check still answers
+    @Test
+    public void updateCheckAnswersAfterTheCheckerWasDestroyed() throws Exception {
+        PackageUpdate.getIns(app).onDestory();
+        server.put(LocalServer.STORE_PAGE, "V1.0");
+        final Listener listener = new Listener();
+        PackageUpdate update = PackageUpdate.getIns(app);
+        update.setUpdateListener(listener);
+        assertTrue(update.check(app));
         waitFor("no update", new Callable<Boolean>() {
             public Boolean call() {
                 return listener.results.contains("none");
@@ -220,9 +264,9 @@ public class CenterJobsTest {
         assertEquals("me@example.com", form.get("contact"));
         assertTrue(form.get("head_info").contains(app.getPackageName()));
 
-        server.stop();
+        server.fail("/fineos-base-api/feedback/", 500);
         FeedbackManager.postFeedback(app, "galleryvault", "Again", "", callback);
-        waitFor("failure", new Callable<Boolean>() {
+        waitFor("error answer", new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (results) {
                     return results.size() == 2;
@@ -230,6 +274,17 @@ public class CenterJobsTest {
             }
         });
         assertEquals("failed", results.get(1));
+
+        server.stop();
+        FeedbackManager.postFeedback(app, "galleryvault", "Again", "", callback);
+        waitFor("failure", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (results) {
+                    return results.size() == 3;
+                }
+            }
+        });
+        assertEquals("failed", results.get(2));
     }
 
     // C3

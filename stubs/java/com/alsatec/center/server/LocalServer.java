@@ -8,7 +8,8 @@
  *   GET  <path>  is kept as an empty form and answers the held content (204 when none); the store
  *                page path answers an HTML page with the held version in div[itemprop=softwareVersion];
  *   POST <path>  keeps the form it is sent and answers the held content ("{}" when none);
- *                POST GalleryVault/news/action also counts the action in the held news item.
+ *                POST GalleryVault/news/action also counts the action in the held news item;
+ *   fail(path, code) makes that path answer the status code (such as 500) with no body.
  * The app reaches it through the setting CenterConfig.SERVER_SETTING (system property
  * "center.server") set to url(). Alone: java com.alsatec.center.server.LocalServer [port]
  */
@@ -42,6 +43,7 @@ public class LocalServer implements HttpHandler {
     private final HttpServer server;
     private final Map<String, String> held = new HashMap<String, String>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
+    private final Map<String, Integer> failing = new HashMap<String, Integer>();
 
     private LocalServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -72,6 +74,11 @@ public class LocalServer implements HttpHandler {
         return held.get(path);
     }
 
+    /** Makes the path answer this status (an error such as 500) with no body. */
+    public synchronized void fail(String path, int code) {
+        failing.put(path, code);
+    }
+
     /** The forms posted to a path, oldest first. */
     public synchronized List<Map<String, String>> received(String path) {
         List<Map<String, String>> list = received.get(path);
@@ -85,7 +92,9 @@ public class LocalServer implements HttpHandler {
         String body = read(exchange.getRequestBody());
         String answer;
         String type = "application/json";
+        Integer failure;
         synchronized (this) {
+            failure = failing.get(path);
             Map<String, String> form = parseForm(body);
             if (!"PUT".equals(method)) {
                 List<Map<String, String>> list = received.get(path);
@@ -109,6 +118,11 @@ public class LocalServer implements HttpHandler {
             } else {
                 answer = held.get(path);
             }
+        }
+        if (failure != null) {
+            exchange.sendResponseHeaders(failure, -1);
+            exchange.close();
+            return;
         }
         send(exchange, answer, type);
     }

@@ -51,6 +51,8 @@ public class FeedbackManager {
                         if(listener != null){
                             listener.onFeedbackSuccess();
                         }
+                    } else if (listener != null) {
+                        listener.onFeedbackFailed(new Throwable("HTTP " + response.code()));
                     }
                 }
 

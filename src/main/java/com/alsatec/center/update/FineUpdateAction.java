@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -45,9 +47,9 @@ public class FineUpdateAction implements UpdateAction {
                 Uri downloaded = Uri.withAppendedPath(Uri.fromFile(path), DOWNLOAD_APK_NAME);
                 File file = new File(downloaded.getPath());
 
-                long totalSpace = file.getTotalSpace();
-                Log.d(TAG, "ACTION_DOWNLOAD_COMPLETE: getTotalSpace:" + totalSpace);
-                if (file.exists() && totalSpace > 100 && isSignedAsThisApp(file)) {
+                long length = file.length();
+                Log.d(TAG, "ACTION_DOWNLOAD_COMPLETE: length:" + length);
+                if (file.exists() && length > 100 && isSignedAsThisApp(file)) {
                     doInstallApk(downloaded);
                 } else {
                     Log.d(TAG, "file error!");
@@ -161,7 +163,14 @@ public class FineUpdateAction implements UpdateAction {
             Intent installIntent = new Intent();
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             installIntent.setAction(Intent.ACTION_VIEW);
-            installIntent.setDataAndType(downloadedUri, "application/vnd.android.package-archive");
+            Uri installUri = downloadedUri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From API 24 the installer takes the file through this app's FileProvider.
+                installUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider",
+                        new File(downloadedUri.getPath()));
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            installIntent.setDataAndType(installUri, "application/vnd.android.package-archive");
             mContext.startActivity(installIntent);
         } else if (mUpdateType == 2) {
             if (!UpdateUtils.isApplicationBroughtToBackground(mContext)

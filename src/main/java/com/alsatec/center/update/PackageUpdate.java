@@ -314,8 +314,8 @@ public class PackageUpdate implements UpdateAction.UpdateActionListener {
         mHandler.removeMessages(MSG_UPDATE_NORMAL);
         mHandler.removeMessages(MSG_UPDATE_AUTO);
 
-        // Detach every listener and reset state. With mContext null, autoCheck returns at once,
-        // but the singleton instance stays in place.
+        // Detach every listener and reset state. With mContext null, autoCheck returns at once;
+        // the singleton is dropped so the next getIns builds a live instance.
         mAutoUpdateSource.setUpdateInfoListener(null);
         mNormalUpdateSource.setUpdateInfoListener(null);
         mUpdateListener = null;
@@ -323,6 +323,11 @@ public class PackageUpdate implements UpdateAction.UpdateActionListener {
         mNormalUpdateInfoListener= null;
 
         mContext = null;
+        synchronized (PackageUpdate.class) {
+            if (sInsCheckVersionUpdate == this) {
+                sInsCheckVersionUpdate = null;
+            }
+        }
     }
 
 }
