@@ -228,12 +228,13 @@ public class HomeFragment extends Fragment implements HomeMVP.IHomeView {
         mAlbumName.requestFocus();
         mAlbumName.setFocusableInTouchMode(true);
         // The keyboard is requested 300 ms later from a Timer thread, after the dialog has been
-        // shown. Each dialog opening creates a new Timer.
-        Timer timer = new Timer();
+        // shown. Each dialog opening creates a new Timer, whose thread ends after that request.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mAlbumName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mAlbumName, 0);
+                timer.cancel();
             }
         }, 300);
     }
@@ -323,13 +324,13 @@ public class HomeFragment extends Fragment implements HomeMVP.IHomeView {
         mAlbumList = FindAlbumLayout();
         Log.v(TAG, "mAlbumList1:" + mAlbumList + ",allAlbum:" + allAlbum);
 
-        // Both checks see the same value, because posted runnables run later. The retries only
-        // refresh mAlbumList and do not add any albums.
+        // Both checks see the same value, because posted runnables run later. The first retry
+        // that finds the album layout adds the albums; a later one then finds it already set.
         if (mAlbumList == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mAlbumList = FindAlbumLayout();
+                    if (mAlbumList == null && FindAlbumLayout() != null) displayAllAlbumset();
                 }
             }, 300);
         }
@@ -337,7 +338,7 @@ public class HomeFragment extends Fragment implements HomeMVP.IHomeView {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mAlbumList = FindAlbumLayout();
+                    if (mAlbumList == null && FindAlbumLayout() != null) displayAllAlbumset();
                 }
             }, 1000);
         }

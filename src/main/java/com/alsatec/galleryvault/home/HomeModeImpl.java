@@ -116,11 +116,8 @@ public class HomeModeImpl implements HomeMVP.IHomeModel {
         values.put("album_default", album.getAlbumDefault());
         if (mDBHelper != null) {
             SQLiteDatabase writableDatabase = mDBHelper.getWritableDatabase();
+            // The database stays open: the helper shares it with queries running on other threads.
             insertId = (int) writableDatabase.insert("albums", null, values);
-            if (writableDatabase != null) {
-                // The database is closed after every single write.
-                writableDatabase.close();
-            }
         }
                 Log.v("GifHeaderParser", "insertAlbumsetToDB,album :" + album + ",insertId :" + insertId);
         return insertId;
@@ -133,9 +130,6 @@ public class HomeModeImpl implements HomeMVP.IHomeModel {
             SQLiteDatabase writableDatabase = mDBHelper.getWritableDatabase();
             // delete returns the number of rows removed. That count is only logged.
             result = writableDatabase.delete("albums", "_id = " + id, null);
-            if (writableDatabase != null) {
-                writableDatabase.close();
-            }
                 Log.v("GifHeaderParser", "delAlbumsetFromDB,id :" + id + ",result:" + result);
         }
 

@@ -117,6 +117,7 @@ public class HomePresenter implements HomeMVP.IHomePresenter {
                         return privacyalbum;
                     }
                 }).subscribe(sub);
+        subscriberList.add(sub);
 
     }
 

@@ -111,6 +111,8 @@ public class OpenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Left with Back before the timeout: the timeout must not start HomeActivity later.
+        handler.removeCallbacksAndMessages(null);
         destroyAd();
     }
 }

@@ -352,8 +352,8 @@ public class PeepDisplayActivity extends BaseActivity implements View.OnClickLis
             finish();
         }
         // Each new list reopens at the page the activity was started with, not the page last
-        // shown.
-        mCurrentPosition = mStartPosition;
+        // shown, or at the last page when the list has shrunk below it.
+        mCurrentPosition = Math.min(mStartPosition, peepPhotos.size() - 1);
         mPageAdapter.setItemData(peepPhotos);
         mViewPager.setCurrentItem(mCurrentPosition, false);
         String title = (mCurrentPosition + 1) + File.separator + peepPhotos.size();

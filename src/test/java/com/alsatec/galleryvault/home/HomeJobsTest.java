@@ -14,8 +14,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.bean.homemsg.HomeMsgItem;
 import com.alsatec.galleryvault.home.msg.HomeMsgService;
 import com.alsatec.galleryvault.home.msg.HomeMsgTool;
+import com.alsatec.galleryvault.home.msg.news.NewsWebActivity;
 import com.alsatec.galleryvault.media.FileProcesseService;
+import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbum;
 import com.alsatec.galleryvault.media.Photo.data.PrivacyAlbumDBHelper;
 import com.alsatec.galleryvault.media.PrivacySaveActivity;
 import com.alsatec.galleryvault.media.view.AlbumLayout;
@@ -55,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -263,6 +268,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void addingAnAlbumLeavesTheSharedDatabaseOpenForARunningQuery() {
+        Cursor running = albumsDb().rawQuery("SELECT _id FROM albums", null);
+        PrivacyAlbum album = new PrivacyAlbum();
+        album.setAlbumName("Trip");
+        album.setAlbumType("photo");
+        album.setAlbumDefault(0);
+        HomeModeImpl.getInstance(app).insertAlbumsetToDB(album);
+        assertEquals(1, running.getCount());
+        running.close();
+    }
+
+    @Test
     public void h3_savedAlbumsShowAndDeleteEventRemovesRowAndTile() throws Exception {
         long trip = addAlbumRow("Trip");
         long work = addAlbumRow("Work");
@@ -275,6 +292,25 @@ public class HomeJobsTest {
         assertEquals(1, albumRows("_id = " + work));
         TextView tileName = (TextView) albumGrid().getChildAt(2).findViewById(R.id.media_view_item_name);
         assertEquals("Work", tileName.getText().toString());
+    }
+
+    @Test
+    public void h3_savedAlbumsShowWhenTheyLoadBeforeTheListIsLaidOut() throws Exception {
+        addAlbumRow("Trip");
+        // Resumed but not yet shown, so the albums arrive before the list has laid out its rows.
+        controller = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).resume();
+        activity = controller.get();
+        list = (RecyclerView) activity.findViewById(R.id.rclist);
+        final Fragment home = activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(home, "allAlbum") != null;
+            }
+        });
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForAlbumTiles(3);
     }
 
     /** A message source standing in for one of the app's factories. */
@@ -396,6 +432,13 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void newsPageStartedWithoutItsNewsOpensEmpty() throws Exception {
+        clearStatic(NewsWebActivity.class, "newsBean");
+        NewsWebActivity page = Robolectric.buildActivity(NewsWebActivity.class).setup().get();
+        assertNull(shadowOf((WebView) page.findViewById(R.id.news_webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void openOnALaterDayShiftsTheDailyCountersOnceAndRecomputesTheLevel() {
         HomeMsgTool tool = HomeMsgTool.getIns(app);
         HomeMsgItem item = new HomeMsgItem();
@@ -429,6 +472,15 @@ public class HomeJobsTest {
 
         post("show_error", "java.lang.RuntimeException: Error access SD card, permission denied");
         assertEquals(app.getString(R.string.msg_sdcard_no_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void l1_openActivityLeftWithBackBeforeItsTimeoutDoesNotGoHome() {
+        ActivityController<OpenActivity> open = Robolectric.buildActivity(OpenActivity.class).setup();
+        open.get().onBackPressed();
+        open.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

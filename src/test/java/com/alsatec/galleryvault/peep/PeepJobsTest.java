@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import com.alsatec.galleryvault.peep.bean.PeepPhoto;
 import com.alsatec.galleryvault.peep.data.PeepPhotoDBHelper;
 import com.alsatec.galleryvault.peep.data.PeepPhotoDatabaseContext;
 import com.alsatec.galleryvault.peep.msg.PeepMsgFactory;
+import com.alsatec.galleryvault.peep.mvp.PeepPhotoMVP;
 import com.alsatec.galleryvault.peep.mvp.PeepPhotoModelImpl;
+import com.alsatec.galleryvault.peep.mvp.PeepPhotoPresenterImpl;
 import com.alsatec.tools.home.item.HomeAdapterCallBack;
 import com.alsatec.tools.home.item.HomeItem;
 import com.alsatec.tools.home.msg.HomeMsg;
@@ -126,6 +129,34 @@ public class PeepJobsTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
+    /** P2: delete all with the newest photo's file already gone still deletes the other files. */
+    @Test
+    public void deleteAllWithAMissingFileDeletesTheOthers() throws Exception {
+        final PeepPhoto older = takePhoto();
+        PeepPhoto newer = takePhoto();
+        assertTrue(new File(newer.getOriginPath()).delete());
+        List<PeepPhoto> photos = new ArrayList<>();
+        photos.add(newer);
+        photos.add(older);
+        new PeepPhotoPresenterImpl(app, new ViewRecorder()).deletePeepPhotos(photos);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return countState(0) == 0 && !new File(older.getOriginPath()).exists();
+            }
+        });
+    }
+
+    /** P2: marking the photos seen when none is new changes nothing and reports no error. */
+    @Test
+    public void markingSeenWithNoNewPhotoChangesNothing() throws Exception {
+        takePhoto();
+        PeepPhotoModelImpl model = PeepPhotoModelImpl.getInstance(app);
+        assertEquals(1, model.updatePeepPhotos(1).toBlocking().first().numberOfRowsUpdated().intValue());
+        assertEquals(0, model.updatePeepPhotos(1).toBlocking().first().numberOfRowsUpdated().intValue());
+        assertEquals(1, countState(1));
+        assertEquals(0, countState(0));
+    }
+
     /** P3: the viewer shows the tapped (encrypted) photo decrypted, and encrypts it again when closed. */
     @Test
     public void viewerDecryptsAndEncryptsAgain() throws Exception {
@@ -144,6 +175,29 @@ public class PeepJobsTest {
         });
         viewer.pause().stop().destroy();
         assertTrue(FileCrytpor.isEncrypted(shown.getOriginPath()));
+    }
+
+    /** P3: opened on the last photo, the user goes one page back and deletes that photo. */
+    @Test
+    public void viewerOpenedOnTheLastPhotoDeletesAnEarlierOne() throws Exception {
+        List<PeepPhoto> photos = new ArrayList<>();
+        photos.add(takePhoto());
+        photos.add(takePhoto());
+        photos.add(takePhoto());
+        PeepCache.getInstance().setmPeepPhotoList(photos);
+        ActivityController<PeepDisplayActivity> viewer = Robolectric.buildActivity(PeepDisplayActivity.class,
+                new Intent().putExtra("page_positon", 2)).setup();
+        ((ViewPager) viewer.get().findViewById(R.id.viewpager_photo_page)).setCurrentItem(1, false);
+        final TextView title = (TextView) viewer.get().findViewById(R.id.toolbar_title);
+        assertEquals("2/3", title.getText().toString());
+        viewer.get().findViewById(R.id.media_bottom_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return countState(0) == 2 && "2/2".equals(title.getText().toString());
+            }
+        });
+        viewer.pause().stop().destroy();
     }
 
     /** P4: the home scan finds the new photos; tapping a photo on the card opens the screen and removes the card's own row. */
@@ -175,6 +229,26 @@ public class PeepJobsTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, callBack.removedPosition);
         assertTrue(callBack.opened);
+    }
+
+    /** P4: the new photos are loaded once; a later change to the table does not add them again. */
+    @Test
+    public void newPhotosLoadWithoutDuplicates() throws Exception {
+        takePhoto();
+        takePhoto();
+        final ViewRecorder view = new ViewRecorder();
+        new PeepPhotoPresenterImpl(app, view).loadPeepPhotos(0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.photos != null && view.photos.size() == 2;
+            }
+        });
+        PeepPhoto seen = new PeepPhoto();
+        seen.setOriginPath(new File(StorageUtils.getPeepPhotoDir(), "seen.png").getPath());
+        seen.setState(1);
+        PeepPhotoModelImpl.getInstance(app).addPeepPhoto(seen).toBlocking().first();
+        Thread.sleep(500);
+        assertEquals(2, view.photos.size());
     }
 
     // ---- helpers
@@ -222,6 +296,20 @@ public class PeepJobsTest {
                 fail("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    private static class ViewRecorder implements PeepPhotoMVP.PeepPhotoView {
+        volatile List<PeepPhoto> photos;
+
+        public void setPeepPhotos(List<PeepPhoto> peepPhotos) {
+            photos = peepPhotos;
+        }
+
+        public void showError(String msg) {
+        }
+
+        public void showComplete(String msg) {
         }
     }
 

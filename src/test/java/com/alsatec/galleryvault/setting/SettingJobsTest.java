@@ -364,6 +364,13 @@ public class SettingJobsTest {
                 .add(R.id.fragment_content, QuestionnaireFragment.newInstance()).commitNow();
         assertEquals(QuestionnaireFragment.QUESTIONNAIRE_URL,
                 shadowOf((WebView) host.findViewById(R.id.webview_questionnaire)).getLastLoadedUrl());
+        setOnline(false);
+        NavSettingActivity offline = openSetting(NavSettingActivity.FRAGMENT_ID_THEME);
+        offline.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_content, QuestionnaireFragment.newInstance()).commitNow();
+        assertEquals(View.GONE, offline.findViewById(R.id.webview_questionnaire).getVisibility());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.btn_help_retry).getVisibility());
+        setOnline(true);
 
         QuestionnaireDetailActivity survey = Robolectric.buildActivity(QuestionnaireDetailActivity.class).setup().get();
         WebView web = (WebView) survey.findViewById(R.id.webview_questionnaire);

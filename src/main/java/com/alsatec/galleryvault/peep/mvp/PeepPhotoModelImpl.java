@@ -161,7 +161,7 @@ public class PeepPhotoModelImpl implements PeepPhotoMVP.PeepPhotoModel{
 
     /**
      * Sets "state" to the given value on every row whose state is 0; rows with any other state are
-     * left as they are.
+     * left as they are, and no row is added.
      */
     @Override
     public Observable<PutResult> updatePeepPhotos(int state) {
@@ -194,6 +194,16 @@ public class PeepPhotoModelImpl implements PeepPhotoMVP.PeepPhotoModel{
                     @Override
                     protected ContentValues mapToContentValues(@NonNull ContentValues object) {
                         return object;
+                    }
+
+                    // Only updates: with no row in state 0 nothing is inserted and 0 rows are
+                    // reported updated.
+                    @NonNull
+                    @Override
+                    public PutResult performPut(@NonNull StorIOSQLite storIOSQLite, @NonNull ContentValues object) {
+                        UpdateQuery updateQuery = mapToUpdateQuery(object);
+                        int rows = storIOSQLite.lowLevel().update(updateQuery, mapToContentValues(object));
+                        return PutResult.newUpdateResult(rows, updateQuery.table());
                     }
                 })
                 .prepare()

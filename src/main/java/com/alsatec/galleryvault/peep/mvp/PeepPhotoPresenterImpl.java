@@ -96,8 +96,10 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
     public Subscription loadPeepPhotos(final int state) {
         Log.d(TAG, "loadPeepPhotos: state="+state);
         final List<PeepPhoto> peepPhotos = new ArrayList<>();
+        // Only the table as it is now: a later change would add the same photos to the list again.
         Subscription subscription = mPeepPhotoModelImpl
                 .loadPeepPhotos()
+                .take(1)
                 .flatMap(new Func1<List<PeepPhoto>, Observable<PeepPhoto>>() {
                     @Override
                     public Observable<PeepPhoto> call(List<PeepPhoto> peepPhotos) {
@@ -309,8 +311,18 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
 
     private void deleteFiles(List<PeepPhoto> peepPhotos) {
         Log.d(TAG, "deleteFiles: peepPhotos="+peepPhotos);
+        // A file that fails does not keep the others from being deleted; the failure is thrown
+        // after them.
+        RuntimeException failure = null;
         for (PeepPhoto peepPhoto : peepPhotos){
-            deleteFile(peepPhoto);
+            try {
+                deleteFile(peepPhoto);
+            } catch (RuntimeException e) {
+                failure = e;
+            }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 

@@ -133,6 +133,8 @@ public class QuestionnaireFragment extends Fragment implements View.OnClickListe
 
     private void showOnErrorViews() {
         mWebView.stopLoading();
+        mWebView.setVisibility(View.GONE);
+        mRetryButton.setVisibility(View.VISIBLE);
         mProgressBar.dismiss();
     }
 

@@ -68,7 +68,7 @@ public class NewsUtils {
      * @return NewsBean
      */
     public static NewsBean getNewsBean(final Context context) {
-        Retrofit retrofit = buildRetrofit(context, TEST_URL);
+        Retrofit retrofit = buildRetrofit(context, BASE_URL);
         NewsMsgService newsMsgService = retrofit.create(NewsMsgService.class);
         HeadInfo headInfo = HeadInfoCollector.getHeadInfo(context);
         String head = new Gson().toJson(headInfo);
@@ -96,7 +96,7 @@ public class NewsUtils {
 
     public static void observableNewsBean(final Context context) {
 
-        Retrofit retrofit = buildRetrofit(context, TEST_URL);
+        Retrofit retrofit = buildRetrofit(context, BASE_URL);
         NewsMsgService newsMsgService = retrofit.create(NewsMsgService.class);
         HeadInfo headInfo = HeadInfoCollector.getHeadInfo(context);
         String head = new Gson().toJson(headInfo);
@@ -133,7 +133,7 @@ public class NewsUtils {
 
 
     public static void postNewsAction(final Context context, NewsBean newsBean, String action) {
-        Retrofit retrofit = buildRetrofit(context, TEST_URL);
+        Retrofit retrofit = buildRetrofit(context, BASE_URL);
         NewsMsgService newsMsgService = retrofit.create(NewsMsgService.class);
         HeadInfo headInfo = HeadInfoCollector.getHeadInfo(context);
         String head = new Gson().toJson(headInfo);

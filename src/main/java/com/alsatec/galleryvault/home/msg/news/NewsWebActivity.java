@@ -52,7 +52,9 @@ public class NewsWebActivity extends BaseActivity{
         newsWebView = (WebView) findViewById(R.id.news_webview);
         progressBar = (ProgressBar) findViewById(R.id.webview_progress);
         initWebview();
-        newsWebView.loadUrl(newsBean.webUrl);
+        if(newsBean!=null){
+            newsWebView.loadUrl(newsBean.webUrl);
+        }
         applyTheme();
     }
 
