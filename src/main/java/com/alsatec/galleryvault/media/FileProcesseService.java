@@ -85,7 +85,8 @@ public class FileProcesseService extends Service {
 
         int type;
         try {
-            type = intent.getIntExtra(KEY_PROCESS_TYPE, PROCES_TYPE_INVALID);
+            // A sticky restart brings a null intent, whose invalid action stops the service below.
+            type = intent == null ? PROCES_TYPE_INVALID : intent.getIntExtra(KEY_PROCESS_TYPE, PROCES_TYPE_INVALID);
             initModel(type);
             // An invalid action asks the service to stop, and no branch below matches it, so
             // nothing else runs.

@@ -84,12 +84,24 @@ public class PrivacySaveActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setTheme();
         Intent intent = getIntent();
-        handleIntent(intent);
+        // A recreated screen (e.g. after a rotation) handled its intent before; it only takes
+        // back the file the camera writes to.
+        if (savedInstanceState == null) {
+            handleIntent(intent);
+        } else {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
 
         isEnterUnlock = true;
         // mReceiver is initialised at construction, so this always registers and onDestroy always
         // unregisters.
         registerReceiver();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     private void registerReceiver() {

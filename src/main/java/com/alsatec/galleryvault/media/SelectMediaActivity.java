@@ -72,7 +72,9 @@ public class SelectMediaActivity extends BaseActivity {
             default:
                 break;
         }
-        ((SelectMediaFragment) fragment).setFromViewId(viewId);
+        if (fragment != null) {
+            ((SelectMediaFragment) fragment).setFromViewId(viewId);
+        }
         return fragment;
     }
 

@@ -29,6 +29,7 @@ import com.alsatec.galleryvault.peep.bean.PeepCache;
 import com.alsatec.galleryvault.peep.data.PeepPhotoDBHelper;
 import com.alsatec.galleryvault.peep.data.PeepPhotoDatabaseContext;
 import com.alsatec.galleryvault.peep.mvp.PeepPhotoModelImpl;
+import com.alsatec.galleryvault.util.ShortCutUtils;
 import com.alsatec.tools.storage.StorageUtils;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +176,22 @@ public class MediaJobsTest extends MediaTestSupport {
         assertEquals(1, rows("album_id = -1"));
         assertEquals(app.getString(R.string.msg_encrypt_success), ShadowToast.getTextOfLatestToast());
         assertTrue(save.get().isFinishing());
+    }
+
+    /** M10: a capture screen recreated while the camera is open starts no second camera and still hides the photo. */
+    @Test
+    public void captureScreenRecreatedWhileTheCameraIsOpen() throws Exception {
+        ActivityController<PrivacySaveActivity> save = Robolectric.buildActivity(PrivacySaveActivity.class,
+                ShortCutUtils.getShortCutIntent(app, "com.alsatec.galleryvault.SHORTCUT_PHOTO")).setup();
+        save.recreate();
+        captureInto(shadowOf(save.get()));
+        assertNull(shadowOf(save.get()).getNextStartedActivityForResult());
+        runService(nextService("action_encrypt"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows("album_id = -1") == 1;
+            }
+        });
     }
 
     /** M11: photos shared from another app are hidden and leave the gallery. */

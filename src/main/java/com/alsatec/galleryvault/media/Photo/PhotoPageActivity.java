@@ -72,6 +72,7 @@ public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoVie
     private boolean mIsFullScreen = true;
     private PrivacyProgressDialog mProgressDialog;
     private Subscription subscription;
+    private ValueAnimator mExitAnimator;
     private View mRootView;
     private MediaMvp.PhotoPresenter mPresenter;
     private String mAlbumName;
@@ -413,6 +414,10 @@ public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoVie
      * Enter animation.
      */
     private void playUiEnterAnimation() {
+        // An exit fade still running would hide the bars after this animation shows them.
+        if (mExitAnimator != null) {
+            mExitAnimator.cancel();
+        }
         // Clears the full-screen flags on the root before the bars are made visible.
         exitFullScreen();
         mBottomControl.setVisibility(View.VISIBLE);
@@ -481,6 +486,7 @@ public class PhotoPageActivity extends BaseActivity implements MediaMvp.PhotoVie
             }
         });
         animator.start();
+        mExitAnimator = animator;
         // Set at start, so delayFullScreen called right after this cancels instead of scheduling.
         mIsFullScreen = true;
     }

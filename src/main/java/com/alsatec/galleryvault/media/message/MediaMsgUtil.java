@@ -200,8 +200,7 @@ public class MediaMsgUtil {
      * @param neverShow
      */
     public static void resetMatchedMsgLevel(Context context, boolean neverShow) {
-        // Does nothing when nothing has matched. Only the stored level is changed;
-        // matchedMsg.level in memory keeps its old value until the list is rebuilt.
+        // Does nothing when nothing has matched. The level is changed in memory and stored.
         if (MediaMsgUtil.matchedMsg != null) {
             int level = 5;
             if (neverShow) {
@@ -214,6 +213,7 @@ public class MediaMsgUtil {
                 //视频消息
                 level = 5;
             }
+            MediaMsgUtil.matchedMsg.level = level;
             saveMsgLevelToSp(context, MediaMsgUtil.matchedMsg.spKey, level);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +16,15 @@ import com.alsatec.galleryvault.media.MediaTestSupport;
 import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.PrivacyMediaActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
+import com.alsatec.galleryvault.media.Photo.adapter.SelectPhotoListAdapter;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.galleryvault.media.Photo.data.PhotoDatabaseContext;
+import com.alsatec.galleryvault.media.Photo.data.PrivacyImageDBHelper;
+import com.alsatec.galleryvault.media.Photo.fragment.SelectPhotoFragment;
+import com.alsatec.galleryvault.media.Photo.model.PhotoModel;
+import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.util.ProcessEvent;
+import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,8 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -72,6 +82,41 @@ public class PhotoJobsTest extends MediaTestSupport {
         assertEquals(1, galleryCount(kept.getPath()));
     }
 
+    /** M1: the picker opens for a media type other than photo or video, and a long press on a photo reaches its listener. */
+    @Test
+    public void pickerOpensForAnotherTypeAndTakesLongPress() throws Exception {
+        Robolectric.buildActivity(SelectMediaActivity.class, new Intent().putExtra("fragment_id", 3)).setup();
+        galleryPhoto("DCIM/Camera/a.jpg");
+        ActivityController<SelectMediaActivity> picker = Robolectric.buildActivity(SelectMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1).putExtra("enter_from", "enter_photo")).setup();
+        RecyclerView list = awaitChildren((RecyclerView) picker.get().findViewById(R.id.recycler_view), 1);
+        final int[] longPressed = {-1};
+        ((SelectPhotoListAdapter) list.getAdapter()).setItemClickListener(new OnRvItemClickListener() {
+            public void onRvItemClick(View view, int position) {
+            }
+
+            public void onRvItemLongClick(View view, int position) {
+                longPressed[0] = position;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.item_image_view).performLongClick();
+        assertEquals(0, longPressed[0]);
+    }
+
+    /** M1: a reload with fewer gallery photos leaves the picker showing just those. */
+    @Test
+    public void pickerReloadWithFewerPhotos() throws Exception {
+        File a = galleryPhoto("DCIM/Camera/a.jpg");
+        galleryPhoto("DCIM/Camera/b.jpg");
+        galleryPhoto("DCIM/Camera/c.jpg");
+        ActivityController<SelectMediaActivity> picker = Robolectric.buildActivity(SelectMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1).putExtra("enter_from", "enter_photo")).setup();
+        RecyclerView list = awaitChildren((RecyclerView) picker.get().findViewById(R.id.recycler_view), 3);
+        ((SelectPhotoFragment) picker.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content))
+                .setPhotoData(new ArrayList<>(Collections.singletonList(a.getPath())));
+        awaitChildren(list, 1);
+    }
+
     /** M2: a home album's grid opens the pager on its own list, decrypted to show and encrypted again on close. */
     @Test
     public void browseHomeAlbumAndPageThrough() throws Exception {
@@ -110,6 +155,27 @@ public class PhotoJobsTest extends MediaTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(events.contains("subscriber_exception"));
         assertFalse(picker.get().isFinishing());
+    }
+
+    /** M2: a vault database of an older version keeps each photo's storage type when upgraded. */
+    @Test
+    public void upgradeKeepsTheStorageType() throws Exception {
+        new File(PhotoDatabaseContext.BASE_PATH).mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(PhotoDatabaseContext.BASE_PATH, "images.db"), null);
+        old.execSQL((String) ReflectionHelpers.getStaticField(PrivacyImageDBHelper.class, "CREATE_IMAGE_TABLE"));
+        old.execSQL("INSERT INTO images (source_path, private_path, storage_type) VALUES ('DCIM/a.jpg', '.GalleryVault/.photo/a', 10)");
+        old.setVersion(2);
+        old.close();
+        assertEquals("10", column("storage_type", "1"));
+    }
+
+    /** M2: the check for plain files in the vault folder returns when the folder cannot be listed. */
+    @Test
+    public void encryptCheckWithAnUnlistableFolder() throws Exception {
+        File dir = new File(StorageUtils.getPrivatePhotoDir());
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        PhotoModel.getInstance(app).checkFileEncrypted();
     }
 
     /** M3: delete a photo selected in the grid: file and row gone, the grid shows the empty tip. */
@@ -192,6 +258,25 @@ public class PhotoJobsTest extends MediaTestSupport {
             notLock |= "ACTION_START_UNLOCK_ACTIVITY".equals(started.getAction());
         }
         assertTrue(notLock);
+    }
+
+    /** M5: a photo removed elsewhere after a share leaves the grid showing the rest. */
+    @Test
+    public void gridShrinksAfterAShare() throws Exception {
+        PrivacyPhoto a = hiddenPhoto("DCIM/Camera/a.jpg", null, -1);
+        hiddenPhoto("DCIM/Camera/b.jpg", null, -1);
+        PrivacyPhoto c = hiddenPhoto("DCIM/Camera/c.jpg", null, -1);
+        ActivityController<PrivacyMediaActivity> vault = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1)).setup();
+        RecyclerView grid = awaitChildren((RecyclerView) vault.get().findViewById(R.id.recycler_view), 3);
+        grid.getChildAt(0).performLongClick();
+        vault.get().findViewById(R.id.media_bottom_share).performClick();
+        confirm();
+        PhotoModel.getInstance(app).deletePhotoFromDatabase(Collections.singletonList(a));
+        awaitChildren(grid, 2);
+        // The tile's thumbnail request names the photo it shows.
+        Object thumbnail = grid.getChildAt(0).findViewById(R.id.item_image_view).getTag();
+        assertEquals(c.getId(), (int) ReflectionHelpers.getField(thumbnail, "model"));
     }
 
     /** M5: more than 10 selected photos are not shared. */

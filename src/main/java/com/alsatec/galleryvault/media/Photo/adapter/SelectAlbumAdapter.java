@@ -106,6 +106,7 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
             // The whole row is the click target. The reported position is the layout position at
             // the moment of the click.
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         private void setTheme() {

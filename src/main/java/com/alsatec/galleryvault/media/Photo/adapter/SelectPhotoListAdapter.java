@@ -135,8 +135,9 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter {
             super(itemView);
             itemImage = (ImageView) itemView.findViewById(R.id.item_image_view);
             itemSelected = (ImageView) itemView.findViewById(R.id.choose_icon);
-            // Only the image takes clicks.
+            // Only the image takes clicks and long clicks.
             itemImage.setOnClickListener(this);
+            itemImage.setOnLongClickListener(this);
         }
 
         @Override

@@ -111,7 +111,7 @@ public class PrivacyImageDBHelper extends SQLiteOpenHelper {
         // 创建新的表结构
         onCreate(db);
         // 拷贝数据
-        String finalQueryColumn = "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s";
+        String finalQueryColumn = "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s";
         String columns = String.format(Locale.ENGLISH, finalQueryColumn,
                 COLUMN_ID, COLUMN_ALBUM_ID,
                 COLUMN_SOURCE_PATH,

@@ -52,8 +52,11 @@ public class PrivacyImagePutResolver extends DefaultPutResolver<PrivacyPhoto> {
         values.put(PrivacyImageDBHelper.COLUMN_MIME_TYPE, object.getMimeType());
         values.put(PrivacyImageDBHelper.COLUMN_WIDTH, object.getWidth());
         values.put(PrivacyImageDBHelper.COLUMN_HEIGHT, object.getHeight());
-        // The thumbnail is written here, but the get resolver never reads it back.
-        values.put(PrivacyImageDBHelper.COLUMN_THUMBNAIL_DATA, object.getThumbnailData());
+        // The thumbnail is written here, but the get resolver never reads it back, so a photo
+        // without one keeps the stored thumbnail.
+        if (object.getThumbnailData() != null) {
+            values.put(PrivacyImageDBHelper.COLUMN_THUMBNAIL_DATA, object.getThumbnailData());
+        }
         values.put(PrivacyImageDBHelper.COLUMN_STORAGE_TYPE, object.getStorageType());
         values.put(PrivacyImageDBHelper.COLUMN_BUCKETNAME, object.getBucketName());
         return values;

@@ -178,6 +178,8 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements MediaM
                     // Sharing proceeds only on the positive button.
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         List<PrivacyPhoto> images = getSelectedImages();
+                        // Sharing removes nothing, so no positions are kept for notifyItemDeleted.
+                        mDeletedPositions.clear();
                         // More than 10 selected photos gives a toast and shares nothing. The
                         // no-tip branch below applies the same limit.
                         if (images.size() > 10) {
@@ -191,6 +193,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements MediaM
             showConfirmDialog(null, msg, onClickListener);
         } else {
             List<PrivacyPhoto> images = getSelectedImages();
+            mDeletedPositions.clear();
             if (images.size() > 10) {
                 showToast(getString(R.string.msg_max_share_count_tip));
             } else {

@@ -168,11 +168,13 @@ public class SelectPhotoFragment extends SelectMediaFragment
                 mRvList.setVisibility(View.VISIBLE);
                 // Only growth is animated as inserts at the top. For example, 10 to 14 items
                 // reports 4 inserted at position 0. The next branch is reached only when the sizes
-                // are equal.
+                // are equal; a shrink refreshes the whole list.
                 if (oldsize < currentSize) {
                     mAdapter.notifyItemRangeInserted(0, currentSize - oldsize);
                 } else if (oldsize <= currentSize) {
                     mAdapter.notifyItemRangeChanged(0, currentSize);
+                } else {
+                    mAdapter.notifyDataSetChanged();
                 }
             } else {
                 mEmptyView.setVisibility(View.VISIBLE);

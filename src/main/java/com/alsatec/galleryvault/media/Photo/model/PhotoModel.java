@@ -331,6 +331,9 @@ public class PhotoModel implements MediaMvp.PhotoModel {
         }
 
         File[] subFiles = file.listFiles();
+        if (subFiles == null) {
+            return;
+        }
         for (File subFile : subFiles) {
             String subFileName = subFile.getName();
             String subFilePath = subFile.getPath();

@@ -413,7 +413,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     private void displayGif(String path, ImageView imageView) {
         try {
             mGlideManager.load(path)
-                    .asBitmap()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .dontTransform()
