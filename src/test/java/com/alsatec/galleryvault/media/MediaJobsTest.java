@@ -9,6 +9,7 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.alsatec.galleryvault.home.msg.HomeMsgTool;
 import com.alsatec.galleryvault.media.Photo.AlbumPhotoActivity;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.galleryvault.media.util.MediaCoverUtils;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.galleryvault.peep.bean.PeepCache;
 import com.alsatec.galleryvault.peep.data.PeepPhotoDBHelper;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,6 +224,22 @@ public class MediaJobsTest extends MediaTestSupport {
         PrivacyVideo hidden = (PrivacyVideo) service[0].getParcelableArrayListExtra("data_list").get(0);
         assertEquals(video.getPath(), hidden.getSourcePath());
         assertTrue(hidden.getPrivacyPath().contains(".GalleryVault/.video/"));
+    }
+
+    /** M11: a shared video with no gallery row gets its length from a player, which is released after. */
+    @Test
+    public void sharedVideoWithoutAGalleryRowReleasesItsPlayer() throws Exception {
+        File video = image(file("Movies/w.mp4"), 10, 10);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        PrivacyVideo hidden = MediaUtils.buildVideoFromUri(app, Uri.fromFile(video));
+        assertEquals(5000, hidden.getDurations());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     /** M12: the photo tile's quick-add captures straight into the vault. */

@@ -215,7 +215,7 @@ public class MediaUtils {
                 mimeType = getMimeType(file);
 
                 // With no MediaStore row, the file is prepared only to read its length. If
-                // preparing fails, durations stays 0.
+                // preparing fails, durations stays 0. The player is released either way.
                 MediaPlayer mp = new MediaPlayer();
                 try {
                     mp.setDataSource(source_path);
@@ -224,6 +224,8 @@ public class MediaUtils {
                     durations = mp.getDuration();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    mp.release();
                 }
             }
 
@@ -443,8 +445,8 @@ public class MediaUtils {
 
 
     /**
-     * Returns null for a null or empty list. If nothing can handle the type, the plain intent is
-     * returned with no EXTRA_STREAM. Otherwise each target is listed explicitly, so this app can
+     * Returns null for a null or empty list. If nothing but this app can handle the type, the plain
+     * intent is returned with no EXTRA_STREAM. Otherwise each target is listed explicitly, so this app can
      * be left out of the chooser.
      */
     public static Intent createShareIntent(Context context, String mMimeType, List<Uri> share_uris) {
@@ -496,6 +498,11 @@ public class MediaUtils {
                         activityInfo.packageName, info
                         .loadLabel(context.getPackageManager()),
                         info.icon));
+            }
+
+            // Only this app can handle the type: the plain intent, as when nothing can.
+            if (intentList.isEmpty()) {
+                return share_intent;
             }
 
             // The first target becomes the chooser's main intent. The rest go in

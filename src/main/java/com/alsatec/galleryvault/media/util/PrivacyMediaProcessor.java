@@ -72,6 +72,10 @@ public class PrivacyMediaProcessor {
             if(dest_file.exists()) {
                 int i = 1;
                 int index = dest_path.lastIndexOf(".");
+                // a name with no dot gets the number at its end
+                if (index <= dest_path.lastIndexOf(File.separator)) {
+                    index = dest_path.length();
+                }
                 String ext = dest_path.substring(index);
                 String origin = dest_path.substring(0, index);
                 while(true) {

@@ -26,6 +26,8 @@ import java.io.InputStream;
  * back to the file descriptor when that yields nothing.
  */
 public class PrivacySourceDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
+    // How far the stream may be read and still go back to its start, as in Glide's Downsampler.
+    private static final int MARK_POSITION = 5 * 1024 * 1024;
     private Context context;
 
     public PrivacySourceDecoder(Context context) {
@@ -68,27 +70,36 @@ public class PrivacySourceDecoder implements ResourceDecoder<ImageVideoWrapper, 
         byte[] bytesForStream = ByteArrayPool.get().getBytes();
         RecyclableBufferedInputStream bufferedStream = new RecyclableBufferedInputStream(inputStream, bytesForStream);
         ExceptionCatchingInputStream exceptionStream = ExceptionCatchingInputStream.obtain(bufferedStream);
+        // The header and the bounds are read first; each read goes back to this mark, so the real
+        // decode still starts at the first byte.
+        exceptionStream.mark(MARK_POSITION);
+        int oriention = 0;
+        try {
+            oriention = new ImageHeaderParser(exceptionStream).getOrientation();
+            exceptionStream.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         //First decode with inJustDecodeBounds=true to check dimensions
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(exceptionStream, null, options);
+        try {
+            exceptionStream.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, width, height);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(exceptionStream, null, options);
-        int oriention = 0;
-        try {
-            oriention = new ImageHeaderParser(exceptionStream).getOrientation();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         Log.d("xxx", "oriention: " + oriention);
         // 1 is the normal EXIF orientation
-        if (oriention != -1 && oriention != 1) {
+        if (bitmap != null && oriention != -1 && oriention != 1) {
             // Maps the EXIF code to degrees, e.g. code 6 gives 90.
             int degreesToRotate = TransformationUtils.getExifOrientationDegrees(oriention);
             Log.d("xxx", "decode: " + degreesToRotate);

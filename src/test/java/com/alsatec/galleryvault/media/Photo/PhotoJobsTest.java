@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.PrivacyMediaActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.galleryvault.media.util.PrivacySourceDecoder;
 import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
 
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -70,6 +75,23 @@ public class PhotoJobsTest extends MediaTestSupport {
         assertFalse(picked.exists());
         assertEquals(0, galleryCount(picked.getPath()));
         assertEquals(1, galleryCount(kept.getPath()));
+    }
+
+    /** Photo decode: a JPEG whose EXIF orientation is 6 (turn 90 degrees) decodes from a stream, upright. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void decodeTurnedPhotoFromAStream() throws Exception {
+        byte[] jpeg = Files.readAllBytes(image(file("DCIM/Camera/r.jpg"), 300, 200).toPath());
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(jpeg, 0, 2);
+        out.write(exif);
+        out.write(jpeg, 2, jpeg.length - 2);
+        Bitmap bitmap = new PrivacySourceDecoder(app).decodeStream(new ByteArrayInputStream(out.toByteArray()), 1000, 1000);
+        assertNotNull(bitmap);
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(300, bitmap.getHeight());
     }
 
     /** M2: a home album's grid opens the pager on its own list, decrypted to show and encrypted again on close. */

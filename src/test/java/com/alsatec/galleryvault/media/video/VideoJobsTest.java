@@ -24,6 +24,7 @@ import com.alsatec.galleryvault.media.FileProcesseService;
 import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.PrivacyMediaActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.galleryvault.media.video.data.PrivacyVideoDBHelper;
 import com.alsatec.galleryvault.media.video.data.VideoDatabaseContext;
@@ -147,6 +148,26 @@ public class VideoJobsTest {
         });
     }
 
+    /** V1: when the gallery refuses to drop its row, the video is still hidden and the work ends. */
+    @Test
+    public void hideVideoWhenTheGalleryRefusesTheDelete() throws Exception {
+        Robolectric.setupContentProvider(RefusingStore.class, "media");
+        File source = sourceVideo("DCIM/Camera/clip.mp4");
+        insertIntoGallery(source);
+        ArrayList<PrivacyVideo> videos = new ArrayList<>(Collections.singletonList(
+                MediaUtils.buildVideoFromUri(app, Uri.fromFile(source))));
+        final FileProcesseService service = Robolectric.buildService(FileProcesseService.class,
+                new Intent(app, FileProcesseService.class).setAction("action_encrypt").putExtra("process_type", 101)
+                        .putParcelableArrayListExtra("data_list", videos)).create().startCommand(0, 1).get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+        assertEquals(1, rowCount());
+        assertFalse(source.exists());
+    }
+
     /** V2: the list tab shows the vault videos, the album tab the albums, and a tap opens one. */
     @Test
     public void browseListAndAlbums() throws Exception {
@@ -168,6 +189,36 @@ public class VideoJobsTest {
         assertEquals(101, open.getIntExtra("fragment_type", 0));
         assertEquals("Camera", open.getStringExtra("album_name"));
         assertEquals("DCIM/Camera", open.getStringExtra("album_path"));
+    }
+
+    /** V2: a vault video whose source path has no extension is listed with the others. */
+    @Test
+    public void listShowsAVideoWithNoExtension() throws Exception {
+        hiddenVideo("Movies/a.mp4", null);
+        hiddenVideo("Movies/b", null);
+        ActivityController<PrivacyMediaActivity> vault = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                new Intent().putExtra("fragment_id", 2)).setup();
+        final RecyclerView list = (RecyclerView) vault.get().findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+    }
+
+    /** V2: a vault of an older version (no bucket_name, no storage_type) keeps its rows and takes new videos. */
+    @Test
+    public void olderVaultIsUpgraded() throws Exception {
+        File path = new File(VideoDatabaseContext.BASE_PATH, PrivacyVideoDBHelper.DBNAME);
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table videos(_id integer primary key autoincrement, source_path text not null, private_path text,"
+                + " title text, display_name text, mimetype text, size text, durations text, thumbnail_data BLOB)");
+        old.execSQL("insert into videos(source_path, title) values('/sdcard/Movies/a.mp4', 'a.mp4')");
+        old.setVersion(2);
+        old.close();
+        hiddenVideo("Movies/b.mp4", null);
+        assertEquals(2, rowCount());
     }
 
     /** V3: select a video in the list, delete it: its file and row are gone, the list is empty. */
@@ -326,6 +377,14 @@ public class VideoJobsTest {
     }
 
     // ---- helpers
+
+    /** The stand-in gallery, refusing deletes as a device does without the right to write. */
+    public static class RefusingStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("no write access");
+        }
+    }
 
     private File file(String relative) {
         return new File(Environment.getExternalStorageDirectory(), relative);

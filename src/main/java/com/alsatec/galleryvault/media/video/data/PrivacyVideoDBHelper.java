@@ -1,11 +1,16 @@
 package com.alsatec.galleryvault.media.video.data;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -98,10 +103,19 @@ public class PrivacyVideoDBHelper extends SQLiteOpenHelper {
 
         String columnsV1 = "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s";
 
-        // Copies ten columns, but not bucket_name, so copied rows get a null bucket_name. The old
-        // table must have all ten columns or the INSERT fails.
+        // Copies ten columns, but not bucket_name, so copied rows get a null bucket_name. Of the
+        // ten, only those the old table has are copied; the others stay null.
         columnsV1 = String.format(Locale.ENGLISH, columnsV1, COLUMN_ID, COLUMN_SOURCE_PATH, COLUMN_PRIVATE_PATH, COLUMN_TITLE, COLUMN_DISPLAY_NAME,
                 COLUMN_MIME_TYPE, COLUMN_SIZE, COLUMN_DURATIONS, COLUMN_THUMBNAIL_DATA, COLUMN_STORAGE_TYPE);
+        List<String> oldColumns = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + tempTableName + ")", null);
+        while (cursor.moveToNext()) {
+            oldColumns.add(cursor.getString(cursor.getColumnIndex("name")));
+        }
+        cursor.close();
+        List<String> copied = new ArrayList<>(Arrays.asList(columnsV1.split(",")));
+        copied.retainAll(oldColumns);
+        columnsV1 = TextUtils.join(",", copied);
 
         sql = "INSERT INTO " + TABLE_VIDEO + " (" + columnsV1 + ") "
                 + " SELECT " + columnsV1 + " FROM " + tempTableName;

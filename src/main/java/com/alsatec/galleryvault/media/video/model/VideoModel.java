@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Actions;
 
 public class VideoModel implements MediaMvp.VideoModel {
 
@@ -273,9 +275,9 @@ public class VideoModel implements MediaMvp.VideoModel {
         String realPrivPath = video.getPrivacyPath();
         String sourcePath = video.getSourcePath();
         // Despite the name, this holds the file extension including its dot:
-        // "/sdcard/DCIM/clip.mp4" gives ".mp4". The source path must contain a dot, because
-        // lastIndexOf returns -1 otherwise and substring(-1) throws.
-        String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+        // "/sdcard/DCIM/clip.mp4" gives ".mp4". A source path with no dot gives "".
+        int dot = sourcePath.lastIndexOf(".");
+        String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
         File realFile = new File(realPrivPath);
         // If the encrypted file is gone, fall back to the decrypted copy stored next to it as
         // privacy path plus extension, which restoreShareVideo and decryptPlayVideo may leave
@@ -398,7 +400,7 @@ public class VideoModel implements MediaMvp.VideoModel {
      */
     public void deletePhotoFromResolver(List<PrivacyVideo> albumList) {
         // Media-store rows are matched by their DATA path, not by id. The delete is only
-        // subscribed to, and the method does not wait for the result.
+        // subscribed to, and the method does not wait for the result; a failure is only printed.
         mSTorIOResolver
                 .delete()
                 .objects(albumList)
@@ -415,7 +417,12 @@ public class VideoModel implements MediaMvp.VideoModel {
                 })
                 .prepare()
                 .asRxObservable()
-                .subscribe();
+                .subscribe(Actions.empty(), new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 
     /**
@@ -463,7 +470,8 @@ public class VideoModel implements MediaMvp.VideoModel {
     private void deleteFromSDCard(PrivacyVideo video) {
         String realPrivPath = video.getPrivacyPath();
         String sourcePath = video.getSourcePath();
-        String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+        int dot = sourcePath.lastIndexOf(".");
+        String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
         File realFile = new File(realPrivPath);
         // Removes the encrypted file if it exists, otherwise the decrypted copy. At most one of
         // the two is deleted per call.

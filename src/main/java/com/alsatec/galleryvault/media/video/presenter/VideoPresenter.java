@@ -72,9 +72,9 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                                 File privFile = new File(video.getPrivacyPath());
                                 // This is the source extension with its dot. For example,
                                 // "/x/clip.mp4" gives ".mp4", and the share copy is then
-                                // privacyPath + ".mp4". A source path with no "." makes
-                                // substring(-1) throw, which ends the stream through onError.
-                                String mimeType = video.getSourcePath().substring(video.getSourcePath().lastIndexOf("."));
+                                // privacyPath + ".mp4". A source path with no "." gives "".
+                                int dot = video.getSourcePath().lastIndexOf(".");
+                                String mimeType = dot < 0 ? "" : video.getSourcePath().substring(dot);
                                 // A video is added once, whether the private file, the share copy
                                 // or both exist.
                                 if (privFile.exists()) {
@@ -436,7 +436,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                 String sourcePath = video.getSourcePath();
                 File privFile = new File(video.getPrivacyPath());
                 if (!privFile.exists()) {
-                    String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+                    int dot = sourcePath.lastIndexOf(".");
+                    String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
                     File shareFile = new File(video.getPrivacyPath() + mimeType);
                     if (!shareFile.exists()) {
                         continue;
