@@ -52,20 +52,14 @@ public class LockRulesTest {
         LockTests.reset();
         assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
 
-        // a sensor without an enrolled finger cannot unlock: the pattern is used
         app().getSharedPreferences("AppLockPrefs", 0).edit().clear().commit();
         LockTests.reset();
-        assertEquals(1, UnLockModeManager.getInstance().getUnLockMode(app()));
-
-        app().getSharedPreferences("AppLockPrefs", 0).edit().clear().commit();
-        LockTests.reset();
-        fingerprint(fingerprints).setHasEnrolledFingerprints(true);
         assertEquals(6, UnLockModeManager.getInstance().getUnLockMode(app()));
         assertTrue(UnLockModeManager.getInstance().isFingerMode());
-        assertTrue(UnLockModeManager.getInstance().checkHasCipher(app()));
-        fingerprint(fingerprints).setHasEnrolledFingerprints(false);
         assertFalse(UnLockModeManager.getInstance().checkHasCipher(app()));
         assertEquals(app().getString(R.string.applock_not_fp), ShadowToast.getTextOfLatestToast());
+        fingerprint(fingerprints).setHasEnrolledFingerprints(true);
+        assertTrue(UnLockModeManager.getInstance().checkHasCipher(app()));
     }
 
     @Test

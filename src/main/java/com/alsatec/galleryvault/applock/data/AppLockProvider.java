@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -85,18 +86,18 @@ public class AppLockProvider extends ContentProvider {
                 break;
             case MAGIC_APP_ID:
                 String magicId = uri.getPathSegments().get(1);
-                count = db.delete(DatabaseHelp.MAGIC_TNAME, DatabaseHelp.TID + " = "
-                        + magicId
-                        + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                // The caller's where comes first, so its whereArgs fill its own placeholders.
+                count = db.delete(DatabaseHelp.MAGIC_TNAME, (!TextUtils.isEmpty(where) ? "(" + where + ") AND " : "")
+                        + DatabaseHelp.TID + " = ?", DatabaseUtils.appendSelectionArgs(whereArgs, new String[] {magicId}));
                 break;
             case PLUGIN_APP:
                 count = db.delete(DatabaseHelp.PLUGIN_TNAME, where, whereArgs);
                 break;
             case PLUGIN_APP_ID:
                 String pluginId = uri.getPathSegments().get(1);
-                count = db.delete(DatabaseHelp.PLUGIN_TNAME, DatabaseHelp.TID + " = "
-                        + pluginId
-                        + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                // The caller's where comes first, so its whereArgs fill its own placeholders.
+                count = db.delete(DatabaseHelp.PLUGIN_TNAME, (!TextUtils.isEmpty(where) ? "(" + where + ") AND " : "")
+                        + DatabaseHelp.TID + " = ?", DatabaseUtils.appendSelectionArgs(whereArgs, new String[] {pluginId}));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

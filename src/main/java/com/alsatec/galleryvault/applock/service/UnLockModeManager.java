@@ -91,9 +91,8 @@ public class UnLockModeManager {
 
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager mFingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected()
-                    && mFingerprintManager.hasEnrolledFingerprints()) {
-                Log.d(TAG, "initFpState sdk >=23 && isHardwareDetected && hasEnrolledFingerprints");
+            if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected()) {
+                Log.d(TAG, "initFpState sdk >=23 && isHardwareDetected");
                 currUnlockMode = UNLOCK_MODE_ANDM;
             }
         } else {

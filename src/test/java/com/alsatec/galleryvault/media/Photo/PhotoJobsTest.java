@@ -25,6 +25,7 @@ import com.alsatec.galleryvault.media.Photo.fragment.SelectPhotoFragment;
 import com.alsatec.galleryvault.media.Photo.model.PhotoModel;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.util.PrivacySourceDecoder;
+import com.alsatec.galleryvault.media.video.VideoJobsTest;
 import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
@@ -85,6 +86,26 @@ public class PhotoJobsTest extends MediaTestSupport {
         assertFalse(picked.exists());
         assertEquals(0, galleryCount(picked.getPath()));
         assertEquals(1, galleryCount(kept.getPath()));
+    }
+
+    /** M1: a photo is hidden even when the gallery refuses to remove its row. */
+    @Test
+    public void hidePhotoWhenTheGalleryRefusesTheDelete() throws Exception {
+        Robolectric.setupContentProvider(VideoJobsTest.RefusingStore.class, "media");
+        File picked = galleryPhoto("DCIM/Camera/b.jpg");
+        final ActivityController<SelectMediaActivity> picker = Robolectric.buildActivity(SelectMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1).putExtra("enter_from", "enter_photo")).setup();
+        awaitChildren((RecyclerView) picker.get().findViewById(R.id.recycler_view), 1)
+                .getChildAt(0).findViewById(R.id.item_image_view).performClick();
+        picker.get().findViewById(R.id.media_bottom_ok).performClick();
+        runService(nextService("action_encrypt"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.get().isFinishing();
+            }
+        });
+        assertEquals(1, rows("1"));
+        assertFalse(picked.exists());
     }
 
     /** M1: the picker opens for a media type other than photo or video, and a long press on a photo reaches its listener. */
@@ -198,6 +219,16 @@ public class PhotoJobsTest extends MediaTestSupport {
         dir.getParentFile().mkdirs();
         assertTrue(dir.createNewFile());
         PhotoModel.getInstance(app).checkFileEncrypted();
+    }
+
+    /** M2: the vault grid shows a photo whose source name has no extension beside one that has. */
+    @Test
+    public void gridShowsAPhotoWithNoExtension() throws Exception {
+        hiddenPhoto("DCIM/Camera/a.jpg", null, -1);
+        hiddenPhoto("DCIM/Camera/b", null, -1);
+        ActivityController<PrivacyMediaActivity> vault = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                new Intent().putExtra("fragment_id", 1)).setup();
+        awaitChildren((RecyclerView) vault.get().findViewById(R.id.recycler_view), 2);
     }
 
     /** M3: delete a photo selected in the grid: file and row gone, the grid shows the empty tip. */

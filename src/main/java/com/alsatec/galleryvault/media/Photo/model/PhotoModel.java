@@ -30,6 +30,8 @@ import java.io.File;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Actions;
 
 /**
  * Singleton over the private "images" SQLite table, through StorIO, and over the MediaStore image
@@ -186,7 +188,8 @@ public class PhotoModel implements MediaMvp.PhotoModel {
 
     public void deletePhotoFromResolver(List<PrivacyPhoto> list) {
 
-        // Subscribed here without waiting, so this returns before the MediaStore rows are gone.
+        // Subscribed here without waiting, so this returns before the MediaStore rows are gone;
+        // a failure is only printed.
         // Rows match on an exact DATA path equal to the source path.
         mSTorIOResolver.delete()
                 .objects(list)
@@ -203,7 +206,12 @@ public class PhotoModel implements MediaMvp.PhotoModel {
                 })
                 .prepare()
                 .asRxObservable()
-                .subscribe();
+                .subscribe(Actions.empty(), new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
 
     }
 
@@ -211,9 +219,10 @@ public class PhotoModel implements MediaMvp.PhotoModel {
 
         String realPrivPath = photo.getPrivacyPath();
         String sourcePath = photo.getSourcePath();
-        // This is the extension with its dot, such as ".jpg" from "/sdcard/a.jpg". The source path
-        // must contain a dot, or substring(-1) throws.
-        String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+        // This is the extension with its dot, such as ".jpg" from "/sdcard/a.jpg". A source path
+        // with no dot gives "".
+        int dot = sourcePath.lastIndexOf(".");
+        String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
         File realFile = new File(realPrivPath);
         // A private photo exists either as the encrypted file at privacyPath or as a decrypted
         // copy at privacyPath plus the extension. Only one of them is deleted, and the encrypted
@@ -234,7 +243,8 @@ public class PhotoModel implements MediaMvp.PhotoModel {
 
         String realPrivPath = photo.getPrivacyPath();
         String sourcePath = photo.getSourcePath();
-        String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+        int dot = sourcePath.lastIndexOf(".");
+        String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
         File realFile = new File(realPrivPath);
         // Falls back to the decrypted copy when the encrypted file is gone.
         if (!realFile.exists()) {

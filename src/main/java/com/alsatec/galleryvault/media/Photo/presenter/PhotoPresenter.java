@@ -103,9 +103,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                                 File privFile = new File(photo.getPrivacyPath());
                                 // Example: source "/sdcard/DCIM/a.jpg" gives ".jpg", so the shared
                                 // copy is looked up at privacy path + ".jpg". A source path with
-                                // no "." makes substring(-1) throw, which ends the stream through
-                                // onError with null data.
-                                String mimeType = photo.getSourcePath().substring(photo.getSourcePath().lastIndexOf("."));
+                                // no "." gives "".
+                                int dot = photo.getSourcePath().lastIndexOf(".");
+                                String mimeType = dot < 0 ? "" : photo.getSourcePath().substring(dot);
                                 File shareFile = new File(photo.getPrivacyPath() + mimeType);
                                 Log.v(TAG,"privFile:"+privFile+",mimeType:"+mimeType+",shareFile:"+shareFile);
                                 if (privFile.exists() || shareFile.exists()) {
@@ -154,7 +154,8 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                             ArrayList<PrivacyPhoto> exitPhotos = new ArrayList<PrivacyPhoto>();
                             for (PrivacyPhoto photo : photos) {
                                 File privFile = new File(photo.getPrivacyPath());
-                                String mimeType = photo.getSourcePath().substring(photo.getSourcePath().lastIndexOf("."));
+                                int dot = photo.getSourcePath().lastIndexOf(".");
+                                String mimeType = dot < 0 ? "" : photo.getSourcePath().substring(dot);
                                 File shareFile = new File(photo.getPrivacyPath() + mimeType);
                                 Log.v(TAG,"privFile:"+privFile+",mimeType:"+mimeType+",shareFile:"+shareFile);
                                 if (privFile.exists() || shareFile.exists()) {
@@ -445,7 +446,8 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                 String sourcePath=photo.getSourcePath();
                 File privFile = new File(photo.getPrivacyPath());
                 if(!privFile.exists()){
-                    String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
+                    int dot = sourcePath.lastIndexOf(".");
+                    String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
                     File shareFile = new File(photo.getPrivacyPath()+mimeType);
                     if(!shareFile.exists()){
                         continue;
