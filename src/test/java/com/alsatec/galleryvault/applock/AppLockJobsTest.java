@@ -40,7 +40,7 @@ import com.alsatec.galleryvault.peep.data.PeepPhotoDBHelper;
 import com.alsatec.galleryvault.peep.mvp.PeepPhotoModelImpl;
 import com.alsatec.galleryvault.peep.utils.PeepSetting;
 import com.alsatec.tools_privacyspacy.utils.AppLockUtil;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -379,6 +379,6 @@ public class AppLockJobsTest {
         assertEquals(0, newest.getState());
         File photo = new File(newest.getOriginPath());
         assertTrue(photo.exists());
-        assertTrue(FileCrytpor.isEncrypted(photo.getPath()));
+        assertTrue(FileCryptor.isEncrypted(photo.getPath()));
     }
 }

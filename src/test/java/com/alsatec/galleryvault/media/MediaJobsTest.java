@@ -82,7 +82,7 @@ public class MediaJobsTest extends MediaTestSupport {
         assertFalse(good.exists());
         assertEquals(0, galleryCount(good.getPath()));
         String hidden = StorageUtils.getFullPathByType(app, column("private_path", "1"), 0);
-        assertTrue(com.alsatec.tools_privacyspacy.utils.FileCrytpor.isEncrypted(hidden));
+        assertTrue(com.alsatec.tools_privacyspacy.utils.FileCryptor.isEncrypted(hidden));
     }
 
     /** M9: the album's own photo is offered as cover, chosen, read back and shown on the home tile. */

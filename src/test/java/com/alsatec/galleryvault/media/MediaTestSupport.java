@@ -23,7 +23,7 @@ import com.alsatec.galleryvault.media.message.MediaMsgUtil;
 import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,10 +124,10 @@ public abstract class MediaTestSupport {
 
     /** A photo already in the vault: its encrypted file and its row (with its new id). */
     protected PrivacyPhoto hiddenPhoto(String source, String bucket, int albumId) throws Exception {
-        File hidden = image(file(".GalleryVault/.photo/" + FileCrytpor.getFileRandomString(16)), 300, 200);
+        File hidden = image(file(".GalleryVault/.photo/" + FileCryptor.getFileRandomString(16)), 300, 200);
         PrivacyPhoto photo = new PrivacyPhoto();
         photo.setThumbnailData(BitmapHelper.getImageBlobData(hidden.getPath()));
-        assertEquals(0, FileCrytpor.encryptFile(hidden.getPath(), null));
+        assertEquals(0, FileCryptor.encryptFile(hidden.getPath(), null));
         photo.setSourcePath(file(source).getPath());
         photo.setPrivacyPath(hidden.getPath());
         photo.setTitle(new File(source).getName());

@@ -30,7 +30,7 @@ import com.alsatec.tools.home.item.HomeItem;
 import com.alsatec.tools.home.msg.HomeMsg;
 import com.alsatec.tools.home.msg.HomeMsgLayout;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,11 +170,11 @@ public class PeepJobsTest {
         assertEquals("2/2", ((TextView) viewer.get().findViewById(R.id.toolbar_title)).getText().toString());
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !FileCrytpor.isEncrypted(shown.getOriginPath());
+                return !FileCryptor.isEncrypted(shown.getOriginPath());
             }
         });
         viewer.pause().stop().destroy();
-        assertTrue(FileCrytpor.isEncrypted(shown.getOriginPath()));
+        assertTrue(FileCryptor.isEncrypted(shown.getOriginPath()));
     }
 
     /** P3: opened on the last photo, the user goes one page back and deletes that photo. */
@@ -260,7 +260,7 @@ public class PeepJobsTest {
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        assertEquals(0, FileCrytpor.encryptFile(file.getPath(), null));
+        assertEquals(0, FileCryptor.encryptFile(file.getPath(), null));
         PeepPhoto photo = new PeepPhoto();
         photo.setDisplayName(file.getName());
         photo.setOriginPath(file.getPath());

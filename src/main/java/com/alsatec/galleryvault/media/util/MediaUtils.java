@@ -31,7 +31,7 @@ import com.alsatec.galleryvault.media.Photo.util.UriPathHelper;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 import com.alsatec.galleryvault.media.video.data.PrivacyVideoDBHelper;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
 import com.pushtorefresh.storio.sqlite.queries.Query;
 
@@ -300,7 +300,7 @@ public class MediaUtils {
                 break;
         }
 
-        privacy_path += File.separator + FileCrytpor.getFileRandomString(16);
+        privacy_path += File.separator + FileCryptor.getFileRandomString(16);
         return privacy_path;
     }
 

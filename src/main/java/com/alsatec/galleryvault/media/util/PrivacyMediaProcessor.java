@@ -5,19 +5,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import java.io.File;
 
 /**
- * Encrypts files into the vault and decrypts them back out through FileCrytpor.
+ * Encrypts files into the vault and decrypts them back out through FileCryptor.
  */
 public class PrivacyMediaProcessor {
 
     private static final String TAG = "PrivacyMediaProcessor";
 
     /**
-     * Returns -1 when the source is missing, otherwise FileCrytpor's result. An empty path skips
+     * Returns -1 when the source is missing, otherwise FileCryptor's result. An empty path skips
      * its check. If the destination folder cannot be created, this throws, except for storage type
      * 10.
      */
@@ -40,7 +40,7 @@ public class PrivacyMediaProcessor {
                 }
             }
         }
-        int result = FileCrytpor.encryptFile(source_path, privacy_path);
+        int result = FileCryptor.encryptFile(source_path, privacy_path);
         return result;
     }
 
@@ -89,7 +89,7 @@ public class PrivacyMediaProcessor {
             }
 
         }
-        int result = FileCrytpor.decryptFile(privacy_path, dest_path);
+        int result = FileCryptor.decryptFile(privacy_path, dest_path);
         // The scan runs on the final name whatever the decrypt result was.
         MediaUtils.scanFile(context, dest_path);
         return result;

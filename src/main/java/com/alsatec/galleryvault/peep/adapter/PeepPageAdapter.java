@@ -15,7 +15,7 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.media.Photo.view.TouchImageView;
 import com.alsatec.galleryvault.peep.bean.PeepPhoto;
 import com.alsatec.galleryvault.peep.mvp.PeepPhotoPresenterImpl;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class PeepPageAdapter extends PagerAdapter {
      */
     public void release(){
         for (String path : mShownPaths) {
-            FileCrytpor.encryptFile(path, null);
+            FileCryptor.encryptFile(path, null);
         }
         mShownPaths.clear();
     }

@@ -16,7 +16,7 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.peep.bean.PeepPhoto;
 import com.alsatec.galleryvault.peep.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.peep.utils.CropImageView;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +67,8 @@ public class PeepMsgAdapter extends RecyclerView.Adapter<PeepMsgAdapter.PeepMsgV
         try {
             // Encrypted files are passed to decryptFile before Glide loads that same path. Any
             // exception is printed and the item is left without an image.
-            if (FileCrytpor.isEncrypted(orgPhotoPath)) {
-                FileCrytpor.decryptFile(orgPhotoPath, null);
+            if (FileCryptor.isEncrypted(orgPhotoPath)) {
+                FileCryptor.decryptFile(orgPhotoPath, null);
             }
             // Every thumbnail gets the width computed in setPeepMsgDatas and the fixed height from
             // resources.

@@ -9,7 +9,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alsatec.galleryvault.peep.bean.PeepCache;
 import com.alsatec.galleryvault.peep.bean.PeepPhoto;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 import com.pushtorefresh.storio.sqlite.operations.delete.DeleteResult;
 import com.pushtorefresh.storio.sqlite.operations.delete.DeleteResults;
 import com.pushtorefresh.storio.sqlite.operations.put.PutResult;
@@ -257,7 +257,7 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
                     @Override
                     public void onNext(PutResult putResult){
                         Log.d(TAG, "addPeepPhoto onNext: putResult="+putResult.toString());
-                        int encrypt = FileCrytpor.encryptFile(peepPhoto.getOriginPath(), null);
+                        int encrypt = FileCryptor.encryptFile(peepPhoto.getOriginPath(), null);
                         Log.d(TAG, "addPeepPhoto onNext: encrypt="+encrypt);
                     }
                 });
@@ -275,8 +275,8 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
                     public String call(String s) {
                         Log.d(TAG, "map call: s="+s);
 
-                        if(FileCrytpor.isEncrypted(s)){
-                            FileCrytpor.decryptFile(s, null);
+                        if(FileCryptor.isEncrypted(s)){
+                            FileCryptor.decryptFile(s, null);
                         }
                         return s;
                     }

@@ -28,7 +28,7 @@ import com.alsatec.galleryvault.media.util.PrivacySourceDecoder;
 import com.alsatec.galleryvault.media.video.VideoJobsTest;
 import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -178,7 +178,7 @@ public class PhotoJobsTest extends MediaTestSupport {
         final String path = first.getPrivacyPath();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "2/2".equals(title.getText().toString()) && !FileCrytpor.isEncrypted(path);
+                return "2/2".equals(title.getText().toString()) && !FileCryptor.isEncrypted(path);
             }
         });
         pager.get().findViewById(R.id.viewpager_photo_page).findViewById(R.id.image_view_big_photo).performClick();
@@ -192,7 +192,7 @@ public class PhotoJobsTest extends MediaTestSupport {
         runService(encrypt);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return FileCrytpor.isEncrypted(path);
+                return FileCryptor.isEncrypted(path);
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
@@ -272,7 +272,7 @@ public class PhotoJobsTest extends MediaTestSupport {
                 return restored.exists() && rows("1") == 0 && pager.get().isFinishing();
             }
         });
-        assertFalse(FileCrytpor.isEncrypted(restored.getPath()));
+        assertFalse(FileCryptor.isEncrypted(restored.getPath()));
         assertTrue(clash.exists());
         assertEquals(1, galleryCount(restored.getPath()));
     }
@@ -304,7 +304,7 @@ public class PhotoJobsTest extends MediaTestSupport {
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(photo.getPrivacyPath() + ".jpg", stream.getPath());
-        assertFalse(FileCrytpor.isEncrypted(stream.getPath()));
+        assertFalse(FileCryptor.isEncrypted(stream.getPath()));
         boolean notLock = false;
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -439,7 +439,7 @@ public class PhotoJobsTest extends MediaTestSupport {
     private static int photoFilesEncrypted() {
         int n = 0;
         for (File f : file(".GalleryVault/.photo").listFiles()) {
-            n += FileCrytpor.isEncrypted(f.getPath()) ? 1 : 0;
+            n += FileCryptor.isEncrypted(f.getPath()) ? 1 : 0;
         }
         return n;
     }

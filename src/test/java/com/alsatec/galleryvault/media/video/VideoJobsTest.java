@@ -33,7 +33,7 @@ import com.alsatec.galleryvault.media.video.videoplayer.VideoPlayActivity;
 import com.alsatec.galleryvault.theme.ThemeUtils;
 import com.alsatec.galleryvault.util.ProcessEvent;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -139,7 +139,7 @@ public class VideoJobsTest {
         File hidden = new File(StorageUtils.getFullPathByType(app, c.getString(1), 0));
         assertTrue(c.isNull(2));
         c.close();
-        assertTrue(FileCrytpor.isEncrypted(hidden.getPath()));
+        assertTrue(FileCryptor.isEncrypted(hidden.getPath()));
         assertFalse(source.exists());
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -278,7 +278,7 @@ public class VideoJobsTest {
         });
         Uri stream = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(video.getPrivacyPath() + ".mp4", stream.getPath());
-        assertFalse(FileCrytpor.isEncrypted(stream.getPath()));
+        assertFalse(FileCryptor.isEncrypted(stream.getPath()));
 
         list.getChildAt(0).performLongClick();
         vault.get().findViewById(R.id.media_bottom_show).performClick();
@@ -291,7 +291,7 @@ public class VideoJobsTest {
                 return restored.exists() && rowCount() == 0;
             }
         });
-        assertFalse(FileCrytpor.isEncrypted(restored.getPath()));
+        assertFalse(FileCryptor.isEncrypted(restored.getPath()));
     }
 
     /** V4: play from the pager (twice), the player gets the decrypted file; closing the pager encrypts it once, and the picker survives that completion. */
@@ -319,7 +319,7 @@ public class VideoJobsTest {
         assertEquals(VideoPlayActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(video.getPrivacyPath())), player[0].getData());
         assertEquals("video/*", player[0].getType());
-        assertFalse(FileCrytpor.isEncrypted(video.getPrivacyPath()));
+        assertFalse(FileCryptor.isEncrypted(video.getPrivacyPath()));
         Robolectric.buildActivity(VideoPlayActivity.class, player[0]).setup().pause().stop().destroy();
         play.performClick();
         await(new Callable<Boolean>() {
@@ -337,7 +337,7 @@ public class VideoJobsTest {
         final String path = video.getPrivacyPath();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return FileCrytpor.isEncrypted(path);
+                return FileCryptor.isEncrypted(path);
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
@@ -409,7 +409,7 @@ public class VideoJobsTest {
     /** A video already in the vault: an encrypted file and its row (its new id is set on it). */
     private PrivacyVideo hiddenVideo(String source, String bucket) throws Exception {
         File hidden = sourceVideo(".GalleryVault/.video/" + new File(source).getName().replace(".", "_"));
-        assertEquals(0, FileCrytpor.encryptFile(hidden.getPath(), null));
+        assertEquals(0, FileCryptor.encryptFile(hidden.getPath(), null));
         PrivacyVideo video = new PrivacyVideo();
         video.setSourcePath(file(source).getPath());
         video.setPrivacyPath(hidden.getPath());

@@ -15,7 +15,7 @@ import com.alsatec.galleryvault.media.Photo.data.PrivacyImagePutResolver;
 import com.alsatec.galleryvault.media.mvp.MediaMvp;
 import com.alsatec.galleryvault.media.util.PrivacyMediaProcessor;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
 import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
 import com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver;
@@ -323,7 +323,7 @@ public class PhotoModel implements MediaMvp.PhotoModel {
         // file was not encrypted.
         if (shareFile.exists()) {
             return privacyPath + mimeType;
-        } else if (FileCrytpor.isEncrypted(privacyPath)) {
+        } else if (FileCryptor.isEncrypted(privacyPath)) {
             int result = PrivacyMediaProcessor.decryptFile(mContext, privacyPath, null);
             if (result != 0)
                 return null;
@@ -350,7 +350,7 @@ public class PhotoModel implements MediaMvp.PhotoModel {
 
             // Skips database files, the .nomedia marker and files already encrypted. Everything
             // else in the folder gets encrypted.
-            if (!subFile.getName().contains(".db") && !TextUtils.equals(subFile.getName(), ".nomedia") && !FileCrytpor.isEncrypted(subFile.getAbsolutePath())) {
+            if (!subFile.getName().contains(".db") && !TextUtils.equals(subFile.getName(), ".nomedia") && !FileCryptor.isEncrypted(subFile.getAbsolutePath())) {
 
                 // The name is checked rather than the path, so the last dot of the path lies in
                 // the file name. For example, ".../x.jpg" is encrypted to ".../x".

@@ -15,7 +15,7 @@ import com.alsatec.galleryvault.media.video.data.PrivacyVideoDeleteResolver;
 import com.alsatec.galleryvault.media.video.data.PrivacyVideoGetResolver;
 import com.alsatec.galleryvault.media.video.data.PrivacyVideoPutResolver;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.FileCrytpor;
+import com.alsatec.tools_privacyspacy.utils.FileCryptor;
 import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
 import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
 import com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver;
@@ -349,8 +349,8 @@ public class VideoModel implements MediaMvp.VideoModel {
         if (shareFile.exists()) {
             return privacyPath + mimeType;
         } else {
-            if (FileCrytpor.isEncrypted(privacyPath)) {
-                int result = FileCrytpor.decryptFile(privacyPath, null);
+            if (FileCryptor.isEncrypted(privacyPath)) {
+                int result = FileCryptor.decryptFile(privacyPath, null);
                 if (result != 0) {
                     return null;
                 }
@@ -446,7 +446,7 @@ public class VideoModel implements MediaMvp.VideoModel {
                 // directory gets encrypted.
                 if (!fileStoreList[i].getName().contains(".db")) {
                     if (!TextUtils.equals(fileStoreList[i].getName(), ".nomedia")) {
-                        if (!FileCrytpor.isEncrypted(fileStoreList[i].getAbsolutePath())) {
+                        if (!FileCryptor.isEncrypted(fileStoreList[i].getAbsolutePath())) {
                             // The target drops the last extension: "/dir/clip.mp4" is encrypted to
                             // "/dir/clip". Names without a dot are encrypted with a null target.
                             if (subFileName.contains(".")){

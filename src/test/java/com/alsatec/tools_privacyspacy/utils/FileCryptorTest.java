@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class FileCrytporTest {
+public class FileCryptorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -37,16 +37,16 @@ public class FileCrytporTest {
         File vault = new File(tmp.getRoot(), "vault/x1");
         vault.getParentFile().mkdirs();
 
-        assertEquals(0, FileCrytpor.encryptFile(src.getPath(), vault.getPath()));
+        assertEquals(0, FileCryptor.encryptFile(src.getPath(), vault.getPath()));
         assertFalse(src.exists());
-        assertTrue(FileCrytpor.isEncrypted(vault.getPath()));
+        assertTrue(FileCryptor.isEncrypted(vault.getPath()));
         byte[] stored = Files.readAllBytes(vault.toPath());
         assertFalse(Arrays.equals(data, Arrays.copyOfRange(stored, stored.length - data.length, stored.length)));
 
         File restored = new File(tmp.getRoot(), "b.jpg");
-        assertEquals(0, FileCrytpor.decryptFile(vault.getPath(), restored.getPath()));
+        assertEquals(0, FileCryptor.decryptFile(vault.getPath(), restored.getPath()));
         assertFalse(vault.exists());
-        assertFalse(FileCrytpor.isEncrypted(restored.getPath()));
+        assertFalse(FileCryptor.isEncrypted(restored.getPath()));
         assertArrayEquals(data, Files.readAllBytes(restored.toPath()));
     }
 
@@ -55,30 +55,30 @@ public class FileCrytporTest {
         byte[] data = data(1000);
         File file = plainFile("c", data);
 
-        assertEquals(0, FileCrytpor.decryptFile(file.getPath(), null));
+        assertEquals(0, FileCryptor.decryptFile(file.getPath(), null));
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 
-        assertEquals(0, FileCrytpor.encryptFile(file.getPath(), null));
-        assertTrue(FileCrytpor.isEncrypted(file.getPath()));
+        assertEquals(0, FileCryptor.encryptFile(file.getPath(), null));
+        assertTrue(FileCryptor.isEncrypted(file.getPath()));
         byte[] encrypted = Files.readAllBytes(file.toPath());
-        assertEquals(0, FileCrytpor.encryptFile(file.getPath(), null));
+        assertEquals(0, FileCryptor.encryptFile(file.getPath(), null));
         assertArrayEquals(encrypted, Files.readAllBytes(file.toPath()));
 
-        assertEquals(0, FileCrytpor.decryptFile(file.getPath(), null));
-        assertFalse(FileCrytpor.isEncrypted(file.getPath()));
+        assertEquals(0, FileCryptor.decryptFile(file.getPath(), null));
+        assertFalse(FileCryptor.isEncrypted(file.getPath()));
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void missingOrEmptyFiles() throws Exception {
-        assertEquals(-1, FileCrytpor.encryptFile(new File(tmp.getRoot(), "none").getPath(), null));
-        assertFalse(FileCrytpor.isEncrypted(new File(tmp.getRoot(), "none").getPath()));
+        assertEquals(-1, FileCryptor.encryptFile(new File(tmp.getRoot(), "none").getPath(), null));
+        assertFalse(FileCryptor.isEncrypted(new File(tmp.getRoot(), "none").getPath()));
 
         File empty = plainFile("empty", new byte[0]);
-        assertFalse(FileCrytpor.isEncrypted(empty.getPath()));
-        assertEquals(0, FileCrytpor.encryptFile(empty.getPath(), null));
-        assertTrue(FileCrytpor.isEncrypted(empty.getPath()));
-        assertEquals(0, FileCrytpor.decryptFile(empty.getPath(), null));
+        assertFalse(FileCryptor.isEncrypted(empty.getPath()));
+        assertEquals(0, FileCryptor.encryptFile(empty.getPath(), null));
+        assertTrue(FileCryptor.isEncrypted(empty.getPath()));
+        assertEquals(0, FileCryptor.decryptFile(empty.getPath(), null));
         assertEquals(0, empty.length());
     }
 }

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the source deleted. A file already in the asked state is moved unchanged.
  * Results: 0 on success, -1 on failure.
  */
-public class FileCrytpor {
+public class FileCryptor {
     private static final byte[] MARKER = {'P', 'S', 'V', 'C', 'R', 'Y', 'P', '1'};
     private static final String CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
