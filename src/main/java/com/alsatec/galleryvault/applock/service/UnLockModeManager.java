@@ -89,7 +89,7 @@ public class UnLockModeManager {
 
     private void initFpState(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager mFingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected()) {
                 Log.d(TAG, "initFpState sdk >=23 && isHardwareDetected");

@@ -123,7 +123,7 @@ public class UnlockActivity extends BaseActivity {
         Window window = getWindow();
         // requestFeature must come before setContentView, or the window throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Transparent status and navigation bars, content laid out behind them
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -133,7 +133,7 @@ public class UnlockActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_unlock);
@@ -331,7 +331,7 @@ public class UnlockActivity extends BaseActivity {
         // own icon and label.
         switch (magicId) {
             case 1:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The two-argument getDrawable exists from API 21. Older versions use the
                     // one-argument form.
                     mAppIcon = getResources().getDrawable(R.drawable.ic_calculator, null);
@@ -341,7 +341,7 @@ public class UnlockActivity extends BaseActivity {
                 mAppLabel = getResources().getString(R.string.setting_magic_app_name1);
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_record, null);
                 } else {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_record);
@@ -349,7 +349,7 @@ public class UnlockActivity extends BaseActivity {
                 mAppLabel = getResources().getString(R.string.setting_magic_app_name2);
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_radio, null);
                 } else {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_radio);
@@ -357,7 +357,7 @@ public class UnlockActivity extends BaseActivity {
                 mAppLabel = getResources().getString(R.string.setting_magic_app_name3);
                 break;
             case 4:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_notes, null);
                 } else {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_notes);
@@ -365,7 +365,7 @@ public class UnlockActivity extends BaseActivity {
                 mAppLabel = getResources().getString(R.string.setting_magic_app_name4);
                 break;
             case 5:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_compass, null);
                 } else {
                     mAppIcon = getResources().getDrawable(R.drawable.ic_compass);

@@ -100,7 +100,7 @@ public class UnlockPopupView {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
             LayoutParams wmParams = new LayoutParams();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 wmParams.type = LayoutParams.TYPE_TOAST;
             } else {
                 wmParams.type = LayoutParams.TYPE_PHONE;
