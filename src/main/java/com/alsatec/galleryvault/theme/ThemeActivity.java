@@ -46,7 +46,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_theme);
-        mRootView = (View) findViewById(R.id.id_main_content);
+        mRootView = findViewById(R.id.id_main_content);
         mToolbar = (Toolbar) findViewById(R.id.top_bar);
         mTopTitle = (TextView) findViewById(R.id.toolbar_title);
         mTopTitle.setText(R.string.setting_theme);
@@ -130,94 +130,94 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         int themeColor = (themeData == null) ? 0xff4949b2 : themeData.getToolBarBgColor();
         // The bound 8 must match cases 0 to 7, so the default branch is never reached here.
         for (int i = 0; i < 8; i++) {
-            ThemeData lcoalData = ThemeUtils.createDefaultThemeData(getResources());
+            ThemeData localData = ThemeUtils.createDefaultThemeData(getResources());
             switch (i) {
                 case 0:
-                    lcoalData.setIconId(R.drawable.theme_icon_1);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_purple_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_purple_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_purple_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_purple_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_1);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_purple_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_purple_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_purple_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_purple_edge_effect_color));
 
                     break;
                 case 1:
-                    lcoalData.setIconId(R.drawable.theme_icon_8);
-                    lcoalData.setActivityBgColor(getResources().getColor(R.color.theme_black_activity_bg_color));
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_black_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_black_widget_color));
-                    lcoalData.setBodyBgColor(getResources().getColor(R.color.theme_black_body_bg_color));
-                    lcoalData.setItemTitleColor(getResources().getColor(R.color.theme_black_item_title_color));
-                    lcoalData.setItemSubTitleColor(getResources().getColor(R.color.theme_black_item_sub_title_color));
-                    lcoalData.setDividerColor(getResources().getColor(R.color.theme_black_divider_color));
-                    lcoalData.setIconColor(getResources().getColor(R.color.theme_black_icon_color));
-                    lcoalData.setNavigationMenuColor(getResources().getColor(R.color.theme_black_navigation_menu_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_black_plugin_icon_color));
-                    lcoalData.setPluginBgColor(getResources().getColor(R.color.theme_black_plugin_bg_color));
-                    lcoalData.setPluginTitleColor(getResources().getColor(R.color.theme_black_plugin_title_color));
-                    lcoalData.setEditHintColor(getResources().getColor(R.color.theme_black_edit_hint_color));
-                    lcoalData.setDefaultColor(getResources().getColor(R.color.theme_black_default_color));
-                    lcoalData.setFloatLayoutBgColor(getResources().getColor(R.color.theme_black_float_layout_bg_color));
-                    lcoalData.setFloatLayoutIconColor(getResources().getColor(R.color.theme_black_float_layout_icon_color));
-                    lcoalData.setEmputyIconColor(getResources().getColor(R.color.theme_black_emputy_icon_color));
-                    lcoalData.setEmputyTextColor(getResources().getColor(R.color.theme_black_emputy_text_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_black_edge_effect_color));
-                    lcoalData.setCardActivityBgColor(getResources().getColor(R.color.theme_black_card_activity_bg_color));
-                    lcoalData.setCardEmptyIconColor(getResources().getColor(R.color.theme_black_card_empty_icon_color));
-                    lcoalData.setCardEmptyTextColor(getResources().getColor(R.color.theme_black_card_empty_text_color));
+                    localData.setIconId(R.drawable.theme_icon_8);
+                    localData.setActivityBgColor(getResources().getColor(R.color.theme_black_activity_bg_color));
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_black_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_black_widget_color));
+                    localData.setBodyBgColor(getResources().getColor(R.color.theme_black_body_bg_color));
+                    localData.setItemTitleColor(getResources().getColor(R.color.theme_black_item_title_color));
+                    localData.setItemSubTitleColor(getResources().getColor(R.color.theme_black_item_sub_title_color));
+                    localData.setDividerColor(getResources().getColor(R.color.theme_black_divider_color));
+                    localData.setIconColor(getResources().getColor(R.color.theme_black_icon_color));
+                    localData.setNavigationMenuColor(getResources().getColor(R.color.theme_black_navigation_menu_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_black_plugin_icon_color));
+                    localData.setPluginBgColor(getResources().getColor(R.color.theme_black_plugin_bg_color));
+                    localData.setPluginTitleColor(getResources().getColor(R.color.theme_black_plugin_title_color));
+                    localData.setEditHintColor(getResources().getColor(R.color.theme_black_edit_hint_color));
+                    localData.setDefaultColor(getResources().getColor(R.color.theme_black_default_color));
+                    localData.setFloatLayoutBgColor(getResources().getColor(R.color.theme_black_float_layout_bg_color));
+                    localData.setFloatLayoutIconColor(getResources().getColor(R.color.theme_black_float_layout_icon_color));
+                    localData.setEmputyIconColor(getResources().getColor(R.color.theme_black_emputy_icon_color));
+                    localData.setEmputyTextColor(getResources().getColor(R.color.theme_black_emputy_text_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_black_edge_effect_color));
+                    localData.setCardActivityBgColor(getResources().getColor(R.color.theme_black_card_activity_bg_color));
+                    localData.setCardEmptyIconColor(getResources().getColor(R.color.theme_black_card_empty_icon_color));
+                    localData.setCardEmptyTextColor(getResources().getColor(R.color.theme_black_card_empty_text_color));
                     break;
                 case 2:
-                    lcoalData.setIconId(R.drawable.theme_icon_2);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_orange_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_orange_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_orange_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_orange_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_2);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_orange_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_orange_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_orange_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_orange_edge_effect_color));
                     break;
                 case 3:
-                    lcoalData.setIconId(R.drawable.theme_icon_3);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_green_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_green_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_green_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_green_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_3);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_green_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_green_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_green_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_green_edge_effect_color));
                     break;
                 case 4:
-                    lcoalData.setIconId(R.drawable.theme_icon_4);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_brown_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_brown_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_brown_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_brown_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_4);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_brown_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_brown_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_brown_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_brown_edge_effect_color));
                     break;
                 case 5:
-                    lcoalData.setIconId(R.drawable.theme_icon_5);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_blue_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_blue_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_blue_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_blue_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_5);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_blue_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_blue_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_blue_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_blue_edge_effect_color));
                     break;
                 case 6:
-                    lcoalData.setIconId(R.drawable.theme_icon_6);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_dark_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_dark_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_dark_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_dark_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_6);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_dark_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_dark_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_dark_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_dark_edge_effect_color));
                     break;
                 case 7:
-                    lcoalData.setIconId(R.drawable.theme_icon_7);
-                    lcoalData.setToolBarBgColor(getResources().getColor(R.color.theme_grey_toolbar_bg_color));
-                    lcoalData.setWidgetColor(getResources().getColor(R.color.theme_grey_widget_color));
-                    lcoalData.setPluginIconColor(getResources().getColor(R.color.theme_grey_plugin_icon_color));
-                    lcoalData.setEdgeEffectColor(getResources().getColor(R.color.theme_grey_edge_effect_color));
+                    localData.setIconId(R.drawable.theme_icon_7);
+                    localData.setToolBarBgColor(getResources().getColor(R.color.theme_grey_toolbar_bg_color));
+                    localData.setWidgetColor(getResources().getColor(R.color.theme_grey_widget_color));
+                    localData.setPluginIconColor(getResources().getColor(R.color.theme_grey_plugin_icon_color));
+                    localData.setEdgeEffectColor(getResources().getColor(R.color.theme_grey_edge_effect_color));
                     break;
                 default:
                     break;
             }
             //选择状态,获取现有颜色,判断当前选择标志
-            if (lcoalData.getToolBarBgColor() == themeColor) {
-                lcoalData.setFlag(true);
+            if (localData.getToolBarBgColor() == themeColor) {
+                localData.setFlag(true);
             } else {
-                lcoalData.setFlag(false);
+                localData.setFlag(false);
             }
 
-            mList.add(lcoalData);
+            mList.add(localData);
         }
 
     }
