@@ -489,20 +489,20 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             } catch (IllegalStateException ise) {
                 Log.d(TAG, ise.getMessage());
             }
-            if (eventStatus == 0) {
+            if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
                 updateAction(2);
                 Log.d(TAG, "onFinished() : Identify authentification Success with FingerprintIndex : "
                         + FingerprintIndex);
-            } else if (eventStatus == 100) {
+            } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
                 Log.d(TAG, "onFinished() : Password authentification Success");
-            } else if (eventStatus == 51) {
+            } else if (eventStatus == SpassFingerprint.STATUS_OPERATION_DENIED) {
                 Log.d(TAG, "onFinished() : Authentification is blocked because of fingerprint service internally.");
-            } else if (eventStatus == 8) {
+            } else if (eventStatus == SpassFingerprint.STATUS_USER_CANCELLED) {
                 Log.d(TAG, "onFinished() : User cancel this identify.");
-            } else if (eventStatus == 4) {
+            } else if (eventStatus == SpassFingerprint.STATUS_TIMEOUT_FAILED) {
                 Log.d(TAG, "onFinished() : The time for identify is finished.");
                 updateAction(10);
-            } else if (eventStatus == 12) {
+            } else if (eventStatus == SpassFingerprint.STATUS_QUALITY_FAILED) {
                 updateAction(1);
                 Log.d(TAG, "onFinished() : Authentification Fail for identify.");
                 needRetryIdentify = true;
@@ -561,7 +561,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             } catch (SpassInvalidStateException ise) {
                 onReadyIdentify = false;
                 resetIdentifyIndex();
-                if (ise.getType() == 1) {
+                if (ise.getType() == SpassInvalidStateException.STATUS_OPERATION_DENIED) {
                     Log.d(TAG,
                             "Exception STATUS_OPERATION_DENIED: " + ise.getMessage());
                     updateAction(11);
@@ -626,9 +626,8 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             isFingerprintEnabled = false;
         }
         if (isFingerprintEnabled) {
-            // feature 0: fingerprint, feature 1: fingerprint index
-            isFeatureEnabled_fingerprint = mSpass.isFeatureEnabled(0);
-            isFeatureEnabled_index = mSpass.isFeatureEnabled(1);
+            isFeatureEnabled_fingerprint = mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
+            isFeatureEnabled_index = mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT_FINGER_INDEX);
             if (isFeatureEnabled_fingerprint) {
                 ret = true;
                 mSpassFingerprint = new SpassFingerprint(context);
