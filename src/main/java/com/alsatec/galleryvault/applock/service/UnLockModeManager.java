@@ -316,6 +316,6 @@ public class UnLockModeManager {
     }
 
     public interface UMMListener {
-        void updateAction(int i);
+        void updateAction(int action);
     }
 }
