@@ -363,7 +363,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
                 || mCurrMode == 6
                 || mCurrMode == 7
                 || mCurrMode == 8) {
-            UnLockModeManager.getInstance().setUnLockMode(mContext, 1);
+            UnLockModeManager.getInstance().setUnLockMode(mContext, UnLockModeManager.UNLOCK_MODE_PATTER);
         }
     }
 

@@ -318,7 +318,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
     }
 
     private void saveNewPassword() {
-        UnLockModeManager.getInstance().setUnLockMode(mContext, 2);
+        UnLockModeManager.getInstance().setUnLockMode(mContext, UnLockModeManager.UNLOCK_MODE_DIGITAL);
         mDataSource.updatePreUser(mPreUser, mNewPasswordMD5);
         if (mIsForgetPwd && mCurrMode != 3) {
             startActivity(new Intent(mContext, HomeActivity.class));
@@ -340,7 +340,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
         bundle.putInt("enter_mode", mCurrMode);
         fragment.setArguments(bundle);
         ((UnlockActivity) mContext).replaceFragment(fragment, "SecurityFragment");
-        UnLockModeManager.getInstance().setUnLockMode(mContext, 2);
+        UnLockModeManager.getInstance().setUnLockMode(mContext, UnLockModeManager.UNLOCK_MODE_DIGITAL);
     }
 
     private void createNewUserNoQuestion() {
@@ -349,7 +349,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
         mCurrentUser.setIsEmpty(false);
         mDataSource.createNewUser(mCurrentUser);
         Log.d(TAG, "createNewUserNoQuestion: ");
-        UnLockModeManager.getInstance().setUnLockMode(mContext, 2);
+        UnLockModeManager.getInstance().setUnLockMode(mContext, UnLockModeManager.UNLOCK_MODE_DIGITAL);
         AppLockUtil.setHasPassword(mContext,true);
         ((Activity) mContext).setResult(Activity.RESULT_OK);
         ((Activity) mContext).finish();

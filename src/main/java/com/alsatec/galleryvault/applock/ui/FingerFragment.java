@@ -224,8 +224,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
     /************************************* fp part *********************************/
     public void stopFineOSFpService() {
         Log.d(TAG, " stopFineOSFpService");
-        // unlock mode 7 is the Samsung fingerprint sensor
-        if (UnLockModeManager.getInstance().getUnLockMode(mContext) == 7) {
+        if (UnLockModeManager.getInstance().getUnLockMode(mContext) == UnLockModeManager.UNLOCK_MODE_SAMSUNG) {
             Log.d(TAG, "[stopFineOSFpService][UNLOCK_MODE_SAMSUNG]");
             cancelIdentify();
             resetAll();
@@ -237,7 +236,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
 
     public void startFineOSFpService() {
         Log.d(TAG, " startFineOSFpService");
-        if (UnLockModeManager.getInstance().getUnLockMode(mContext) == 7) {
+        if (UnLockModeManager.getInstance().getUnLockMode(mContext) == UnLockModeManager.UNLOCK_MODE_SAMSUNG) {
             Log.d(TAG, "[startFineOSFpService][UNLOCK_MODE_SAMSUNG]");
             isSamsungSensorSupport(mContext);
             mHandler.sendEmptyMessageDelayed(MSG_AUTH, 100);

@@ -97,23 +97,23 @@ public class FingerHideActivity extends BaseActivity {
         Fragment frag;
         Bundle data = new Bundle();
         switch (mode) {
-            case 1:
+            case UnLockModeManager.UNLOCK_MODE_PATTER:
                 frag = PatternFragment.newInstance();
                 data.putInt("enter_mode", 2);
                 data.putString("packagename", mAppPkg);
                 frag.setArguments(data);
                 break;
-            case 2:
+            case UnLockModeManager.UNLOCK_MODE_DIGITAL:
                 frag = DigitalFragment.newInstance();
                 data.putInt("enter_mode", 2);
                 data.putString("packagename", mAppPkg);
                 frag.setArguments(data);
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case UnLockModeManager.UNLOCK_MODE_GDFP:
+            case UnLockModeManager.UNLOCK_MODE_MAFP:
+            case UnLockModeManager.UNLOCK_MODE_SLFP:
+            case UnLockModeManager.UNLOCK_MODE_ANDM:
+            case UnLockModeManager.UNLOCK_MODE_SAMSUNG:
                 frag = FingerFragment.newInstance();
                 data.putString("packagename", mAppPkg);
                 data.putInt("enter_mode", 2);

@@ -444,7 +444,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
 
                     // Unlock mode 1 reopens the pattern screen and any other value reopens the
                     // digit screen; both get retrieve_password set to true.
-                    if (UnLockModeManager.getInstance().getUnLockMode(mContext) == 1) {
+                    if (UnLockModeManager.getInstance().getUnLockMode(mContext) == UnLockModeManager.UNLOCK_MODE_PATTER) {
                         fragment = PatternFragment.newInstance();
                     } else {
                         fragment = DigitalFragment.newInstance();

@@ -261,22 +261,22 @@ public class UnlockActivity extends BaseActivity {
         // retrieve_password flag. Any other value returns without changing the screen, the
         // background or the permission check.
         switch (mUnlockMode) {
-            case 1:
+            case UnLockModeManager.UNLOCK_MODE_PATTER:
                 fragment = PatternFragment.newInstance();
                 bundle.putInt("enter_mode", mEnterMode);
                 bundle.putBoolean("retrieve_password", isForgetPasswordMode);
                 fragment.setArguments(bundle);
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case UnLockModeManager.UNLOCK_MODE_GDFP:
+            case UnLockModeManager.UNLOCK_MODE_MAFP:
+            case UnLockModeManager.UNLOCK_MODE_SLFP:
+            case UnLockModeManager.UNLOCK_MODE_ANDM:
+            case UnLockModeManager.UNLOCK_MODE_SAMSUNG:
                 fragment = FingerFragment.newInstance();
                 bundle.putInt("enter_mode", mEnterMode);
                 fragment.setArguments(bundle);
                 break;
-            case 2:
+            case UnLockModeManager.UNLOCK_MODE_DIGITAL:
                 fragment = DigitalFragment.newInstance();
                 bundle.putInt("enter_mode", mEnterMode);
                 bundle.putBoolean("retrieve_password", isForgetPasswordMode);

@@ -159,7 +159,7 @@ public class UnlockPopupView {
         mUnlockmode = UnLockModeManager.getInstance().getUnLockMode(context);
 
         RelativeLayout relativeLayout = new RelativeLayout(mContext);
-        if (mUnlockmode == 1) {
+        if (mUnlockmode == UnLockModeManager.UNLOCK_MODE_PATTER) {
             mPopupLayout = (RelativeLayout) inflater.inflate(R.layout.pattern_popup_layout, relativeLayout, true);
             initPatternView(mPopupLayout);
 
@@ -167,7 +167,7 @@ public class UnlockPopupView {
             mPopupLayout = (RelativeLayout) inflater.inflate(R.layout.finger_lock_popup_layout, relativeLayout, true);
             initFingerView(mPopupLayout);
 
-        } else if (mUnlockmode == 2) {
+        } else if (mUnlockmode == UnLockModeManager.UNLOCK_MODE_DIGITAL) {
             mPopupLayout = (RelativeLayout) inflater.inflate(R.layout.digital_popup_layout, relativeLayout, true);
             initDigitalView(mPopupLayout);
 
@@ -273,7 +273,7 @@ public class UnlockPopupView {
                                 new String[]{
                                         pkgName
                                 }, null);
-                        if (mUnlockmode == 1 || mUnlockmode == 2) {
+                        if (mUnlockmode == UnLockModeManager.UNLOCK_MODE_PATTER || mUnlockmode == UnLockModeManager.UNLOCK_MODE_DIGITAL) {
                             InfoDataSource mDataSource = InfoDataSource.getInstance(mContext);
                             mDataSource.open();
                             mCurrentUser = mDataSource.getUser();
