@@ -570,7 +570,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
     private void successUnlockApp() {
         Intent intent = new Intent(mContext, AppLockBootService.class);
         intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-        intent.putExtra("unlock_feedback", 2);
+        intent.putExtra("unlock_feedback", UnLockModeManager.CALLBACK_UNLOCK_SUCCESS);
         mContext.startService(intent);
 
         ((Activity) mContext).finish();

@@ -328,7 +328,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
         if (mCurrMode == 2) {
             Intent intent = new Intent(mContext, AppLockBootService.class);
             intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-            intent.putExtra("unlock_feedback", 98);
+            intent.putExtra("unlock_feedback", UnLockModeManager.FINGER_LOCK_INIT_ACTION);
             mContext.startService(intent);
         }
     }
@@ -342,17 +342,17 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             intent.putExtra("unlock_feedback", action);
             mContext.startService(intent);
 
-            if (action == 2) {
+            if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 ((Activity) mContext).finish();
                 return;
             }
         } else if (mCurrMode == 3) {
-            if (action == 2) {
+            if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 ((Activity) mContext).finish();
                 return;
             }
         } else if (mCurrMode == 4) {
-            if (action == 2) {
+            if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 Intent intent = new Intent();
                 intent.putExtra("unlock_result", 0);
                 ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
@@ -360,7 +360,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
                 return;
             }
         } else if (mCurrMode == 5) {
-            if (action == 2) {
+            if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 Intent intentService = new Intent(mContext, AppLockBootService.class);
                 intentService.setAction("ACTION_START_UNLOCK_ACTIVITY");
                 mContext.startService(intentService);
@@ -376,15 +376,15 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
 
         mFingerAction = action;
         switch (action) {
-            case 0:
-            case 1:
-            case 2:
+            case UnLockModeManager.CALLBACK_UNLOCK_ERR:
+            case UnLockModeManager.CALLBACK_UNLOCK_FAIL:
+            case UnLockModeManager.CALLBACK_UNLOCK_SUCCESS:
                 mHandler.sendEmptyMessage(action);
                 break;
-            case 10:
+            case UnLockModeManager.CALLBACK_UNLOCK_TIMEOUT:
                 updateResult(true, R.string.applock_finger_timeout_tips);
                 break;
-            case 11:
+            case UnLockModeManager.CALLBACK_UNLOCK_DENIED:
                 updateResult(true, R.string.applock_finger_deny_tips);
                 stopFingerPrintAnim();
                 break;
@@ -489,7 +489,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
                 Log.d(TAG, ise.getMessage());
             }
             if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
-                updateAction(2);
+                updateAction(UnLockModeManager.CALLBACK_UNLOCK_SUCCESS);
                 Log.d(TAG, "onFinished() : Identify authentification Success with FingerprintIndex : "
                         + FingerprintIndex);
             } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
@@ -500,13 +500,13 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
                 Log.d(TAG, "onFinished() : User cancel this identify.");
             } else if (eventStatus == SpassFingerprint.STATUS_TIMEOUT_FAILED) {
                 Log.d(TAG, "onFinished() : The time for identify is finished.");
-                updateAction(10);
+                updateAction(UnLockModeManager.CALLBACK_UNLOCK_TIMEOUT);
             } else if (eventStatus == SpassFingerprint.STATUS_QUALITY_FAILED) {
-                updateAction(1);
+                updateAction(UnLockModeManager.CALLBACK_UNLOCK_FAIL);
                 Log.d(TAG, "onFinished() : Authentification Fail for identify.");
                 needRetryIdentify = true;
             } else {
-                updateAction(1);
+                updateAction(UnLockModeManager.CALLBACK_UNLOCK_FAIL);
                 Log.d(TAG, "onFinished() : Authentification Fail for identify");
                 needRetryIdentify = true;
             }
@@ -563,7 +563,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
                 if (ise.getType() == SpassInvalidStateException.STATUS_OPERATION_DENIED) {
                     Log.d(TAG,
                             "Exception STATUS_OPERATION_DENIED: " + ise.getMessage());
-                    updateAction(11);
+                    updateAction(UnLockModeManager.CALLBACK_UNLOCK_DENIED);
                 }
             } catch (IllegalStateException e) {
 

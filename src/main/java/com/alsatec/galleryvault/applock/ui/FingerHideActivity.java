@@ -160,7 +160,7 @@ public class FingerHideActivity extends BaseActivity {
         super.onBackPressed();
         Intent intent = new Intent(mContext, AppLockBootService.class);
         intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-        intent.putExtra("unlock_feedback", 99);
+        intent.putExtra("unlock_feedback", UnLockModeManager.FINGER_LOCK_EXIT_ACTION);
         mContext.startService(intent);
         AppLockUtil.needLockSelf = true;
         Intent home = new Intent(Intent.ACTION_MAIN);

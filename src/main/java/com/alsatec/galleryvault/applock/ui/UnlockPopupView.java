@@ -251,7 +251,7 @@ public class UnlockPopupView {
 
                         Intent intentService = new Intent(mContext, AppLockBootService.class);
                         intentService.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-                        intentService.putExtra("unlock_feedback", 99);
+                        intentService.putExtra("unlock_feedback", UnLockModeManager.FINGER_LOCK_EXIT_ACTION);
                         mContext.startService(intentService);
                         break;
                 }
@@ -374,7 +374,7 @@ public class UnlockPopupView {
             mContext.sendBroadcast(new Intent("ACTION_EXIT_APP_UNLOCK"));
             Intent intent = new Intent(mContext, AppLockBootService.class);
             intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-            intent.putExtra("unlock_feedback", 2);
+            intent.putExtra("unlock_feedback", UnLockModeManager.CALLBACK_UNLOCK_SUCCESS);
             mContext.startService(intent);
         }
 
@@ -433,7 +433,7 @@ public class UnlockPopupView {
         if (mAutoTake && mPeepTimes[mTimesSetting] == mErrorTimes) {
             Intent intentService = new Intent(mContext, AppLockBootService.class);
             intentService.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-            intentService.putExtra("unlock_feedback", 3);
+            intentService.putExtra("unlock_feedback", UnLockModeManager.CALLBACK_PASSWORD_INCORRECT);
             mContext.startService(intentService);
 
         }
@@ -537,7 +537,7 @@ public class UnlockPopupView {
                     mContext.sendBroadcast(new Intent("ACTION_EXIT_APP_UNLOCK"));
                     Intent intent = new Intent(mContext, AppLockBootService.class);
                     intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
-                    intent.putExtra("unlock_feedback", 2);
+                    intent.putExtra("unlock_feedback", UnLockModeManager.CALLBACK_UNLOCK_SUCCESS);
                     mContext.startService(intent);
                 } else {
                     mDigits.getText().clear();
@@ -557,22 +557,22 @@ public class UnlockPopupView {
             mFingerAction = callback;
 
             switch (callback) {
-                case 0:
+                case UnLockModeManager.CALLBACK_UNLOCK_ERR:
                     showFingerPrintCheckFailAnim();
                     mReportText.setText(R.string.applock_finger_error);
                     break;
-                case 1:
+                case UnLockModeManager.CALLBACK_UNLOCK_FAIL:
                     showFingerPrintCheckFailAnim();
                     mReportText.setText(R.string.applock_finger_fail);
                     break;
-                case 10:
+                case UnLockModeManager.CALLBACK_UNLOCK_TIMEOUT:
                     mReportText.setText(R.string.applock_finger_timeout_tips);
                     break;
-                case 11:
+                case UnLockModeManager.CALLBACK_UNLOCK_DENIED:
                     stopFingerPrintAnim();
                     mReportText.setText(R.string.applock_finger_deny_tips);
                     break;
-                case 98:
+                case UnLockModeManager.FINGER_LOCK_INIT_ACTION:
                     mReportText.setText(R.string.applock_fp_report_default);
                     break;
                 default:
