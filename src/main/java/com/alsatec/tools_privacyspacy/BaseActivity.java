@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         intent.setComponent(component);
         // NEW_TASK is needed because startActivity is called through a Context field.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("enter_mode", 3);
+        intent.putExtra("enter_mode", AppLockUtil.ENTER_LOCK_SELF_MODE);
         Log.d("BaseActivity", "startUnlockActivity");
         mContext.startActivity(intent);
     }

@@ -142,8 +142,8 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
 
         mAppImage = (ImageView) view.findViewById(R.id.appIcon);
         setAppIconLabel();
-        if (mCurrMode == 1 || mIsForgetPwd
-                || mCurrMode == 8) {
+        if (mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE || mIsForgetPwd
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
             mUnlockTitle.setText(R.string.setting_modify_password);
         }
 
@@ -169,7 +169,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
     private void setAppIconLabel() {
         Drawable appIcon;
         String appLabel;
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             appIcon = ((FingerHideActivity) mContext).getAppIcon();
             appLabel = ((FingerHideActivity) mContext).getAppLabel();
         } else {
@@ -239,16 +239,16 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
     @Override
     public void successPassWord() {
         Log.d(TAG, "activity successPassWord mCurrMode:" + mCurrMode);
-        if(mCurrMode == 2){
+        if(mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE){
             successUnlockApp();
-        }else if(mCurrMode == 3){
+        }else if(mCurrMode == AppLockUtil.ENTER_LOCK_SELF_MODE){
             ((Activity) mContext).finish();
-        }else if(mCurrMode == 4){
+        }else if(mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_MODE){
             Intent photoIntent = new Intent();
             photoIntent.putExtra("unlock_result", 0);
             ((Activity) mContext).setResult(Activity.RESULT_OK, photoIntent);
             ((Activity) mContext).finish();
-        }else if(mCurrMode == 5){
+        }else if(mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_CHILD_MODE){
             Intent intentService = new Intent(mContext, AppLockBootService.class);
             intentService.setAction("ACTION_START_UNLOCK_ACTIVITY");
             mContext.startService(intentService);
@@ -258,7 +258,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
             result.putExtra("unlock_result", 0);
             (((Activity) mContext)).setResult(Activity.RESULT_OK, result);
             (((Activity) mContext)).finish();
-        }else if(mCurrMode == 7){
+        }else if(mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE){
             ((Activity) mContext).finish();
         }else {
             launchMainActivity();
@@ -304,9 +304,9 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
 
     private void getUserFromDatabaseAndSetState() {
         Log.d(TAG,"getUserFromDatabaseAndSetState mCurrMode:" + mCurrMode + " mIsForgetPwd:" + mIsForgetPwd);
-        if (mCurrMode == 1 || mIsForgetPwd ||
-                mCurrMode == 6 || mCurrMode == 7
-                || mCurrMode == 8) {
+        if (mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE || mIsForgetPwd ||
+                mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
             mPreUser = mDataSource.getUser();
             mCurrentUser = ManagerUser.getEmptyUser();
         } else {
@@ -359,10 +359,10 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
         showToast(getString(
                 R.string.set_new_password_success));
         savePassword(newPasswordInPattern);
-        if(mCurrMode == 1 || mIsForgetPwd
-                || mCurrMode == 6
-                || mCurrMode == 7
-                || mCurrMode == 8) {
+        if(mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE || mIsForgetPwd
+                || mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
             UnLockModeManager.getInstance().setUnLockMode(mContext, UnLockModeManager.UNLOCK_MODE_PATTER);
         }
     }
@@ -370,15 +370,16 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
     @Override
     public void showSetSecurityQuestionUI() {
         Log.d(TAG, "showSetSecurityQuestionUI mCurrMode:" + mCurrMode + " mIsForgetPwd:" + mIsForgetPwd);
-        if (mCurrMode == 1 || mIsForgetPwd || mCurrMode == 8) {
+        if (mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE || mIsForgetPwd
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
             mDataSource.updatePreUser(mPreUser, mSavedPasswordInMD5);
-            if (mIsForgetPwd && mCurrMode != 3) {
+            if (mIsForgetPwd && mCurrMode != AppLockUtil.ENTER_LOCK_SELF_MODE) {
                 Intent launchIntent = new Intent(mContext, HomeActivity.class);
                 startActivity(launchIntent);
             }
             ActivityCollector.removeSpecificActivity();
             ((Activity) mContext).finish();
-        } else if (mCurrMode == 6 || mCurrMode == 7) {
+        } else if (mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE) {
             createNewUserNoQuestion();
         } else {
             mGuardState = GuardState.SET_SECURITY_QUESTION;
@@ -428,7 +429,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
         mHintText.setVisibility(View.GONE);
 
         mSwitchModeView.setVisibility(View.GONE);
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             mForgetPwdBtn.setVisibility(View.GONE);
         } else {
             if(mHasSetQuestion){

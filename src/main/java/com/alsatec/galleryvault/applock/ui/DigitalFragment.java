@@ -139,7 +139,8 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
         /** app image **/
         mAppImage = (ImageView) rootView.findViewById(R.id.appIcon);
         setAppIconLabel();
-        if (mCurrMode == 1 || mIsForgetPwd || mCurrMode == 8) {
+        if (mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE || mIsForgetPwd
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
             mUnlockTitle.setText(R.string.setting_modify_password);
         }
 
@@ -182,7 +183,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
     private void setAppIconLabel() {
         Drawable appIcon;
         String appLabel;
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             appIcon = ((FingerHideActivity) mContext).getAppIcon();
             appLabel = ((FingerHideActivity) mContext).getAppLabel();
         } else {
@@ -290,15 +291,17 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
                 } else if (mGuardState == DigitalState.VERIFY_PASSWORD) {
                     String digitMD5 = PatternUtils.encodeByMD5(digit);
                     if (mNewPasswordMD5.equals(digitMD5)) {
-                        if (mIsForgetPwd || mCurrMode == 1 || mCurrMode == 8) {
+                        if (mIsForgetPwd || mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE
+                                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
                             saveNewPassword();
-                        } else if (mCurrMode == 0 || mCurrMode == 7) {
+                        } else if (mCurrMode == AppLockUtil.ENTER_SELF_MODE || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE) {
                             enterSecurityFragment();
-                        } else if (mCurrMode == 6 || mCurrMode == 7) {
+                        } else if (mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE
+                                || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE) {
                             createNewUserNoQuestion();
-                        } else if (mCurrMode == 3) {
+                        } else if (mCurrMode == AppLockUtil.ENTER_LOCK_SELF_MODE) {
                             ((Activity) mContext).finish();
-                        } else if (mCurrMode == 4) {
+                        } else if (mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_MODE) {
                             finishActivityToPlugin();
                         }
                     } else {
@@ -320,7 +323,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
     private void saveNewPassword() {
         UnLockModeManager.getInstance().setUnLockMode(mContext, UnLockModeManager.UNLOCK_MODE_DIGITAL);
         mDataSource.updatePreUser(mPreUser, mNewPasswordMD5);
-        if (mIsForgetPwd && mCurrMode != 3) {
+        if (mIsForgetPwd && mCurrMode != AppLockUtil.ENTER_LOCK_SELF_MODE) {
             startActivity(new Intent(mContext, HomeActivity.class));
         }
         ((Activity) mContext).finish();
@@ -387,15 +390,15 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
             String password = mCurrentUser.getPasswordInMD5();
             String digitMD5 = PatternUtils.encodeByMD5(digit);
             if (digitMD5.equals(password)) {
-                if (mCurrMode == 2) {
+                if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
                     successUnlockApp();
-                } else if (mCurrMode == 0) {
+                } else if (mCurrMode == AppLockUtil.ENTER_SELF_MODE) {
                     launchMainActivity();
-                } else if (mCurrMode == 3) {
+                } else if (mCurrMode == AppLockUtil.ENTER_LOCK_SELF_MODE) {
                     ((Activity) mContext).finish();
-                } else if (mCurrMode == 4) {
+                } else if (mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_MODE) {
                     finishActivityToPlugin();
-                } else if (mCurrMode == 5) {
+                } else if (mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_CHILD_MODE) {
                     Intent intentService = new Intent(mContext, AppLockBootService.class);
                     intentService.setAction("ACTION_START_UNLOCK_ACTIVITY");
                     mContext.startService(intentService);
@@ -432,9 +435,9 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getUserFromDatabaseAndSetState() {
-        if (mCurrMode == 1 || mIsForgetPwd || mCurrMode == 6
-                || mCurrMode == 7
-                || mCurrMode == 8) {
+        if (mCurrMode == AppLockUtil.ENTER_MODIFY_PASSWORD_MODE || mIsForgetPwd || mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE) {
             // keep the existing user so its password can be replaced
             mPreUser = mDataSource.getUser();
             mCurrentUser = ManagerUser.getEmptyUser();
@@ -477,7 +480,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
         mDigits.setHint(R.string.applock_digit_hint_need);
         mGuardState = DigitalState.NEED_PASSWORD;
 
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             mForgetPwdBtn.setVisibility(View.GONE);
         } else {
             if (mHasSetQuestion) {

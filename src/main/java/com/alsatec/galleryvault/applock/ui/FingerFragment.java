@@ -90,7 +90,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
 
         Log.d(TAG, "onCreate: mCurrMode:" + mCurrMode);
 
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             mDelayTime = 0;
         }
 
@@ -119,7 +119,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
     private void initUI(View rootView) {
         mUnlockTheme = (ImageView) rootView.findViewById(R.id.lockTheme);
         mUnlockTheme.setOnClickListener(this);
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             mUnlockTheme.setVisibility(View.GONE);
         } else {
             mUnlockTheme.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
     private void setAppIconLabel() {
         Drawable icon;
         String label;
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             icon = ((FingerHideActivity) mContext).getAppIcon();
             label = ((FingerHideActivity) mContext).getAppLabel();
         } else {
@@ -252,7 +252,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
         isAnimating = false;
         stopFingerPrintAnim();
         Log.d(TAG, " reportUnlock mCurrMode:" + mCurrMode);
-        if (mCurrMode == 0) {
+        if (mCurrMode == AppLockUtil.ENTER_SELF_MODE) {
             launchMainActivity();
         } else {
             ((Activity) mContext).finish();
@@ -325,7 +325,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
     }
 
     private void initPopupViewState() {
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             Intent intent = new Intent(mContext, AppLockBootService.class);
             intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
             intent.putExtra("unlock_feedback", UnLockModeManager.FINGER_LOCK_INIT_ACTION);
@@ -336,7 +336,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
     @Override
     public void updateAction(int action) {
         Log.d(TAG, "updateAction: mCurrMode:" + mCurrMode + " action:" + action);
-        if (mCurrMode == 2) {
+        if (mCurrMode == AppLockUtil.ENTER_LOCK_APP_MODE) {
             Intent intent = new Intent(mContext, AppLockBootService.class);
             intent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
             intent.putExtra("unlock_feedback", action);
@@ -346,12 +346,12 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
                 ((Activity) mContext).finish();
                 return;
             }
-        } else if (mCurrMode == 3) {
+        } else if (mCurrMode == AppLockUtil.ENTER_LOCK_SELF_MODE) {
             if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 ((Activity) mContext).finish();
                 return;
             }
-        } else if (mCurrMode == 4) {
+        } else if (mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_MODE) {
             if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 Intent intent = new Intent();
                 intent.putExtra("unlock_result", 0);
@@ -359,7 +359,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
                 ((Activity) mContext).finish();
                 return;
             }
-        } else if (mCurrMode == 5) {
+        } else if (mCurrMode == AppLockUtil.ENTER_LOCK_PLUGIN_CHILD_MODE) {
             if (action == UnLockModeManager.CALLBACK_UNLOCK_SUCCESS) {
                 Intent intentService = new Intent(mContext, AppLockBootService.class);
                 intentService.setAction("ACTION_START_UNLOCK_ACTIVITY");

@@ -99,13 +99,13 @@ public class FingerHideActivity extends BaseActivity {
         switch (mode) {
             case UnLockModeManager.UNLOCK_MODE_PATTER:
                 frag = PatternFragment.newInstance();
-                data.putInt("enter_mode", 2);
+                data.putInt("enter_mode", AppLockUtil.ENTER_LOCK_APP_MODE);
                 data.putString("packagename", mAppPkg);
                 frag.setArguments(data);
                 break;
             case UnLockModeManager.UNLOCK_MODE_DIGITAL:
                 frag = DigitalFragment.newInstance();
-                data.putInt("enter_mode", 2);
+                data.putInt("enter_mode", AppLockUtil.ENTER_LOCK_APP_MODE);
                 data.putString("packagename", mAppPkg);
                 frag.setArguments(data);
                 break;
@@ -116,7 +116,7 @@ public class FingerHideActivity extends BaseActivity {
             case UnLockModeManager.UNLOCK_MODE_SAMSUNG:
                 frag = FingerFragment.newInstance();
                 data.putString("packagename", mAppPkg);
-                data.putInt("enter_mode", 2);
+                data.putInt("enter_mode", AppLockUtil.ENTER_LOCK_APP_MODE);
                 frag.setArguments(data);
                 break;
             default:

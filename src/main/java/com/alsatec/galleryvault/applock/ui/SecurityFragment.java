@@ -160,7 +160,8 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
             openDataSource();
             initSetQuestionsViews(mRootView);
             initRetrievePasswordViews(mRootView);
-        } else if (mCurrState == 9 || mCurrState == 10) {
+        } else if (mCurrState == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE
+                || mCurrState == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
             Log.d(TAG, "onCreateView: 9,10");
             openDataSource();
             initSetQuestionsViews(mRootView);
@@ -206,7 +207,10 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
         mOmitButton.setOnClickListener(this);
         // This is only the initial visibility. updateSecurityQuestionUI later shows or hides the
         // button with the popup state, whatever the mode.
-        if (mCurrMode == 7 || mCurrMode == 8 || mCurrMode == 9 || mCurrMode == 10) {
+        if (mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_PASSWORD_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE
+                || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
             mOmitButton.setVisibility(View.VISIBLE);
         }
 
@@ -322,7 +326,8 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
 
                 break;
             case R.id.btn_submit_answer:
-                if (mCurrState == 9 || mCurrState == 10) {
+                if (mCurrState == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE
+                        || mCurrState == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
                     createOrUpdateQuestion();
                 } else {
                     submitAnswerClicked();
@@ -332,9 +337,10 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_omit_answer:
                 // Modes 6 and 7 save the password without a question. Modes 9 and 10 close the
                 // activity. Every other mode, including 8, pops the back stack.
-                if (mCurrMode == 6 || mCurrMode == 7) {
+                if (mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE) {
                     createNewUserNoQuestion();
-                } else if (mCurrMode == 9 || mCurrMode == 10) {
+                } else if (mCurrMode == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE
+                        || mCurrMode == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
 
                     ((Activity) mContext).finish();
 
@@ -596,7 +602,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
      */
     private boolean updateQuestion() {
         boolean isCurrState = false;
-        if (mCurrState == 9 || mCurrState == 10) {
+        if (mCurrState == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE || mCurrState == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
             mCurrentUser.setSecurityQuestionID(mSelectedQuestion.getId());
             mCurrentUser.setSecurityQuestionString(mSelectedQuestion.getDescription());
             mCurrentUser.setAnswerForSecurityQuestion(mAnswerEditText.getText().toString());
@@ -618,7 +624,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener,
 
         // Modes 6 and 7 return RESULT_OK to the caller instead of opening the home screen. Both
         // paths finish this activity.
-        if (mCurrMode == 6 || mCurrMode == 7) {
+        if (mCurrMode == AppLockUtil.ENTER_SET_PASSWORD_MODE || mCurrMode == AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE) {
             ((Activity) mContext).setResult(Activity.RESULT_OK);
             AppLockUtil.setHasPassword(mContext, true);
         } else {

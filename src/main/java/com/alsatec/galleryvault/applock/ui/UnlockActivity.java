@@ -115,7 +115,7 @@ public class UnlockActivity extends BaseActivity {
         // Enter modes 6 and 7 always continue to the lock UI. Returning here skips window setup
         // and receiver registration, since the activity has already finished or is waiting for the
         // storage permission.
-        if(mEnterMode != 6 && mEnterMode != 7
+        if(mEnterMode != AppLockUtil.ENTER_SET_PASSWORD_MODE && mEnterMode != AppLockUtil.ENTER_SETTING_SET_PASSWORD_MODE
                 && needJumpToHome()){
             return;
         }
@@ -172,7 +172,7 @@ public class UnlockActivity extends BaseActivity {
         if(needJump) {
             // Modes 4 and 5 hand unlock_result 0 back to the caller instead of opening another
             // screen.
-            if(mEnterMode == 4 || mEnterMode == 5){
+            if(mEnterMode == AppLockUtil.ENTER_LOCK_PLUGIN_MODE || mEnterMode == AppLockUtil.ENTER_LOCK_PLUGIN_CHILD_MODE){
                 Intent intent = new Intent();
                 intent.putExtra("unlock_result", 0);
                 setResult(RESULT_OK, intent);
@@ -301,8 +301,8 @@ public class UnlockActivity extends BaseActivity {
     private boolean checkStartSecurityFragmet() {
         boolean appSecurity = false;
         Log.d(TAG, "checkStartSecurityFragmet: mEnterMode=" + mEnterMode);
-        if (mEnterMode == 9
-                || mEnterMode == 10) {
+        if (mEnterMode == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE
+                || mEnterMode == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
             appSecurity = true;
             Fragment fragment = SecurityFragment.newInstance();
             Bundle bundle = new Bundle();
@@ -410,8 +410,8 @@ public class UnlockActivity extends BaseActivity {
         if (null != mBackKeyListener && mBackKeyListener instanceof SecurityFragment) {
             FragmentManager fm = getSupportFragmentManager();
             Log.d(TAG, "onBackPressed: fm=" + fm);
-            if (mEnterMode == 9
-                    || mEnterMode == 10) {
+            if (mEnterMode == AppLockUtil.ENTER_SETTING_SET_QUESTION_MODE
+                    || mEnterMode == AppLockUtil.ENTER_SETTING_MODIFY_QUESTIONS_MODE) {
                 finish();
             }
             if (fm != null) {
@@ -420,8 +420,8 @@ public class UnlockActivity extends BaseActivity {
                 finish();
             }
         } else {
-            if (mEnterMode == 4
-                    || mEnterMode == 3) {
+            if (mEnterMode == AppLockUtil.ENTER_LOCK_PLUGIN_MODE
+                    || mEnterMode == AppLockUtil.ENTER_LOCK_SELF_MODE) {
                 // Modes 3 and 4 go to the home screen without finishing. onResume clears this flag
                 // again.
                 AppLockUtil.needLockSelf = true;
@@ -429,7 +429,7 @@ public class UnlockActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
-            } else if (mEnterMode == 5){
+            } else if (mEnterMode == AppLockUtil.ENTER_LOCK_PLUGIN_CHILD_MODE){
                 finish();
             } else {
                 ActivityCollector.removeSpecificActivity();
