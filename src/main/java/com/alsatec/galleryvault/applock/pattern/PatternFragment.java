@@ -385,8 +385,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
             mGuardState = GuardState.SET_SECURITY_QUESTION;
             SecurityFragment securityFragment = SecurityFragment.newInstance();
             Bundle args = new Bundle();
-            int SECURITY_STATE = 1;
-            args.putInt("security_state", SECURITY_STATE);
+            args.putInt("security_state", SecurityFragment.SECURITY_STATE_SET_QUESTION);
             args.putString("security_password", mSavedPasswordInMD5);
             args.putInt("enter_mode", mCurrMode);
             securityFragment.setArguments(args);
@@ -457,7 +456,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_forget_password:
                 SecurityFragment securityFragment = SecurityFragment.newInstance();
                 Bundle args = new Bundle();
-                args.putInt("security_state", 2);
+                args.putInt("security_state", SecurityFragment.SECURITY_STATE_RETRIEVE_PASSWORD);
                 args.putInt("enter_mode", mCurrMode);
                 securityFragment.setArguments(args);
                 ((UnlockActivity) mContext).replaceFragment(securityFragment, "SecurityFragment");

@@ -210,7 +210,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_forget_password:
                 SecurityFragment secFrag = SecurityFragment.newInstance();
                 Bundle bundle = new Bundle();
-                bundle.putInt("security_state", 2);
+                bundle.putInt("security_state", SecurityFragment.SECURITY_STATE_RETRIEVE_PASSWORD);
                 bundle.putInt("enter_mode", mCurrMode);
                 secFrag.setArguments(bundle);
                 ((UnlockActivity) mContext).replaceFragment(secFrag, "SecurityFragment");
@@ -338,7 +338,7 @@ public class DigitalFragment extends Fragment implements View.OnClickListener,
     private void enterSecurityFragment() {
         SecurityFragment fragment = SecurityFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putInt("security_state", 1);
+        bundle.putInt("security_state", SecurityFragment.SECURITY_STATE_SET_QUESTION);
         bundle.putString("security_password", mNewPasswordMD5);
         bundle.putInt("enter_mode", mCurrMode);
         fragment.setArguments(bundle);
