@@ -318,7 +318,7 @@ public class LockThemeActivity extends BaseActivity implements View.OnClickListe
      * onResume.
      */
     private boolean checkColor(int color) {
-        if (-13947859 == color) {
+        if (0xff2b2c2d == color) {
             return true;
         }
         return false;
