@@ -52,13 +52,13 @@ public class LockThemeAdapter extends RecyclerView.Adapter<LockThemeAdapter.MyVi
         if(lockThemeData.flag){
             holder.flag.setVisibility(View.VISIBLE);
             ThemeData themeData = ThemeUtils.getTheme(mContext);
-            int i;
+            int widgetColor;
             if (themeData == null) {
-                i = 0xff4949b2; //default value
+                widgetColor = 0xff4949b2; //default value
             } else {
-                i = themeData.getWidgetColor();
+                widgetColor = themeData.getWidgetColor();
             }
-            holder.flag.getBackground().setColorFilter(i, PorterDuff.Mode.SRC_IN);
+            holder.flag.getBackground().setColorFilter(widgetColor, PorterDuff.Mode.SRC_IN);
         }else{
             holder.flag.setVisibility(View.GONE);
         }
