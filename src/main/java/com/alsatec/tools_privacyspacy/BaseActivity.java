@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void initHasPassword() {
         // If the preference was never written, unlock mode 0 is used.
-        int unlockMode = mContext.getApplicationContext().getSharedPreferences("AppLockPrefs", 0).getInt("unlock_mode", 0);
+        int unlockMode = mContext.getApplicationContext().getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).getInt("unlock_mode", 0);
         needDisplayLock = AppLockUtil.needDisplayLockUI(mContext, unlockMode);
     }
 

@@ -142,8 +142,7 @@ public class AppLockUtil {
 
     public static boolean hasUsagePermissionForDual(Context context) {
         long ts = System.currentTimeMillis();
-        // "usagestats" is the same service name as Context.USAGE_STATS_SERVICE.
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         // This queries from time 0 to now. An empty or null result is taken to mean usage access
         // is not granted.
         List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
@@ -212,7 +211,7 @@ public class AppLockUtil {
         // The window is 10000 ms. If the top app came to the foreground 12 s ago, no event is
         // found and null is returned.
         long beginTime = endTime - 10000;
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         // A single Event object is refilled by each getNextEvent call.
         UsageEvents.Event event = new UsageEvents.Event();
         UsageEvents usageEvents = mUsageStatsManager.queryEvents(beginTime, endTime);
