@@ -10,9 +10,6 @@ import com.samsung.android.sdk.SsdkUnsupportedException;
 
 public class Spass {
 
-    public static final int DEVICE_FINGERPRINT = 0;
-    public static final int DEVICE_FINGERPRINT_FINGER_INDEX = 1;
-
     public void initialize(Context context) throws SsdkUnsupportedException {
         throw new SsdkUnsupportedException("Samsung Pass is not supported on this device");
     }

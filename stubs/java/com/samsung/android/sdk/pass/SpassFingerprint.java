@@ -10,13 +10,6 @@ import java.util.ArrayList;
 
 public class SpassFingerprint {
 
-    public static final int STATUS_AUTHENTIFICATION_SUCCESS = 0;
-    public static final int STATUS_TIMEOUT_FAILED = 4;
-    public static final int STATUS_USER_CANCELLED = 8;
-    public static final int STATUS_QUALITY_FAILED = 12;
-    public static final int STATUS_OPERATION_DENIED = 51;
-    public static final int STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS = 100;
-
     public interface IdentifyListener {
         void onFinished(int eventStatus);
 
@@ -31,8 +24,7 @@ public class SpassFingerprint {
     }
 
     public void startIdentify(IdentifyListener listener) {
-        throw new SpassInvalidStateException("No Samsung fingerprint sensor",
-                SpassInvalidStateException.STATUS_OPERATION_DENIED);
+        throw new SpassInvalidStateException("No Samsung fingerprint sensor", 1);
     }
 
     public void cancelIdentify() {

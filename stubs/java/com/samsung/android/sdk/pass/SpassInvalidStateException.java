@@ -1,12 +1,10 @@
 /*
  * Stand-in for the Samsung Pass SDK's SpassInvalidStateException (com.samsung.android.sdk.pass, a device SDK
- * that no registry serves).
+ * that no registry serves). Type 1 means the operation was denied.
  */
 package com.samsung.android.sdk.pass;
 
 public class SpassInvalidStateException extends IllegalStateException {
-
-    public static final int STATUS_OPERATION_DENIED = 1;
 
     private final int mType;
 

@@ -134,8 +134,8 @@ public class UnLockModeManager {
             isSupport = false;
         }
         if (isSupport) {
-            isFeatureEnabled_fingerprint = mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
-            isFeatureEnabled_index = mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT_FINGER_INDEX);
+            isFeatureEnabled_fingerprint = mSpass.isFeatureEnabled(0);
+            isFeatureEnabled_index = mSpass.isFeatureEnabled(1);
             if (isFeatureEnabled_fingerprint) {
                 mSpassFingerprint = new SpassFingerprint(context);
                 Log.d(TAG, "Fingerprint Service is supported in the device.");

@@ -488,20 +488,20 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             } catch (IllegalStateException ise) {
                 Log.d(TAG, ise.getMessage());
             }
-            if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
+            if (eventStatus == 0) {
                 updateAction(UnLockModeManager.CALLBACK_UNLOCK_SUCCESS);
                 Log.d(TAG, "onFinished() : Identify authentification Success with FingerprintIndex : "
                         + FingerprintIndex);
-            } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
+            } else if (eventStatus == 100) {
                 Log.d(TAG, "onFinished() : Password authentification Success");
-            } else if (eventStatus == SpassFingerprint.STATUS_OPERATION_DENIED) {
+            } else if (eventStatus == 51) {
                 Log.d(TAG, "onFinished() : Authentification is blocked because of fingerprint service internally.");
-            } else if (eventStatus == SpassFingerprint.STATUS_USER_CANCELLED) {
+            } else if (eventStatus == 8) {
                 Log.d(TAG, "onFinished() : User cancel this identify.");
-            } else if (eventStatus == SpassFingerprint.STATUS_TIMEOUT_FAILED) {
+            } else if (eventStatus == 4) {
                 Log.d(TAG, "onFinished() : The time for identify is finished.");
                 updateAction(UnLockModeManager.CALLBACK_UNLOCK_TIMEOUT);
-            } else if (eventStatus == SpassFingerprint.STATUS_QUALITY_FAILED) {
+            } else if (eventStatus == 12) {
                 updateAction(UnLockModeManager.CALLBACK_UNLOCK_FAIL);
                 Log.d(TAG, "onFinished() : Authentification Fail for identify.");
                 needRetryIdentify = true;
@@ -560,7 +560,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             } catch (SpassInvalidStateException ise) {
                 onReadyIdentify = false;
                 resetIdentifyIndex();
-                if (ise.getType() == SpassInvalidStateException.STATUS_OPERATION_DENIED) {
+                if (ise.getType() == 1) {
                     Log.d(TAG,
                             "Exception STATUS_OPERATION_DENIED: " + ise.getMessage());
                     updateAction(UnLockModeManager.CALLBACK_UNLOCK_DENIED);
@@ -625,8 +625,9 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Un
             isFingerprintEnabled = false;
         }
         if (isFingerprintEnabled) {
-            isFeatureEnabled_fingerprint = mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
-            isFeatureEnabled_index = mSpass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT_FINGER_INDEX);
+            // feature 0: fingerprint, feature 1: fingerprint index
+            isFeatureEnabled_fingerprint = mSpass.isFeatureEnabled(0);
+            isFeatureEnabled_index = mSpass.isFeatureEnabled(1);
             if (isFeatureEnabled_fingerprint) {
                 ret = true;
                 mSpassFingerprint = new SpassFingerprint(context);
