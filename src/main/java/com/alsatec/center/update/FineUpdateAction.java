@@ -86,7 +86,7 @@ public class FineUpdateAction implements UpdateAction {
     @Override
     public void update(UpgradeAPKInfo upgradeAPKInfo, int checkType,
                        UpdateActionListener listener) {
-        if(checkType == 0){
+        if(checkType == UPDATE_NONE){
             if(!UpdateUtils.isWifiConnected(mContext)){
                 Log.w(TAG, "autoCheck error! not Wifi");
                 return;
@@ -123,7 +123,7 @@ public class FineUpdateAction implements UpdateAction {
         DownloadManager.Request downloadRequest = new DownloadManager.Request(downloadUri);
         downloadRequest.setAllowedOverRoaming(false);
         downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_APK_NAME);
-        if (checkType == 2) {
+        if (checkType == UPDATE_AUTO) {
             downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         } else {
@@ -159,7 +159,7 @@ public class FineUpdateAction implements UpdateAction {
     private void doInstallApk(Uri downloadedUri) {
         Log.d(TAG, "installApk, mUpdateType" + mUpdateType
                 + ", uri:" + downloadedUri);
-        if (mUpdateType == 1) {
+        if (mUpdateType == UPDATE_NORMAL) {
             Intent installIntent = new Intent();
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             installIntent.setAction(Intent.ACTION_VIEW);
@@ -172,7 +172,7 @@ public class FineUpdateAction implements UpdateAction {
             }
             installIntent.setDataAndType(installUri, "application/vnd.android.package-archive");
             mContext.startActivity(installIntent);
-        } else if (mUpdateType == 2) {
+        } else if (mUpdateType == UPDATE_AUTO) {
             if (!UpdateUtils.isApplicationBroughtToBackground(mContext)
                     || !isAutoInstall(mContext)) {
                 Log.w(TAG, "UPDATE_AUTO fail! user enter app");
@@ -184,7 +184,7 @@ public class FineUpdateAction implements UpdateAction {
                 }
             }
         }
-        mUpdateType = 0;
+        mUpdateType = UPDATE_NONE;
         if (mListener != null) {
             mListener.onActionFinished();
         }
