@@ -1,5 +1,6 @@
 package com.alsatec.galleryvault.widget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ public class GuidePage extends DialogFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        getActivity().getSharedPreferences(AppLockUtil.GUIDE_MAGIC, 0).edit()
+        getActivity().getSharedPreferences(AppLockUtil.GUIDE_MAGIC, Context.MODE_PRIVATE).edit()
                 .putBoolean(AppLockUtil.PREF_FIRST_RUN, false).commit();
         dismiss();
     }
