@@ -98,7 +98,7 @@ public class CollectPresenterImpl implements VaultMVP.CollectPresenter, CollectR
      * is unaffected.
      */
     @Override
-    public void insertAppInfoResult(long appstatus) {
+    public void insertAppInfoResult(long rowId) {
         Log.d(TAG, "insertAppInfoResult: ");
 
         UploadOperateExecutor uploadOperateExecutor = new UploadOperateExecutor(mContext);
