@@ -302,8 +302,7 @@ public class PackageUpdate implements UpdateAction.UpdateActionListener {
         }
 
         if (mUpdateListener != null) {
-            String strVersion = info.getVersionName();
-            mUpdateListener.onApkUpdate(info, strVersion);
+            mUpdateListener.onApkUpdate(info, info.getVersionName());
             Log.d(TAG, "mUpdateListener.onApkUpdate");
         } else {
             Log.w(TAG, "doNormalUpdate error!, mUpdateListener null");
