@@ -61,8 +61,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs C1-C5: update, feedback, data collection, news and the ad SDK jar, against the local
- * server stand-in started here on a free port.
+ * Update, feedback, data collection, news and the ad SDK jar, against the local server stand-in
+ * started here on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CenterJobsTest {
@@ -128,7 +128,7 @@ public class CenterJobsTest {
         }
     }
 
-    // C1: the own update server (is2b), then the download of the update
+    // The own update server (is2b), then the download of the update
     @Test
     public void updateServerOffersNewerVersionAndUpdateDownloadsIt() throws Exception {
         CenterConfig.setIs2b(true);
@@ -159,7 +159,7 @@ public class CenterJobsTest {
         assertEquals(newer.getDownloadURL(), shadowOf(request).getUri().toString());
     }
 
-    // C1: the finished download is handed to the installer through the app's file provider
+    // The finished download is handed to the installer through the app's file provider
     @Test
     public void finishedUpdateDownloadOpensTheInstaller() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -183,7 +183,7 @@ public class CenterJobsTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    // C1: opening home checks the store page; only a newer version is kept
+    // Opening home checks the store page; only a newer version is kept
     @Test
     public void homeStartChecksTheStoreAndKeepsOnlyANewerVersion() throws Exception {
         server.put(LocalServer.STORE_PAGE, "V1.0");
@@ -215,7 +215,7 @@ public class CenterJobsTest {
         });
     }
 
-    // C1: a checker that was destroyed is built anew, so a later check still answers
+    // A checker that was destroyed is built anew, so a later check still answers
     @Test
     public void updateCheckAnswersAfterTheCheckerWasDestroyed() throws Exception {
         PackageUpdate.getIns(app).onDestory();
@@ -231,7 +231,6 @@ public class CenterJobsTest {
         });
     }
 
-    // C2
     @Test
     public void feedbackReachesTheServerAndTheCallback() throws Exception {
         final List<String> results = new ArrayList<String>();
@@ -287,7 +286,6 @@ public class CenterJobsTest {
         assertEquals("failed", results.get(2));
     }
 
-    // C3
     @Test
     public void collectedDataIsStoredAndUploadedOnItsSchedule() throws Exception {
         CollectPresenterImpl presenter = new CollectPresenterImpl(app);
@@ -329,7 +327,6 @@ public class CenterJobsTest {
         return n;
     }
 
-    // C4
     @Test
     public void newsCardIsPulledShownVotedAndOpened() throws Exception {
         NewsBean bean = new NewsBean();
@@ -394,7 +391,6 @@ public class CenterJobsTest {
         assertEquals(bean.webUrl, shadowOf((android.webkit.WebView) web.findViewById(R.id.news_webview)).getLastLoadedUrl());
     }
 
-    // C5
     @Test
     public void adSdkJarIsCopiedOnceAndRemovedForANewerSdk() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
