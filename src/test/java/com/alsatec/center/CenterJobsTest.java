@@ -401,7 +401,7 @@ public class CenterJobsTest {
         JarFileUtils.checkJar(app);
         assertTrue(jar.exists());
 
-        SharedPreferences prefs = app.getSharedPreferences("KmobAdpf", 0);
+        SharedPreferences prefs = app.getSharedPreferences("KmobAdpf", Context.MODE_PRIVATE);
         prefs.edit().putString(JarFileUtils.oldversion, "1.0.0").commit();
         JarFileUtils.checkJar(app);
         assertFalse(jar.exists());
