@@ -26,7 +26,7 @@ public class OpenActivity extends Activity {
     /**
      * 6 * 1000 = 6000 ms before the screen leaves on its own.
      */
-    private int DEALYCLOSE = 6 * 1000;
+    private int DELAY_CLOSE = 6 * 1000;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +41,7 @@ public class OpenActivity extends Activity {
                 goToMain();
             };
         };
-        handler.sendEmptyMessageDelayed(1,DEALYCLOSE);
+        handler.sendEmptyMessageDelayed(1,DELAY_CLOSE);
     }
 
     private void initAd() {

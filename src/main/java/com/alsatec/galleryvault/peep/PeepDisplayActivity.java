@@ -156,7 +156,7 @@ public class PeepDisplayActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         // Any click cancels the pending auto-hide so the bars stay up. The dialog handler rearms
         // it.
-        cancleDelayFullScreen();
+        cancelDelayFullScreen();
         switch (v.getId()) {
             case R.id.media_bottom_delete:
                 confirmDelete();
@@ -234,7 +234,7 @@ public class PeepDisplayActivity extends BaseActivity implements View.OnClickLis
         mRootView.setSystemUiVisibility(flags);
     }
 
-    private void cancleDelayFullScreen() {
+    private void cancelDelayFullScreen() {
         // The field keeps the last subscription after it fires, so only a still-pending timer is
         // unsubscribed.
         if (subscription != null && !subscription.isUnsubscribed()) {
@@ -245,7 +245,7 @@ public class PeepDisplayActivity extends BaseActivity implements View.OnClickLis
 
     private void delayFullScreen() {
         if (mIsFullScreen) {
-            cancleDelayFullScreen();
+            cancelDelayFullScreen();
         } else {
             // The timer waits off the main thread but delivers on it, because the animation
             // touches views.
@@ -286,11 +286,11 @@ public class PeepDisplayActivity extends BaseActivity implements View.OnClickLis
                     mToolbar.setVisibility(View.VISIBLE);
                     mBottomControl.setVisibility(View.VISIBLE);
 
-                    int uIvisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                    int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                    getWindow().getDecorView().setSystemUiVisibility(uIvisibility);
+                    getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
 
                     View view = getWindow().getDecorView().findViewWithTag("StatusBarView");
                     if (null != view) {

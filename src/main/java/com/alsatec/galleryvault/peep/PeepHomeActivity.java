@@ -58,7 +58,7 @@ public class PeepHomeActivity extends BaseActivity implements View.OnClickListen
     private PeepPhotoPresenterImpl mPeepPhotoPresenter;
 
     private RelativeLayout mPeepRootView;
-    private RelativeLayout mSwithcLayout;
+    private RelativeLayout mSwitchLayout;
     private RelativeLayout mTimeSettingLayout;
     private TextView mSwitchTitle;
     private TextView mPeepTimesTitle;
@@ -102,7 +102,7 @@ public class PeepHomeActivity extends BaseActivity implements View.OnClickListen
         initToolBar();
         initReclerView();
         mPeepRootView = (RelativeLayout) findViewById(R.id.peep_root_view);
-        mSwithcLayout = (RelativeLayout) findViewById(R.id.peep_switch_layout);
+        mSwitchLayout = (RelativeLayout) findViewById(R.id.peep_switch_layout);
         mTimeSettingLayout = (RelativeLayout) findViewById(R.id.peep_time_setting_layout);
         mDeleteLayout = (RelativeLayout) findViewById(R.id.peet_photo_delete_layout);
 
@@ -217,7 +217,7 @@ public class PeepHomeActivity extends BaseActivity implements View.OnClickListen
         //item背景
         ThemeItem itemBgColor = themeTools.readThemeItem(ThemeType.BODY_BG_COLOR);
         if (itemBgColor != null) {
-            mSwithcLayout.setBackgroundColor(itemBgColor.getColor());
+            mSwitchLayout.setBackgroundColor(itemBgColor.getColor());
             mTimeSettingLayout.setBackgroundColor(itemBgColor.getColor());
             mDeleteLayout.setBackgroundColor(itemBgColor.getColor());
         }

@@ -81,8 +81,8 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     public void showMagicGuide(){
         // The guide shows while "first_run" in "magic_guide" is true. This method never clears
         // that flag.
-        boolean needMAgicGuide = getActivity().getSharedPreferences("magic_guide", 0).getBoolean("first_run", true);
-        if(needMAgicGuide){
+        boolean needMagicGuide = getActivity().getSharedPreferences("magic_guide", 0).getBoolean("first_run", true);
+        if(needMagicGuide){
             GuidePage magicGuide = GuidePage.getMagicGuideInstance();
             magicGuide.setShowsDialog(true);
             // The guide cannot be dismissed by tapping outside it.

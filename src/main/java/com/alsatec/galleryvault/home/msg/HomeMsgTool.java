@@ -131,12 +131,12 @@ public class HomeMsgTool {
      * Always writes exactly seven values, padding with 0 or truncating; for example {1,2} becomes
      * "1,2,0,0,0,0,0".
      */
-    private static void setHomeMsgTimes(HomeMsgItem item, int[] tiems, boolean isOpen) {
+    private static void setHomeMsgTimes(HomeMsgItem item, int[] times, boolean isOpen) {
         int timesToWrite[] = new int[DAY_COUNT];
         Arrays.fill(timesToWrite, 0);
 
-        for (int i = 0; i < tiems.length && i < timesToWrite.length; i++) {
-            timesToWrite[i] = tiems[i];
+        for (int i = 0; i < times.length && i < timesToWrite.length; i++) {
+            timesToWrite[i] = times[i];
 
         }
 
@@ -206,8 +206,8 @@ public class HomeMsgTool {
     }
 
 
-    public static void registerHomeItemFactory(int itmeType, IHomeItemFactory factory) {
-        homeItemFactotyMap.put(itmeType, factory);
+    public static void registerHomeItemFactory(int itemType, IHomeItemFactory factory) {
+        homeItemFactotyMap.put(itemType, factory);
     }
 
     public static IHomeItemFactory getHomeItemFactoty(int itemType) {
@@ -321,8 +321,8 @@ public class HomeMsgTool {
         // Whole days since the epoch, counted in UTC.
         int currentDayIndex = (int) (System.currentTimeMillis() / DAY_TIME);
 
-        int[] openTiems = getHomeMsgItemOpenTime(item);
-        int[] ignoreTiems = getHomeMsgItemIgnoreTime(item);
+        int[] openTimes = getHomeMsgItemOpenTime(item);
+        int[] ignoreTimes = getHomeMsgItemIgnoreTime(item);
 
         // When the last change was not today, the counts shift by exactly one slot however many
         // days have passed, and the oldest slot (index 6) is dropped.
@@ -330,15 +330,15 @@ public class HomeMsgTool {
 
             //如果上次修改的不是今天那么将所有的次数向后移动一天
 
-            for (int i = openTiems.length - 1; i > 0; i--) {
-                openTiems[i] = openTiems[i - 1];
+            for (int i = openTimes.length - 1; i > 0; i--) {
+                openTimes[i] = openTimes[i - 1];
             }
-            openTiems[0] = isOpen ? 1 : 0;
+            openTimes[0] = isOpen ? 1 : 0;
 
-            for (int i = ignoreTiems.length - 1; i > 0; i--) {
-                ignoreTiems[i] = ignoreTiems[i - 1];
+            for (int i = ignoreTimes.length - 1; i > 0; i--) {
+                ignoreTimes[i] = ignoreTimes[i - 1];
             }
-            ignoreTiems[0] = isOpen ? 0 : 1;
+            ignoreTimes[0] = isOpen ? 0 : 1;
 
             item.setLastModify(currentDayIndex);
 
@@ -346,13 +346,13 @@ public class HomeMsgTool {
 
             //如果上次修改的就是今天, 则直接加一
 
-            openTiems[0] += isOpen ? 1 : 0;
-            ignoreTiems[0] += isOpen ? 0 : 1;
+            openTimes[0] += isOpen ? 1 : 0;
+            ignoreTimes[0] += isOpen ? 0 : 1;
 
         }
 
-        setHomeMsgItemOpenTime(item, openTiems);
-        setHomeMsgItemIgnoreTime(item, ignoreTiems);
+        setHomeMsgItemOpenTime(item, openTimes);
+        setHomeMsgItemIgnoreTime(item, ignoreTimes);
         // Must run after both setters, because computeHomeMsgLevel reads the stored strings back
         // from the item.
         item.setLevel(computeHomeMsgLevel(item));

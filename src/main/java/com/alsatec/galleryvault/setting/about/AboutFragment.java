@@ -35,7 +35,7 @@ import com.alsatec.tools_privacyspacy.utils.StatusBarCompat;
  */
 public class AboutFragment extends Fragment implements View.OnClickListener, PackageUpdate.UpdateListener {
 
-    private TextView mPrviacyPolicy;
+    private TextView mPrivacyPolicy;
     private TextView mUpdate;
     private TextView mTopTitle;
 
@@ -59,10 +59,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
         mTopTitle.setText(R.string.setting_about);
         // Tapping the toolbar title closes the activity, so it acts as the back control.
         mTopTitle.setOnClickListener(this);
-        mPrviacyPolicy = (TextView) rootView.findViewById(R.id.about_privacy_policy);
+        mPrivacyPolicy = (TextView) rootView.findViewById(R.id.about_privacy_policy);
         // OR keeps the existing paint flags and only adds the underline.
-        mPrviacyPolicy.setPaintFlags(mPrviacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mPrviacyPolicy.setOnClickListener(this);
+        mPrivacyPolicy.setPaintFlags(mPrivacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mPrivacyPolicy.setOnClickListener(this);
 
         mUpdate = (TextView) rootView.findViewById(R.id.check_update_button);
         mUpdate.setOnClickListener(this);

@@ -279,7 +279,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         // The bean is saved with its count already incremented, so a reload shows the new count.
         NewsUtils.saveNewsBean(getContext(), newsBean);
         lastAction = whichAction;
-        NewsUtils.setLastCusotmAction(getContext(), lastAction);
+        NewsUtils.setLastCustomAction(getContext(), lastAction);
         formatTextDrawableColor(textView, iconColor.getColor());
         textView.setText(formatCount(count));
         homeAdapterCallBack.openHomeMsg(getContext(), homeMsg);

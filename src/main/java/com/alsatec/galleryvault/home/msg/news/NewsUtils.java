@@ -81,7 +81,7 @@ public class NewsUtils {
             if(bean!=null){
                 setHasNews(context, true);
                 saveNewsBean(context, bean);
-                setLastCusotmAction(context,-1);
+                setLastCustomAction(context,-1);
             }
             return bean;
         } catch (IOException e) {
@@ -123,7 +123,7 @@ public class NewsUtils {
                         if (newsBean != null) {
                             setHasNews(context, true);
                             saveNewsBean(context, newsBean);
-                            setLastCusotmAction(context,-1);
+                            setLastCustomAction(context,-1);
                         }else {
                             setHasNews(context, false);
                         }
@@ -219,7 +219,7 @@ public class NewsUtils {
         return newsPreferences.getInt("lastAction",-1);
     }
 
-    public static void setLastCusotmAction(Context context, int action){
+    public static void setLastCustomAction(Context context, int action){
         ensureSharedPreferences(context);
         newsPreferences.edit().putInt("lastAction",action).commit();
     }
