@@ -53,13 +53,13 @@ public class SecretCameraFragment extends Fragment implements OnErrorTimesListen
     }
 
     @Override
-    public void onErrorTimes(boolean isEqualInteger, int integer) {
+    public void onErrorTimes(boolean limitReached, int errorCount) {
         if (!PeepSetting.getAutoTakeSetting(mContext)) {
             return;
         }
-        mErrorTimes += integer;
-        Log.d(TAG, "onErrorTimes: " + isEqualInteger + " errors=" + mErrorTimes);
-        if (isEqualInteger || mErrorTimes == PEEP_TIMES[PeepSetting.getTimesSetting(mContext)]) {
+        mErrorTimes += errorCount;
+        Log.d(TAG, "onErrorTimes: " + limitReached + " errors=" + mErrorTimes);
+        if (limitReached || mErrorTimes == PEEP_TIMES[PeepSetting.getTimesSetting(mContext)]) {
             takePicture();
         }
     }

@@ -5,6 +5,6 @@ package com.alsatec.galleryvault.peep.interfaces;
  */
 public interface OnErrorTimesListener {
 
-    void onErrorTimes(boolean isEqualInteger, int integer);
+    void onErrorTimes(boolean limitReached, int errorCount);
 
 }

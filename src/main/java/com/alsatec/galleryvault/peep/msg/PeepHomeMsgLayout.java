@@ -65,15 +65,15 @@ public class PeepHomeMsgLayout extends HomeMsgLayout implements View.OnClickList
 
 
     private void initUI(Context context) {
-        View layoutInflater = LayoutInflater.from(context).inflate(R.layout.peep_msg_layout, this, true);
-        mMsgWarningLayout = (RelativeLayout) layoutInflater.findViewById(R.id.msg_warning_layout);
-        mMsgWarningClose = (ImageView) layoutInflater.findViewById(R.id.msg_warning_close);
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.peep_msg_layout, this, true);
+        mMsgWarningLayout = (RelativeLayout) layoutView.findViewById(R.id.msg_warning_layout);
+        mMsgWarningClose = (ImageView) layoutView.findViewById(R.id.msg_warning_close);
         mMsgWarningClose.setOnClickListener(this);
-        mPeepMsgTime = (TextView) layoutInflater.findViewById(R.id.msg_warning_time);
-        initRecyclerView(layoutInflater);
+        mPeepMsgTime = (TextView) layoutView.findViewById(R.id.msg_warning_time);
+        initRecyclerView(layoutView);
     }
 
-    private void initRecyclerView(View layoutInflater) {
+    private void initRecyclerView(View layoutView) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -84,7 +84,7 @@ public class PeepHomeMsgLayout extends HomeMsgLayout implements View.OnClickList
         mPeepMsgAdapter = new PeepMsgAdapter(mContext, outMetrics.widthPixels);
         mPeepMsgAdapter.setOnRvItemOnClickListener(this);
 
-        mMsgRecyclerview = (RecyclerView) layoutInflater.findViewById(R.id.msg_recyclerview);
+        mMsgRecyclerview = (RecyclerView) layoutView.findViewById(R.id.msg_recyclerview);
         mMsgRecyclerview.setLayoutManager(linearLayoutManager);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.peep_msg_layout_item_space);
         // The decoration is added once, here, so the spacing between items is not applied twice.

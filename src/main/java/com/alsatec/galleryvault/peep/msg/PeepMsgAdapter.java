@@ -90,8 +90,8 @@ public class PeepMsgAdapter extends RecyclerView.Adapter<PeepMsgAdapter.PeepMsgV
         int size = peepPhotos.size();
         // The width is split among at most three photos. For example, a 1080px screen with 30px
         // margins gives (1080 - 60) / 3 = 340px each, or 510px with two photos.
-        int i = size <= 3 ? size : 3;
-        mWidth = (mScreenWidth - mMsgLayoutMarginLeft * 2) / i;
+        int columns = size <= 3 ? size : 3;
+        mWidth = (mScreenWidth - mMsgLayoutMarginLeft * 2) / columns;
         notifyDataSetChanged();
     }
 

@@ -27,7 +27,7 @@ public interface PeepPhotoMVP {
         Observable<DeleteResult> deletePeepPhoto(PeepPhoto peepPhoto);
         Observable<DeleteResults<PeepPhoto>> deletePeepPhotos(List<PeepPhoto> peepPhotos);
         Observable<PutResult> addPeepPhoto(PeepPhoto peepPhoto);
-        Observable<PutResult> updatePeepPhotos(int from);
+        Observable<PutResult> updatePeepPhotos(int state);
     }
     interface PeepPhotoView{
         void setPeepPhotos(List<PeepPhoto> peepPhotos);
@@ -37,7 +37,7 @@ public interface PeepPhotoMVP {
     interface PeepPhotoPresenter{
         Subscription loadPeepPhotos();
         Subscription loadPeepPhotos(int state);
-        void updatePeepPhotos(int from);
+        void updatePeepPhotos(int state);
         List<PeepPhoto> loadMsgPhotos(int state);
         void deletePeepPhoto(PeepPhoto peepPhoto);
         void deletePeepPhotos(List<PeepPhoto> peepPhotos);

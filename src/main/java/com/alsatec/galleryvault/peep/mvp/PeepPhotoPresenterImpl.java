@@ -131,11 +131,11 @@ public class PeepPhotoPresenterImpl implements PeepPhotoMVP.PeepPhotoPresenter {
     }
 
     @Override
-    public void updatePeepPhotos(int from) {
-        Log.d(TAG, "updatePeepPhotos: state="+from);
+    public void updatePeepPhotos(int state) {
+        Log.d(TAG, "updatePeepPhotos: state="+state);
         // The result is ignored and this subscription is not added to mSubsriptions; observeOn
         // only moves the callbacks to an io thread.
-        mPeepPhotoModelImpl.updatePeepPhotos(from)
+        mPeepPhotoModelImpl.updatePeepPhotos(state)
                 .observeOn(Schedulers.io())
                 .subscribe(new Subscriber<PutResult>() {
                     @Override

@@ -45,7 +45,7 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
     private String mPrivacyPageInitUrl = "";
 
     private boolean mIsPageLoadSuccess = false;
-    private static final long LOADING_TIME_LIMIT_SECONDS = 20000;
+    private static final long LOADING_TIME_LIMIT_MILLIS = 20000;
     private Button mRetryButton;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mOvertimeRunnable = new Runnable() {
@@ -96,7 +96,7 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mHandler.postDelayed(mOvertimeRunnable, LOADING_TIME_LIMIT_SECONDS);
+                mHandler.postDelayed(mOvertimeRunnable, LOADING_TIME_LIMIT_MILLIS);
             }
 
             @Override

@@ -29,7 +29,7 @@ import com.alsatec.tools_privacyspacy.widget.PrivacyLoadingDialog;
  */
 public class HelpFragment extends Fragment implements View.OnClickListener {
 
-    private static final long LOADING_TIME_LIMIT_SECONDS = 20000;
+    private static final long LOADING_TIME_LIMIT_MILLIS = 20000;
 
     private WebView mWebView;
     private ViewGroup mWebViewContainer;
@@ -81,7 +81,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mHandler.postDelayed(mOvertimeRunnable, LOADING_TIME_LIMIT_SECONDS);
+                mHandler.postDelayed(mOvertimeRunnable, LOADING_TIME_LIMIT_MILLIS);
             }
 
             @Override

@@ -255,8 +255,8 @@ public class SettingPassWord extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Every toggle is saved at once; nothing is deferred until the screen closes.
-        AppLockUtil.setFingerLockState(SettingPassWord.this, b);
+        AppLockUtil.setFingerLockState(SettingPassWord.this, isChecked);
     }
 }

@@ -24,9 +24,9 @@ public class ShareSelectDialog extends AlertDialog {
     private GridView  mAppGridViewList;
     private PackageInfoCallback packageInfoCallback;
 
-    public ShareSelectDialog(Context context, Intent Intent, PackageInfoCallback packageInfoCallback) {
+    public ShareSelectDialog(Context context, Intent shareIntent, PackageInfoCallback packageInfoCallback) {
         super(context);
-        mShareIntent = Intent;
+        mShareIntent = shareIntent;
         this.packageInfoCallback = packageInfoCallback;
     }
 

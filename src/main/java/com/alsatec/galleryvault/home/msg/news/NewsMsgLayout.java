@@ -209,14 +209,14 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
                     invalidate();
                     int w = resource.getIntrinsicWidth();
                     int h = resource.getIntrinsicHeight();
-                    LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) poster.getLayoutParams();
+                    LinearLayout.LayoutParams posterParams = (LinearLayout.LayoutParams) poster.getLayoutParams();
                     if (getMeasuredWidth() > 0)
                         mLayoutWidth = getMeasuredWidth();
                     // fill the layout width and keep the poster's aspect ratio
-                    lllp.width = mLayoutWidth - lllp.getMarginStart() - lllp.getMarginEnd();
-                    lllp.height = (int) (lllp.width * h / (float) (w * 1.0));
-                    Log.d(TAG, "size = " + lllp.width + "," + lllp.height);
-                    poster.setLayoutParams(lllp);
+                    posterParams.width = mLayoutWidth - posterParams.getMarginStart() - posterParams.getMarginEnd();
+                    posterParams.height = (int) (posterParams.width * h / (float) (w * 1.0));
+                    Log.d(TAG, "size = " + posterParams.width + "," + posterParams.height);
+                    poster.setLayoutParams(posterParams);
                     poster.setImageDrawable(resource);
                 }
             });
