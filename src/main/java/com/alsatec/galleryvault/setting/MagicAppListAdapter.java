@@ -51,7 +51,7 @@ public class MagicAppListAdapter extends RecyclerView.Adapter {
 
         // A stored value of 0 selects the first item. -1, written when the feature is switched
         // off, selects none.
-        mMagicSelected = context.getSharedPreferences("GalleryVaultPrefs", 0).getInt("magic_select_item", 0);
+        mMagicSelected = context.getSharedPreferences("GalleryVaultPrefs", Context.MODE_PRIVATE).getInt("magic_select_item", 0);
 
         mThemeData = ThemeUtils.getTheme(mContext);
     }

@@ -70,7 +70,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
         View rootView = inflater.inflate(R.layout.fragment_magic, container, false);
         mContext = getActivity();
         mPm = mContext.getPackageManager();
-        mMagicEnable = getActivity().getSharedPreferences("GalleryVaultPrefs", 0).getBoolean("enable_app_magic", false);
+        mMagicEnable = getActivity().getSharedPreferences("GalleryVaultPrefs", Context.MODE_PRIVATE).getBoolean("enable_app_magic", false);
         initView(rootView);
         applyTheme();
 
@@ -81,7 +81,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     public void showMagicGuide(){
         // The guide shows while "first_run" in "magic_guide" is true. This method never clears
         // that flag.
-        boolean needMagicGuide = getActivity().getSharedPreferences("magic_guide", 0).getBoolean("first_run", true);
+        boolean needMagicGuide = getActivity().getSharedPreferences("magic_guide", Context.MODE_PRIVATE).getBoolean("first_run", true);
         if(needMagicGuide){
             GuidePage magicGuide = GuidePage.getMagicGuideInstance();
             magicGuide.setShowsDialog(true);

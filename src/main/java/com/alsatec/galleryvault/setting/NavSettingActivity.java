@@ -137,7 +137,7 @@ public class NavSettingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Request code 1 matches the re-request made in onActivityResult.
-            case 1:
+            case StringUtil.PHONE_PERMISSION_REQ_CODE:
                 // The dialog appears only when the permission is denied (an empty result counts as
                 // denied) and no rationale is to be shown. In that case the only route left is the
                 // app settings screen.
@@ -150,7 +150,7 @@ public class NavSettingActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Result code 1000 is handled in onActivityResult.
-                                    startActivityForResult(StringUtil.getAppSettingsIntent(mContext), 1000);
+                                    startActivityForResult(StringUtil.getAppSettingsIntent(mContext), StringUtil.REQUEST_APP_SETTINGS);
                                 }
                             })
                             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -173,9 +173,9 @@ public class NavSettingActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On return from app settings, the permission is requested again if still missing. A
         // further denial leads back to this dialog.
-        if (requestCode == 1000) {
+        if (requestCode == StringUtil.REQUEST_APP_SETTINGS) {
             if (!StringUtil.hasPhonePermission(this)) {
-                StringUtil.requestPermission(this, 1);
+                StringUtil.requestPermission(this, StringUtil.PHONE_PERMISSION_REQ_CODE);
             }
         }
     }

@@ -90,7 +90,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
     public void setFullscreen(Activity activity){
         // Above SDK 10 the system UI visibility flags are used; otherwise the window falls back to
         // FLAG_FULLSCREEN.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -129,7 +129,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
             case R.id.about_privacy_policy:
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NavSettingActivity.class);
-                intent.putExtra("fragment_id", 9);
+                intent.putExtra(NavSettingActivity.KEY_FRAGMENT_ID, NavSettingActivity.FRAGMENT_ID_PRIVACY_POLICY);
                 startActivity(intent);
                 break;
             case R.id.check_update_button:

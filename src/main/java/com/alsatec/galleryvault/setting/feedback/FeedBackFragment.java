@@ -107,7 +107,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener  
                 if(StringUtil.hasPhonePermission(mContext)){
                     commitFeedBack();
                 }else {
-                    StringUtil.requestPermission(mContext, 1);
+                    StringUtil.requestPermission(mContext, StringUtil.PHONE_PERMISSION_REQ_CODE);
                 }
                 break;
         }
