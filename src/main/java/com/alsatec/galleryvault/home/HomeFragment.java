@@ -71,8 +71,7 @@ public class HomeFragment extends Fragment implements HomeMVP.IHomeView {
     private Handler mHandler = new Handler();
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     private AlbumLayout mAlbumList = null;

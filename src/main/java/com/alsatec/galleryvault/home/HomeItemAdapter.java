@@ -147,8 +147,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.BaseHo
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = homeItemList.get(position).getViewType();
-        return viewType;
+        return homeItemList.get(position).getViewType();
     }
 
     @Override

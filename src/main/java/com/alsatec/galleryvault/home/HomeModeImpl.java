@@ -72,7 +72,7 @@ public class HomeModeImpl implements HomeMVP.IHomeModel {
         // Emits exactly one value and then completes. The value is null when HomeMsgTool has no
         // message to show, so subscribers must accept null. No scheduler is set here, so the work
         // runs on the subscribing thread.
-        Observable observable = Observable.create(new Observable.OnSubscribe<HomeMsg>() {
+        return Observable.create(new Observable.OnSubscribe<HomeMsg>() {
             @Override
             public void call(Subscriber<? super HomeMsg> subscriber) {
                 HomeMsgItem showHomeMsgItem = HomeMsgTool.getIns(mContext).getShowHomeMsgItem();
@@ -88,7 +88,6 @@ public class HomeModeImpl implements HomeMVP.IHomeModel {
                 subscriber.onCompleted();
             }
         });
-        return observable;
     }
 
     @Override

@@ -60,8 +60,7 @@ public class MagicAppListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root's layout_ attributes in the item layout are ignored.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_app_list_item, null);
-        MagicAppListViewHolder itemViewHolder = new MagicAppListViewHolder(itemView);
-        return itemViewHolder;
+        return new MagicAppListViewHolder(itemView);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
 
     public static MagicFragment newInstance() {
-        MagicFragment fragment = new MagicFragment();
-        return fragment;
+        return new MagicFragment();
     }
 
     @Override

@@ -129,8 +129,7 @@ public class NavSettingActivity extends BaseActivity {
 
     private int getFragmentId(){
         // Without the extra, the magic screen is shown.
-        int fragmentId = getIntent().getIntExtra(KEY_FRAGMENT_ID, FRAGMENT_ID_MAGIC);
-        return fragmentId;
+        return getIntent().getIntExtra(KEY_FRAGMENT_ID, FRAGMENT_ID_MAGIC);
     }
 
     @Override

@@ -361,8 +361,7 @@ public class HomeMsgTool {
     }
 
     public HomeMsgItem getHomeMsgItem(int type) {
-        HomeMsgItem item = homeMsgItemDao.queryBuilder().where(HomeMsgItemDao.Properties.MsgType.eq(type)).unique();
-        return item;
+        return homeMsgItemDao.queryBuilder().where(HomeMsgItemDao.Properties.MsgType.eq(type)).unique();
     }
 
     /**

@@ -49,8 +49,7 @@ public class PeepMsgAdapter extends RecyclerView.Adapter<PeepMsgAdapter.PeepMsgV
     public PeepMsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.peep_msg_listtem, null);
-        PeepMsgViewHolder peepMsgViewHolder = new PeepMsgViewHolder(view);
-        return peepMsgViewHolder;
+        return new PeepMsgViewHolder(view);
     }
 
     @Override

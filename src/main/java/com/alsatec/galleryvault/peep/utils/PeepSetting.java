@@ -23,8 +23,7 @@ public class PeepSetting {
     public static int getTimesSetting(Context context){
         SharedPreferences sharePref = context.getSharedPreferences(PEEPSETTING,Context.MODE_PRIVATE);
         // Returns 1 until a value has been stored.
-        int peepTimes = sharePref.getInt(PEEP_TIMES,1);
-        return peepTimes;
+        return sharePref.getInt(PEEP_TIMES,1);
     }
 
     public static void setAutoTakeSetting(Context context, boolean auto){
@@ -37,7 +36,6 @@ public class PeepSetting {
     public static boolean getAutoTakeSetting(Context context){
         SharedPreferences sharePref = context.getSharedPreferences(PEEPSETTING,Context.MODE_PRIVATE);
         // Auto-take stays on until it is explicitly set to false.
-        boolean autoTake = sharePref.getBoolean(AUTO_TAKE,true);
-        return autoTake;
+        return sharePref.getBoolean(AUTO_TAKE,true);
     }
 }

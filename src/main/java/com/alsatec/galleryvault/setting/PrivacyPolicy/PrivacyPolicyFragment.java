@@ -60,8 +60,7 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
     };
 
     public static PrivacyPolicyFragment newInstance() {
-        PrivacyPolicyFragment fragment = new PrivacyPolicyFragment();
-        return fragment;
+        return new PrivacyPolicyFragment();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -83,7 +82,7 @@ public class QuestionnaireDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View contentView = getLayoutInflater().inflate(R.layout.fragment_questionnaire, (ViewGroup) null);
+        View contentView = getLayoutInflater().inflate(R.layout.fragment_questionnaire, null);
         setContentView(contentView);
         initView();
     }

@@ -61,8 +61,7 @@ public class QuestionnaireFragment extends Fragment implements View.OnClickListe
     private View mTopBar;
 
     public static QuestionnaireFragment newInstance() {
-        QuestionnaireFragment fragment = new QuestionnaireFragment();
-        return fragment;
+        return new QuestionnaireFragment();
     }
 
     @Nullable

@@ -47,8 +47,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
     private PackageUpdate mPackageUpdate;
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Nullable

@@ -41,8 +41,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener  
 
 
     public static FeedBackFragment newInstance() {
-        FeedBackFragment fragment = new FeedBackFragment();
-        return fragment;
+        return new FeedBackFragment();
     }
 
     @Override

@@ -32,7 +32,6 @@ public class NewsMsgFactory implements IHomeMsgFactory<HomeMsg<NewsBean>> {
     @Override
     public boolean hasHomeMsg(Context context) {
         Log.d(TAG, this.toString());
-        boolean hasMsg = false;
         boolean hasNews = NewsUtils.hasNews(context);
         Log.d(TAG, "NewsUtils.hasNews " + hasNews);
         // The bean is read from storage once and then cached; a flag with nothing readable behind
@@ -50,8 +49,7 @@ public class NewsMsgFactory implements IHomeMsgFactory<HomeMsg<NewsBean>> {
             NewsUtils.observableNewsBean(context);
         }
         Log.d(TAG, "hasHomeMsg " + newsBean);
-        hasMsg = newsBean != null;
-        return hasMsg;
+        return newsBean != null;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
 
         this.setOnClickListener(this);
 
-        requestManager = requestManager = Glide.with(this.getContext());
+        requestManager = Glide.with(this.getContext());
     }
 
     @Override

@@ -175,8 +175,7 @@ public class NewsUtils {
 
     public static boolean hasNews(Context context) {
         ensureSharedPreferences(context);
-        boolean has = newsPreferences.getBoolean("hasNews", false);
-        return has;
+        return newsPreferences.getBoolean("hasNews", false);
     }
 
 

@@ -17,8 +17,7 @@ public class VoteMsgFactory implements IHomeMsgFactory<HomeMsg<String>> {
     public HomeMsgLayout createHomeMsgLayout(Context context, ViewGroup parent) {
         // The cast requires the layout root to be a HomeMsgLayout. With attachToRoot false, the
         // caller attaches the view.
-        HomeMsgLayout voteMsgLayout = (HomeMsgLayout) LayoutInflater.from(context).inflate(R.layout.home_msg_vote_layout, parent, false);
-        return voteMsgLayout;
+        return (HomeMsgLayout) LayoutInflater.from(context).inflate(R.layout.home_msg_vote_layout, parent, false);
     }
 
     @Override
