@@ -35,7 +35,6 @@ import com.alsatec.tools.theme.ThemeType;
 import com.alsatec.tools_privacyspacy.animation.overscroll.OverScrollDecoratorHelper;
 import com.alsatec.tools_privacyspacy.widget.PrivacyProgressDialog;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -271,7 +270,6 @@ public class HomeFragment extends Fragment implements HomeMVP.IHomeView {
     public void addNewAlbum() {
 
         AppStatistics.countEvent(getContext(), "gallery_add_album", "mode", "gallery_album");
-        new HashMap<String, String>().put("mode", "gallery_album");
         String albumName = "";
         if (mAlbumName != null) {
             albumName = mAlbumName.getText().toString();

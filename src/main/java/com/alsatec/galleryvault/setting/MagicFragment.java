@@ -30,9 +30,6 @@ import com.alsatec.galleryvault.widget.GuidePage;
 import com.alsatec.tools_privacyspacy.utils.EdgeEffectHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarCompat;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Settings screen with an on/off switch for "enable_app_magic" and a grid for choosing one of six
  * magic items. Each choice is applied through MagicUtil.
@@ -92,9 +89,6 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
     private void initView(View rootView) {
         magicRootlayout = (LinearLayout)rootView.findViewById(R.id.magic_rootlayout);
-        magicAppListTitle = (LinearLayout)rootView.findViewById(R.id.magic_app_list_title);
-
-
         magicAppListTitle = (LinearLayout)rootView.findViewById(R.id.magic_app_list_title);
         magicAppTitle = (TextView)rootView.findViewById(R.id.magic_app_title);
         magicAppName = (TextView)rootView.findViewById(R.id.magic_app_name);
@@ -197,9 +191,6 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
         showSelectedMagic(magicId);
 
         AppStatistics.countEvent(getContext(), "flank_magic", "magic_id", String.valueOf(magicId));
-
-        Map<String,String> map=new HashMap<>();
-        map.put("magic_id",String.valueOf(magicId));
     }
 
     private void showSelectedMagic(int magicId) {
