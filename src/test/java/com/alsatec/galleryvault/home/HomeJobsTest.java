@@ -75,7 +75,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home jobs H1-H6 and the end of L1, run through HomeActivity and HomeFragment.
+ * The home screen and the splash screen that leads to it, run through HomeActivity and HomeFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -185,7 +185,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h1_homeShowsTilesAlbumGridAndStartsItsBackgroundWork() throws Exception {
+    public void homeShowsTilesAlbumGridAndStartsItsBackgroundWork() throws Exception {
         startHome();
 
         assertEquals(3, list.getAdapter().getItemCount());
@@ -207,7 +207,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h1_menuOpensTheSettingsScreens() throws Exception {
+    public void menuOpensTheSettingsScreens() throws Exception {
         startHome();
         int[] items = {R.id.home_menu_magic, R.id.home_menu_feedback, R.id.home_menu_about,
                 R.id.home_menu_help, R.id.home_menu_privacy};
@@ -243,7 +243,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h2_addAlbumRejectsBlankNameThenAddsRowAndTile() throws Exception {
+    public void addAlbumRejectsBlankNameThenAddsRowAndTile() throws Exception {
         startHome();
         waitForAlbumTiles(2);
 
@@ -280,7 +280,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h3_savedAlbumsShowAndDeleteEventRemovesRowAndTile() throws Exception {
+    public void savedAlbumsShowAndDeleteEventRemovesRowAndTile() throws Exception {
         long trip = addAlbumRow("Trip");
         long work = addAlbumRow("Work");
         startHome();
@@ -295,7 +295,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h3_savedAlbumsShowWhenTheyLoadBeforeTheListIsLaidOut() throws Exception {
+    public void savedAlbumsShowWhenTheyLoadBeforeTheListIsLaidOut() throws Exception {
         addAlbumRow("Trip");
         // Resumed but not yet shown, so the albums arrive before the list has laid out its rows.
         controller = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).resume();
@@ -370,7 +370,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h4_scanRecordsMessagesAndHomeShowsTheHighestCard() throws Exception {
+    public void scanRecordsMessagesAndHomeShowsTheHighestCard() throws Exception {
         TestMsgFactory factory = new TestMsgFactory();
         HomeMsgTool.registerHomeMsgFactory(9001, factory);
         try {
@@ -408,7 +408,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h5_voteCardShowsWhenItsRowSaysSoAndIgnoreLowersIt() throws Exception {
+    public void voteCardShowsWhenItsRowSaysSoAndIgnoreLowersIt() throws Exception {
         startHome();
         HomeMsgItem vote = new HomeMsgItem();
         vote.setMsgType(1007);
@@ -459,7 +459,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void h6_fileWorkProgressCompletionAndSdCardError() throws Exception {
+    public void fileWorkProgressCompletionAndSdCardError() throws Exception {
         startHome();
         post("show_progress", "Hiding");
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -475,7 +475,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void l1_openActivityLeftWithBackBeforeItsTimeoutDoesNotGoHome() {
+    public void openActivityLeftWithBackBeforeItsTimeoutDoesNotGoHome() {
         ActivityController<OpenActivity> open = Robolectric.buildActivity(OpenActivity.class).setup();
         open.get().onBackPressed();
         open.pause().stop().destroy();
@@ -484,7 +484,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void l1_openActivityGoesHomeOnceAfterItsTimeout() {
+    public void openActivityGoesHomeOnceAfterItsTimeout() {
         ActivityController<OpenActivity> open = Robolectric.buildActivity(OpenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedActivity());

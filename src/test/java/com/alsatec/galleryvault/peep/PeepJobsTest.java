@@ -58,7 +58,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs P2-P4: the intruder screen, the full-screen viewer and the home card, on photos stored as
+ * The intruder screen, the full-screen viewer and the home card, on photos stored as
  * the secret camera stores them (encrypted, state 0).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class PeepJobsTest {
         PeepCache.getInstance().removePeepPhotos();
     }
 
-    /** P2: the grid shows the photos and marks them seen; after delete all, a later photo shows again. */
+    /** The grid shows the photos and marks them seen; after delete all, a later photo shows again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void peepScreenDeleteAllThenNewPhoto() throws Exception {
@@ -129,7 +129,7 @@ public class PeepJobsTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    /** P2: delete all with the newest photo's file already gone still deletes the other files. */
+    /** Delete all with the newest photo's file already gone still deletes the other files. */
     @Test
     public void deleteAllWithAMissingFileDeletesTheOthers() throws Exception {
         final PeepPhoto older = takePhoto();
@@ -146,7 +146,7 @@ public class PeepJobsTest {
         });
     }
 
-    /** P2: marking the photos seen when none is new changes nothing and reports no error. */
+    /** Marking the photos seen when none is new changes nothing and reports no error. */
     @Test
     public void markingSeenWithNoNewPhotoChangesNothing() throws Exception {
         takePhoto();
@@ -157,7 +157,7 @@ public class PeepJobsTest {
         assertEquals(0, countState(0));
     }
 
-    /** P3: the viewer shows the tapped (encrypted) photo decrypted, and encrypts it again when closed. */
+    /** The viewer shows the tapped (encrypted) photo decrypted, and encrypts it again when closed. */
     @Test
     public void viewerDecryptsAndEncryptsAgain() throws Exception {
         List<PeepPhoto> photos = new ArrayList<>();
@@ -177,7 +177,7 @@ public class PeepJobsTest {
         assertTrue(FileCrytpor.isEncrypted(shown.getOriginPath()));
     }
 
-    /** P3: opened on the last photo, the user goes one page back and deletes that photo. */
+    /** Opened on the last photo, the user goes one page back and deletes that photo. */
     @Test
     public void viewerOpenedOnTheLastPhotoDeletesAnEarlierOne() throws Exception {
         List<PeepPhoto> photos = new ArrayList<>();
@@ -200,7 +200,7 @@ public class PeepJobsTest {
         viewer.pause().stop().destroy();
     }
 
-    /** P4: the home scan finds the new photos; tapping a photo on the card opens the screen and removes the card's own row. */
+    /** The home scan finds the new photos; tapping a photo on the card opens the screen and removes the card's own row. */
     @Test
     public void homeCardOpensPeepScreen() throws Exception {
         takePhoto();
@@ -231,7 +231,7 @@ public class PeepJobsTest {
         assertTrue(callBack.opened);
     }
 
-    /** P4: the new photos are loaded once; a later change to the table does not add them again. */
+    /** The new photos are loaded once; a later change to the table does not add them again. */
     @Test
     public void newPhotosLoadWithoutDuplicates() throws Exception {
         takePhoto();

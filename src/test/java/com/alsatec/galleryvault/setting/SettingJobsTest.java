@@ -87,7 +87,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs S1-S11: the settings screens and themes, through the app's own activities and fragments.
+ * The settings screens and themes, through the app's own activities and fragments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
@@ -172,7 +172,6 @@ public class SettingJobsTest {
         }
     }
 
-    // S1
     @Test
     public void settingsHostShowsFragmentByIdAndRecoversDeniedPhonePermission() {
         assertTrue(content(openSetting(NavSettingActivity.FRAGMENT_ID_MAGIC)) instanceof MagicFragment);
@@ -204,7 +203,6 @@ public class SettingJobsTest {
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
-    // S2
     @Test
     public void passwordScreenOpensLockScreenToSetOrChangeAndTogglesFingerLock() {
         app.getSharedPreferences(AppLockUtil.PREFS_GALLERYVAULT, 0).edit().putBoolean(AppLockUtil.PREF_NEED_LOCK_UI, true).commit();
@@ -226,7 +224,6 @@ public class SettingJobsTest {
         assertTrue(AppLockUtil.getFingerLockState(app));
     }
 
-    // S3
     @Test
     public void magicScreenPicksOneDisguiseAndShowsItsGuideOnce() throws Exception {
         app.getSharedPreferences(AppLockUtil.GUIDE_MAGIC, 0).edit().clear().commit();
@@ -262,7 +259,6 @@ public class SettingJobsTest {
         assertFalse(((Switch) again.findViewById(R.id.magic_app_switch)).isChecked());
     }
 
-    // S4
     @Test
     public void feedbackIsCheckedAndSentToTheFeedbackServer() throws Exception {
         NavSettingActivity activity = openSetting(NavSettingActivity.FRAGMENT_ID_FEEDBACK);
@@ -293,7 +289,6 @@ public class SettingJobsTest {
         assertTrue(form.get("head_info").contains(app.getPackageName()));
     }
 
-    // S5
     @Test
     public void aboutShowsVersionLinksAndFindsANewerStoreVersion() throws Exception {
         NavSettingActivity activity = openSetting(NavSettingActivity.FRAGMENT_ID_ABOUT);
@@ -336,7 +331,6 @@ public class SettingJobsTest {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
-    // S6
     @Test
     public void privacyPolicyLoadsItsPageOrShowsRetryWhenOffline() {
         String url = PrivacyPolicyFragment.PRIVACY_PAGE_BASE_URL + "?channel=gp&language=" + Locale.getDefault();
@@ -357,7 +351,6 @@ public class SettingJobsTest {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
-    // S7
     @Test
     public void questionnairePageAndSurveyScreenShareTheirLayout() {
         NavSettingActivity host = openSetting(NavSettingActivity.FRAGMENT_ID_THEME);
@@ -385,7 +378,6 @@ public class SettingJobsTest {
         assertEquals(View.GONE, error.getVisibility());
     }
 
-    // S8
     @Test
     public void shareDialogOffersOtherAppsAndHandsBackTheChoice() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
@@ -424,7 +416,6 @@ public class SettingJobsTest {
         return info;
     }
 
-    // S9
     @Test
     public void helpPageLoadsAndRetriesAfterAnError() {
         NavSettingActivity activity = openSetting(NavSettingActivity.FRAGMENT_ID_HELP);
@@ -446,7 +437,6 @@ public class SettingJobsTest {
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 
-    // S10
     @Test
     public void themePickerStoresTheThemeAndRecoloursTheScreen() {
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
@@ -463,7 +453,6 @@ public class SettingJobsTest {
         assertEquals(orange, ((ColorDrawable) activity.findViewById(R.id.top_bar).getBackground()).getColor());
     }
 
-    // S11
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lockWallpaperIsPreviewedAppliedResetOrTakenFromTheGallery() throws Exception {
