@@ -51,7 +51,7 @@ public class MagicAppListAdapter extends RecyclerView.Adapter {
 
         // A stored value of 0 selects the first item. -1, written when the feature is switched
         // off, selects none.
-        mMagicSelected = context.getSharedPreferences("GalleryVaultPrefs", 0).getInt("magic_select_item", 0);
+        mMagicSelected = context.getSharedPreferences("GalleryVaultPrefs", Context.MODE_PRIVATE).getInt("magic_select_item", 0);
 
         mThemeData = ThemeUtils.getTheme(mContext);
     }
@@ -60,8 +60,7 @@ public class MagicAppListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root's layout_ attributes in the item layout are ignored.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_app_list_item, null);
-        MagicAppListViewHolder itemViewHolder = new MagicAppListViewHolder(itemView);
-        return itemViewHolder;
+        return new MagicAppListViewHolder(itemView);
     }
 
     @Override

@@ -30,9 +30,6 @@ import com.alsatec.galleryvault.widget.GuidePage;
 import com.alsatec.tools_privacyspacy.utils.EdgeEffectHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarCompat;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Settings screen with an on/off switch for "enable_app_magic" and a grid for choosing one of six
  * magic items. Each choice is applied through MagicUtil.
@@ -56,8 +53,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
 
     public static MagicFragment newInstance() {
-        MagicFragment fragment = new MagicFragment();
-        return fragment;
+        return new MagicFragment();
     }
 
     @Override
@@ -70,7 +66,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
         View rootView = inflater.inflate(R.layout.fragment_magic, container, false);
         mContext = getActivity();
         mPm = mContext.getPackageManager();
-        mMagicEnable = getActivity().getSharedPreferences("GalleryVaultPrefs", 0).getBoolean("enable_app_magic", false);
+        mMagicEnable = getActivity().getSharedPreferences("GalleryVaultPrefs", Context.MODE_PRIVATE).getBoolean("enable_app_magic", false);
         initView(rootView);
         applyTheme();
 
@@ -81,8 +77,8 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     public void showMagicGuide(){
         // The guide shows while "first_run" in "magic_guide" is true. This method never clears
         // that flag.
-        boolean needMAgicGuide = getActivity().getSharedPreferences("magic_guide", 0).getBoolean("first_run", true);
-        if(needMAgicGuide){
+        boolean needMagicGuide = getActivity().getSharedPreferences("magic_guide", Context.MODE_PRIVATE).getBoolean("first_run", true);
+        if(needMagicGuide){
             GuidePage magicGuide = GuidePage.getMagicGuideInstance();
             magicGuide.setShowsDialog(true);
             // The guide cannot be dismissed by tapping outside it.
@@ -93,9 +89,6 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
     private void initView(View rootView) {
         magicRootlayout = (LinearLayout)rootView.findViewById(R.id.magic_rootlayout);
-        magicAppListTitle = (LinearLayout)rootView.findViewById(R.id.magic_app_list_title);
-
-
         magicAppListTitle = (LinearLayout)rootView.findViewById(R.id.magic_app_list_title);
         magicAppTitle = (TextView)rootView.findViewById(R.id.magic_app_title);
         magicAppName = (TextView)rootView.findViewById(R.id.magic_app_name);
@@ -198,9 +191,6 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
         showSelectedMagic(magicId);
 
         AppStatistics.countEvent(getContext(), "flank_magic", "magic_id", String.valueOf(magicId));
-
-        Map<String,String> map=new HashMap<>();
-        map.put("magic_id",String.valueOf(magicId));
     }
 
     private void showSelectedMagic(int magicId) {

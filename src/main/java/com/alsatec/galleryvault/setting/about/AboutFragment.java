@@ -35,7 +35,7 @@ import com.alsatec.tools_privacyspacy.utils.StatusBarCompat;
  */
 public class AboutFragment extends Fragment implements View.OnClickListener, PackageUpdate.UpdateListener {
 
-    private TextView mPrviacyPolicy;
+    private TextView mPrivacyPolicy;
     private TextView mUpdate;
     private TextView mTopTitle;
 
@@ -47,8 +47,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
     private PackageUpdate mPackageUpdate;
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Nullable
@@ -59,10 +58,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
         mTopTitle.setText(R.string.setting_about);
         // Tapping the toolbar title closes the activity, so it acts as the back control.
         mTopTitle.setOnClickListener(this);
-        mPrviacyPolicy = (TextView) rootView.findViewById(R.id.about_privacy_policy);
+        mPrivacyPolicy = (TextView) rootView.findViewById(R.id.about_privacy_policy);
         // OR keeps the existing paint flags and only adds the underline.
-        mPrviacyPolicy.setPaintFlags(mPrviacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mPrviacyPolicy.setOnClickListener(this);
+        mPrivacyPolicy.setPaintFlags(mPrivacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mPrivacyPolicy.setOnClickListener(this);
 
         mUpdate = (TextView) rootView.findViewById(R.id.check_update_button);
         mUpdate.setOnClickListener(this);
@@ -90,7 +89,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
     public void setFullscreen(Activity activity){
         // Above SDK 10 the system UI visibility flags are used; otherwise the window falls back to
         // FLAG_FULLSCREEN.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -129,7 +128,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Pac
             case R.id.about_privacy_policy:
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NavSettingActivity.class);
-                intent.putExtra("fragment_id", 9);
+                intent.putExtra(NavSettingActivity.KEY_FRAGMENT_ID, NavSettingActivity.FRAGMENT_ID_PRIVACY_POLICY);
                 startActivity(intent);
                 break;
             case R.id.check_update_button:

@@ -41,8 +41,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener  
 
 
     public static FeedBackFragment newInstance() {
-        FeedBackFragment fragment = new FeedBackFragment();
-        return fragment;
+        return new FeedBackFragment();
     }
 
     @Override
@@ -107,7 +106,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener  
                 if(StringUtil.hasPhonePermission(mContext)){
                     commitFeedBack();
                 }else {
-                    StringUtil.requestPermission(mContext, 1);
+                    StringUtil.requestPermission(mContext, StringUtil.PHONE_PERMISSION_REQ_CODE);
                 }
                 break;
         }

@@ -94,7 +94,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
 
         this.setOnClickListener(this);
 
-        requestManager = requestManager = Glide.with(this.getContext());
+        requestManager = Glide.with(this.getContext());
     }
 
     @Override
@@ -209,14 +209,14 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
                     invalidate();
                     int w = resource.getIntrinsicWidth();
                     int h = resource.getIntrinsicHeight();
-                    LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) poster.getLayoutParams();
+                    LinearLayout.LayoutParams posterParams = (LinearLayout.LayoutParams) poster.getLayoutParams();
                     if (getMeasuredWidth() > 0)
                         mLayoutWidth = getMeasuredWidth();
                     // fill the layout width and keep the poster's aspect ratio
-                    lllp.width = mLayoutWidth - lllp.getMarginStart() - lllp.getMarginEnd();
-                    lllp.height = (int) (lllp.width * h / (float) (w * 1.0));
-                    Log.d(TAG, "size = " + lllp.width + "," + lllp.height);
-                    poster.setLayoutParams(lllp);
+                    posterParams.width = mLayoutWidth - posterParams.getMarginStart() - posterParams.getMarginEnd();
+                    posterParams.height = (int) (posterParams.width * h / (float) (w * 1.0));
+                    Log.d(TAG, "size = " + posterParams.width + "," + posterParams.height);
+                    poster.setLayoutParams(posterParams);
                     poster.setImageDrawable(resource);
                 }
             });
@@ -279,7 +279,7 @@ public class NewsMsgLayout extends HomeMsgLayout implements View.OnClickListener
         // The bean is saved with its count already incremented, so a reload shows the new count.
         NewsUtils.saveNewsBean(getContext(), newsBean);
         lastAction = whichAction;
-        NewsUtils.setLastCusotmAction(getContext(), lastAction);
+        NewsUtils.setLastCustomAction(getContext(), lastAction);
         formatTextDrawableColor(textView, iconColor.getColor());
         textView.setText(formatCount(count));
         homeAdapterCallBack.openHomeMsg(getContext(), homeMsg);
