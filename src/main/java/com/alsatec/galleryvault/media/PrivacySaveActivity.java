@@ -272,7 +272,7 @@ public class PrivacySaveActivity extends BaseActivity {
             map.put("add_mode", "outside");
             if (photos.size() > 0) {
                 Intent mIntent = new Intent(this, FileProcesseService.class);
-                mIntent.putExtra("process_type", 100);
+                mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
                 mIntent.putParcelableArrayListExtra("data_list", (ArrayList) photos);
                 mIntent.setAction("action_encrypt");
 
@@ -286,7 +286,7 @@ public class PrivacySaveActivity extends BaseActivity {
 
     /**
      * PrivacyVideo objects are built off the main thread, then the service is started on the main
-     * thread with process_type 101. Any exception while building finishes without a toast.
+     * thread with PROCES_TYPE_VIDEO. Any exception while building finishes without a toast.
      */
     private void savePrivacyVideo(final List<Uri> dataUris) {
         if (dataUris != null && !dataUris.isEmpty()) {
@@ -324,7 +324,7 @@ public class PrivacySaveActivity extends BaseActivity {
                             Map<String, String> map = new HashMap<>();
                             map.put("add_mode", "outside");
                             Intent mIntent = new Intent(PrivacySaveActivity.this, FileProcesseService.class);
-                            mIntent.putExtra("process_type", 101);
+                            mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
                             mIntent.putParcelableArrayListExtra("data_list", videos);
                             mIntent.setAction("action_encrypt");
 
@@ -436,7 +436,7 @@ public class PrivacySaveActivity extends BaseActivity {
         if (paths.size() > 0) {
 
             Intent mIntent = new Intent(this, FileProcesseService.class);
-            mIntent.putExtra("process_type", 100);
+            mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             mIntent.putParcelableArrayListExtra("data_list", (ArrayList) paths);
             mIntent.setAction("action_encrypt");
 
@@ -459,7 +459,7 @@ public class PrivacySaveActivity extends BaseActivity {
             videos.add(video);
 
             Intent mIntent = new Intent(this, FileProcesseService.class);
-            mIntent.putExtra("process_type", 101);
+            mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             mIntent.putParcelableArrayListExtra("data_list", videos);
             mIntent.setAction("action_encrypt");
 

@@ -280,7 +280,7 @@ public class AlbumPhotoActivity extends BaseActivity implements OnRvItemClickLis
             finish();
         } else {
             Intent intent = new Intent(this, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putExtra("process_extra", "photo_album");
             intent.putParcelableArrayListExtra("data_list", (ArrayList) uris);
             intent.setAction("action_encrypt");

@@ -244,7 +244,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void addPhotoToPrivacy(List<String> photos) {
         if(photos.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             // The raw cast needs the caller to pass an actual ArrayList, or it throws
             // ClassCastException. A null list throws on size(), and an empty list starts nothing.
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
@@ -257,7 +257,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void addPhotoToPrivacy(List<String> photos, int id) {
         if(photos.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             // Same request as the overload above, plus the id of the calling view.
             intent.putExtra("from_view", id);
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
@@ -270,7 +270,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void addPhotoToPrivacyAlbum(List<String> selections) {
         if(selections.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             // This extra marks the encryption as an album import. The action and list are the same
             // as in addPhotoToPrivacy.
             intent.putExtra("process_extra","photo_album");
@@ -291,7 +291,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
 
             mPhotoView.showProgress(0, mContext.getString(com.alsatec.galleryvault.R.string.msg_deleting));
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
             intent.setAction("action_delete");
             mContext.startService(intent);
@@ -305,7 +305,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                 photo.setThumbnailData(null);
             }
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
             intent.setAction("action_decrypt");
             mContext.startService(intent);
@@ -427,7 +427,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void encryptDisplayPhoto(List<String> paths) {
         if(paths!=null && paths.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putStringArrayListExtra("data_list",(ArrayList) paths);
             intent.setAction("action_encrypt_play");
             mContext.startService(intent);
