@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.media.Photo.fragment.PrivacyPhotoFragment;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.video.fragment.PrivacyVideoFragment;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 
@@ -42,16 +43,15 @@ public class PrivacyAlbumActivity extends BaseActivity {
         Intent intent = getIntent();
         String albumName = intent.getStringExtra("album_name");
         String albumPath = intent.getStringExtra("album_path");
-        // 100 and 101 are the same values as FileProcesseService.PROCES_TYPE_PHOTO and
-        // PROCES_TYPE_VIDEO. A missing extra opens photos. Any other value shows no fragment.
-        int fragmentId = intent.getIntExtra("fragment_type", 100);
+        // A missing extra opens photos. Any other value shows no fragment.
+        int fragmentId = intent.getIntExtra("fragment_type", MediaUtils.MEDIA_TYPE_PHOTO);
         switch (fragmentId) {
-            case 100:
+            case MediaUtils.MEDIA_TYPE_PHOTO:
                 fragment = PrivacyPhotoFragment.newInstance(albumPath,albumName);
 
                 break;
 
-            case 101:
+            case MediaUtils.MEDIA_TYPE_VIDEO:
                 fragment = PrivacyVideoFragment.newInstance(albumPath,albumName);
                 break;
 

@@ -15,6 +15,7 @@ import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.media.Photo.SelectionManager;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.util.PrivacyByteFetcher;
 
 import java.io.InputStream;
@@ -74,7 +75,7 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter<PrivacyPhotoAdapte
         mGlideManager.using(new StreamModelLoader<Integer>() {
             @Override
             public DataFetcher<InputStream> getResourceFetcher(Integer model, int width, int height) {
-                return new PrivacyByteFetcher(mContext, model, 100);
+                return new PrivacyByteFetcher(mContext, model, MediaUtils.MEDIA_TYPE_PHOTO);
             }
         }).load(image.getId()).asBitmap().into(holder.thumbnailImageView);
     }

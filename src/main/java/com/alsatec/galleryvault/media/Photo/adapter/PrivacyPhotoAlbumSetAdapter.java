@@ -134,7 +134,7 @@ public class PrivacyPhotoAlbumSetAdapter extends RecyclerView.Adapter {
                 mGlideManager.using(new StreamModelLoader<Integer>() {
                                         @Override
                                         public DataFetcher<InputStream> getResourceFetcher(final Integer id, int width, int height) {
-                                            return new PrivacyByteFetcher(mContext, id, 100);
+                                            return new PrivacyByteFetcher(mContext, id, MediaUtils.MEDIA_TYPE_PHOTO);
                                         }
                                     }
                 ).load(((PrivacyPhoto) albumPhoto.getPhotos().get(0)).getId()).asBitmap()

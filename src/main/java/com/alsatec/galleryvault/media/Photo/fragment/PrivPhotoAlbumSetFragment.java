@@ -20,6 +20,7 @@ import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.mvp.MediaMvp;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.animation.overscroll.OverScrollDecoratorHelper;
 import com.alsatec.tools_privacyspacy.animation.recyclerview.ScaleInAnimator;
@@ -103,7 +104,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
                 // "/x/DCIM/a.jpg" gives "/x/DCIM" before conversion.
                 albumPath = StorageUtils.getRemovedStorageTypePath(getActivity(), albumPath, storageType);
                 Intent intent = new Intent(getActivity(), PrivacyAlbumActivity.class);
-                intent.putExtra("fragment_type", 100);
+                intent.putExtra("fragment_type", MediaUtils.MEDIA_TYPE_PHOTO);
                 intent.putExtra("album_name", albumPhoto.getBucketName());
                 intent.putExtra("album_path", albumPath);
                 startActivity(intent);
