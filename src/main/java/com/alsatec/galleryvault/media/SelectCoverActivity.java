@@ -96,10 +96,10 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
 
         Intent intent = getIntent();
         fromViewID = intent.getIntExtra("view_id", -1);
-        type = intent.getIntExtra("media_type", 0);
+        type = intent.getIntExtra("media_type", MediaCoverUtils.TYPE_PHOTO);
         int mediaId = intent.getIntExtra("media_id", 0);
 
-        if (type == 0) {
+        if (type == MediaCoverUtils.TYPE_PHOTO) {
             loadCoverData(PrivacyImageDBHelper.getInstance(this), "images", "thumbnail_data", "_id = ?", mediaId);
 
         } else {
@@ -194,9 +194,9 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
      * opens the gallery.
      */
     private void initCoverData() {
-        if (fromViewID == -1 && type == 0) {
+        if (fromViewID == -1 && type == MediaCoverUtils.TYPE_PHOTO) {
             mCoverData.add("cover_photo_default");
-        } else if (fromViewID == -1 && type == 1) {
+        } else if (fromViewID == -1 && type == MediaCoverUtils.TYPE_VIDEO) {
             mCoverData.add("cover_video_default");
         } else if (fromViewID == -2) {
             mCoverData.add("cover_idcard_default");
@@ -248,14 +248,15 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
             map.put("cover_id", String.valueOf(position + 1));
         }
 
-        // Position 0 is stored with kind 5 for a blob and kind 3 for a named default. Built-in
-        // covers use 3, and the cropped photo in onActivityResult uses 4.
+        // Position 0 is stored as DATA_TYPE_BYTE for a blob and DATA_TYPE_RES for a named default.
+        // Built-in covers use DATA_TYPE_RES, and the cropped photo in onActivityResult uses
+        // DATA_TYPE_PATH.
         if (position == 0) {
             Object data = mCoverData.get(position);
             if (data instanceof byte[]) {
-                MediaCoverUtils.writeSharedPreferences(this, type, 5, mCoverData.get(position), fromViewID);
+                MediaCoverUtils.writeSharedPreferences(this, type, MediaCoverUtils.DATA_TYPE_BYTE, mCoverData.get(position), fromViewID);
             } else {
-                MediaCoverUtils.writeSharedPreferences(this, type, 3, mCoverData.get(position), fromViewID);
+                MediaCoverUtils.writeSharedPreferences(this, type, MediaCoverUtils.DATA_TYPE_RES, mCoverData.get(position), fromViewID);
             }
 
             finish();
@@ -263,7 +264,7 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
         } else if (position == mCoverData.size() - 1) {
             getPhotoFromGallery();
         } else {
-            MediaCoverUtils.writeSharedPreferences(this, type, 3, mCoverData.get(position), fromViewID);
+            MediaCoverUtils.writeSharedPreferences(this, type, MediaCoverUtils.DATA_TYPE_RES, mCoverData.get(position), fromViewID);
             finish();
         }
 
@@ -325,7 +326,7 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
                     showProgressDialog();
                     Uri uri = data.getData();
                     String photoPath = UriPathHelper.getPathFromUri(SelectCoverActivity.this, uri);
-                    MediaCoverUtils.writeSharedPreferences(SelectCoverActivity.this, type, 4, photoPath, fromViewID);
+                    MediaCoverUtils.writeSharedPreferences(SelectCoverActivity.this, type, MediaCoverUtils.DATA_TYPE_PATH, photoPath, fromViewID);
 
                     finish();
                 } catch (Exception e) {

@@ -58,13 +58,12 @@ public class MediaPresenter {
     public void initCover(final Context context) {
         final CoverInfo coverInfo = new CoverInfo();
         iMediaView.setMediaViewName();
-        // 0: photo cover, 1: video cover
         if (iCover instanceof PhotoCoverImpl) {
-            // Cover type 0 is the photo cover, used only for a PhotoCoverImpl. Every other ICover
-            // gets type 1, the video cover.
-            coverInfo.bitmap = MediaCoverUtils.getCoverBitmap(context, 0, ((MediaViewImpl) iMediaView).getViewID());
+            // The photo cover is used only for a PhotoCoverImpl. Every other ICover gets the video
+            // cover.
+            coverInfo.bitmap = MediaCoverUtils.getCoverBitmap(context, MediaCoverUtils.TYPE_PHOTO, ((MediaViewImpl) iMediaView).getViewID());
         } else {
-                coverInfo.bitmap = MediaCoverUtils.getCoverBitmap(context, 1, ((MediaViewImpl) iMediaView).getViewID());
+                coverInfo.bitmap = MediaCoverUtils.getCoverBitmap(context, MediaCoverUtils.TYPE_VIDEO, ((MediaViewImpl) iMediaView).getViewID());
         }
 
         Log.v(TAG,"ID :"+((MediaViewImpl) iMediaView).getViewID()+",coverInfo.bitmap:"+ coverInfo.bitmap);

@@ -26,6 +26,7 @@ import com.alsatec.galleryvault.media.SelectCoverActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.mvp.MediaMvp;
+import com.alsatec.galleryvault.media.util.MediaCoverUtils;
 import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.util.AppStatistics;
 import com.alsatec.galleryvault.util.ProcessEvent;
@@ -399,7 +400,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements MediaM
         // The first item's id preselects the cover. It is omitted when getImageAt returns null.
         PrivacyPhoto privacyPhoto = mAdapter.getImageAt(0);
         Intent intent = new Intent(getActivity(), SelectCoverActivity.class);
-        intent.putExtra("media_type", 0);
+        intent.putExtra("media_type", MediaCoverUtils.TYPE_PHOTO);
         intent.putExtra("view_id", fromViewID);
         if (privacyPhoto != null)
             intent.putExtra("media_id", privacyPhoto.getId());
