@@ -232,8 +232,8 @@ public class PrivacySaveActivity extends BaseActivity {
         }
         try {
             AppLockUtil.setAppNotLock(this);
-            // Request code 102 is matched in onActivityResult to handleCapPhotoResult.
-            startActivityForResult(mIntent, 102);
+            // The request code is matched in onActivityResult to handleCapPhotoResult.
+            startActivityForResult(mIntent, MediaUtils.KEY_REQUEST_CAPTURE_IMAGE);
         } catch (Exception e) {
             // If no activity handles the intent the screen finishes rather than staying blank.
             e.printStackTrace();
@@ -245,8 +245,8 @@ public class PrivacySaveActivity extends BaseActivity {
         try {
             AppLockUtil.setAppNotLock(this);
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            // Request code 101 is matched in onActivityResult to handleCapVideoResult.
-            startActivityForResult(intent, 101);
+            // The request code is matched in onActivityResult to handleCapVideoResult.
+            startActivityForResult(intent, MediaUtils.KEY_REQUEST_CAPTURE_VIDEO);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -383,10 +383,10 @@ public class PrivacySaveActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 101:
+                case MediaUtils.KEY_REQUEST_CAPTURE_VIDEO:
                     handleCapVideoResult(data);
                     break;
-                case 102:
+                case MediaUtils.KEY_REQUEST_CAPTURE_IMAGE:
                     handleCapPhotoResult(data);
                     break;
             }

@@ -17,6 +17,7 @@ import com.alsatec.galleryvault.media.Photo.bean.PhotoAlbumData;
 import com.alsatec.galleryvault.media.Photo.presenter.PhotoAlbumPresenter;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.mvp.MediaMvp;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.video.view.VideoListDecoration;
 import com.alsatec.galleryvault.theme.ThemeData;
 import com.alsatec.galleryvault.theme.ThemeUtils;
@@ -113,8 +114,8 @@ public class SelectAlbumActivity extends BaseActivity implements OnRvItemClickLi
         Intent intent = new Intent(this, AlbumPhotoActivity.class);
         intent.putStringArrayListExtra("photos_in_album", datas);
         intent.putExtra("album_name", bucketName);
-        // 107 is matched again in onActivityResult.
-        startActivityForResult(intent, 107);
+        // The request code is matched again in onActivityResult.
+        startActivityForResult(intent, MediaUtils.KEY_REQUEST_SELECT_GALLERY);
     }
 
     @Override
@@ -166,7 +167,7 @@ public class SelectAlbumActivity extends BaseActivity implements OnRvItemClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards the chosen album's result data unchanged and closes this screen as well.
-        if (resultCode == RESULT_OK && requestCode == 107) {
+        if (resultCode == RESULT_OK && requestCode == MediaUtils.KEY_REQUEST_SELECT_GALLERY) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -213,8 +213,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment implements MediaM
         data.putExtra("enter_from", "enter_photo");
         data.putExtra("view_id", fromViewID);
         data.setClass(getActivity(), SelectMediaActivity.class);
-        // Started for a result with request code 105.
-        startActivityForResult(data, 105);
+        startActivityForResult(data, MediaUtils.KEY_REQUEST_ADD_PHOTO);
     }
 
     @Override

@@ -222,15 +222,15 @@ public class SelectPhotoFragment extends SelectMediaFragment
 
     private void selectPhotoFromGallery(){
         Intent intent = new Intent(getActivity(), SelectAlbumActivity.class);
-        // Request code 1 is the one onActivityResult matches.
-        startActivityForResult(intent, 1);
+        // This request code is the one onActivityResult matches.
+        startActivityForResult(intent, REQUEST_GET_FROM_GALLERY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 处理从第三方导入照片
-        if(requestCode == 1) {
+        if(requestCode == REQUEST_GET_FROM_GALLERY) {
             if (data != null) {
                 // The result code is not checked, so any returned intent with a non-empty list is
                 // imported.
