@@ -275,7 +275,7 @@ public class SelectCoverActivity extends BaseActivity implements OnRvItemClickLi
         Intent intent = new Intent();
 
         // ACTION_OPEN_DOCUMENT exists only from API 19; older releases use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

@@ -21,7 +21,7 @@ public class UriPathHelper {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             // "primary:DCIM/a.jpg" from external storage, "image:12" from the media documents.
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
