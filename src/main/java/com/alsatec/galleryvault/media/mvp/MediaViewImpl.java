@@ -66,12 +66,11 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
     public MediaViewImpl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices are positions in the styleable array: 0 type icon, 1 quick-add icon, 2 media
-        // type. A missing media type keeps -1.
+        // A missing media type keeps -1.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MediaViewImpl);
-        mediaType = a.getInteger(2, mediaType);
-        int quickResource = a.getResourceId(1, 0);// default value is 0
-        int typeResource = a.getResourceId(0, 0);
+        mediaType = a.getInteger(R.styleable.MediaViewImpl_mediaType, mediaType);
+        int quickResource = a.getResourceId(R.styleable.MediaViewImpl_mediaQuickAdd, 0);// default value is 0
+        int typeResource = a.getResourceId(R.styleable.MediaViewImpl_mediaIcon, 0);
         a.recycle();
 
         // The layout must be inflated before the icons below are set, since they are looked up in
