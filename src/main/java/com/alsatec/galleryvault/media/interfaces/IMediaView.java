@@ -12,7 +12,7 @@ public interface IMediaView {
 
     void addMediaFromGallery();
 
-    void addMeidaFromCamera();
+    void addMediaFromCamera();
 
     void setCover(Bitmap bitmap);
 

@@ -196,7 +196,7 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
                 addMediaFromGallery();
                 break;
             case R.id.media_view_type_quick_add:
-                addMeidaFromCamera();
+                addMediaFromCamera();
                 break;
             case R.id.media_view_cover:
                 priviewPrivateMedia();
@@ -297,7 +297,7 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
     }
 
     @Override
-    public void addMeidaFromCamera() {
+    public void addMediaFromCamera() {
         Context context = getContext();
         if (context instanceof IMediaCamera) {
             IMediaCamera mediaActivity = (IMediaCamera) context;
