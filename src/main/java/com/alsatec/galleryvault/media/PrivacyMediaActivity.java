@@ -41,7 +41,7 @@ public class PrivacyMediaActivity extends BaseActivity {
         }
 
         // Must be read before createFragment, which passes it to the new fragment.
-        fromViewID = getFromViewtId();
+        fromViewID = getFromViewId();
         Log.v(TAG,"fromViewID :"+fromViewID);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -85,7 +85,7 @@ public class PrivacyMediaActivity extends BaseActivity {
         int extra = intent.getIntExtra(KEY_FRAGMENT_ID, FRAGMENT_ID_PHOTO);
         return extra;
     }
-    public int getFromViewtId() {
+    public int getFromViewId() {
         Intent intent = getIntent();
         // -1 means no source view was given. It is the same default FileProcesseService uses for
         // KEY_FROM_VIEW_ID.
