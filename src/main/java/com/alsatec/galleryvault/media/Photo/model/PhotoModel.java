@@ -222,13 +222,13 @@ public class PhotoModel implements MediaMvp.PhotoModel {
         // This is the extension with its dot, such as ".jpg" from "/sdcard/a.jpg". A source path
         // with no dot gives "".
         int dot = sourcePath.lastIndexOf(".");
-        String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
+        String extension = dot < 0 ? "" : sourcePath.substring(dot);
         File realFile = new File(realPrivPath);
         // A private photo exists either as the encrypted file at privacyPath or as a decrypted
         // copy at privacyPath plus the extension. Only one of them is deleted, and the encrypted
         // file comes first.
         if (!realFile.exists()) {
-            File realShareFile = new File(realPrivPath + mimeType);
+            File realShareFile = new File(realPrivPath + extension);
             if (realShareFile.exists()) {
                 realShareFile.delete();
             }
@@ -244,11 +244,11 @@ public class PhotoModel implements MediaMvp.PhotoModel {
         String realPrivPath = photo.getPrivacyPath();
         String sourcePath = photo.getSourcePath();
         int dot = sourcePath.lastIndexOf(".");
-        String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
+        String extension = dot < 0 ? "" : sourcePath.substring(dot);
         File realFile = new File(realPrivPath);
         // Falls back to the decrypted copy when the encrypted file is gone.
         if (!realFile.exists()) {
-            File realShareFile = new File(realPrivPath + mimeType);
+            File realShareFile = new File(realPrivPath + extension);
             if (realShareFile.exists()) {
                 realPrivPath = realShareFile.getPath();
             }
@@ -270,18 +270,18 @@ public class PhotoModel implements MediaMvp.PhotoModel {
     public String restoreSharePhoto(final PrivacyPhoto photo) {
 
         String soucePath = photo.getSourcePath();
-        String mimeType = soucePath.substring(soucePath.lastIndexOf("."));
+        String extension = soucePath.substring(soucePath.lastIndexOf("."));
         String privacyPath = photo.getPrivacyPath();
         // Reuses an existing decrypted copy. Otherwise it decrypts beside the private file and
         // returns null on a nonzero result or an exception.
-        File shareFile = new File(privacyPath + mimeType);
+        File shareFile = new File(privacyPath + extension);
         if (shareFile.exists()) {
             return shareFile.getPath();
         } else {
             try {
-                int result = PrivacyMediaProcessor.decryptFile(mContext, privacyPath, privacyPath + mimeType);
+                int result = PrivacyMediaProcessor.decryptFile(mContext, privacyPath, privacyPath + extension);
                 if (result == 0) {
-                    return privacyPath + mimeType;
+                    return privacyPath + extension;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -317,12 +317,12 @@ public class PhotoModel implements MediaMvp.PhotoModel {
     public String decryptDisplayPhoto(PrivacyPhoto photo) {
         String privacyPath = photo.getPrivacyPath();
         String sourcePath = photo.getSourcePath();
-        String mimeType = sourcePath.substring(sourcePath.lastIndexOf("."));
-        File shareFile = new File(privacyPath + mimeType);
+        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
+        File shareFile = new File(privacyPath + extension);
         // Once the decrypt with a null target succeeds, privacyPath is returned, as it is when the
         // file was not encrypted.
         if (shareFile.exists()) {
-            return privacyPath + mimeType;
+            return privacyPath + extension;
         } else if (FileCrytpor.isEncrypted(privacyPath)) {
             int result = PrivacyMediaProcessor.decryptFile(mContext, privacyPath, null);
             if (result != 0)

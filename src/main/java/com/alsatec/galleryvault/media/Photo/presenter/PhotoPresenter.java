@@ -105,9 +105,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                                 // copy is looked up at privacy path + ".jpg". A source path with
                                 // no "." gives "".
                                 int dot = photo.getSourcePath().lastIndexOf(".");
-                                String mimeType = dot < 0 ? "" : photo.getSourcePath().substring(dot);
-                                File shareFile = new File(photo.getPrivacyPath() + mimeType);
-                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+mimeType+",shareFile:"+shareFile);
+                                String extension = dot < 0 ? "" : photo.getSourcePath().substring(dot);
+                                File shareFile = new File(photo.getPrivacyPath() + extension);
+                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+extension+",shareFile:"+shareFile);
                                 if (privFile.exists() || shareFile.exists()) {
                                     exitPhotos.add(photo);
                                 }
@@ -155,9 +155,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                             for (PrivacyPhoto photo : photos) {
                                 File privFile = new File(photo.getPrivacyPath());
                                 int dot = photo.getSourcePath().lastIndexOf(".");
-                                String mimeType = dot < 0 ? "" : photo.getSourcePath().substring(dot);
-                                File shareFile = new File(photo.getPrivacyPath() + mimeType);
-                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+mimeType+",shareFile:"+shareFile);
+                                String extension = dot < 0 ? "" : photo.getSourcePath().substring(dot);
+                                File shareFile = new File(photo.getPrivacyPath() + extension);
+                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+extension+",shareFile:"+shareFile);
                                 if (privFile.exists() || shareFile.exists()) {
                                     exitPhotos.add(photo);
                                 }
@@ -447,8 +447,8 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                 File privFile = new File(photo.getPrivacyPath());
                 if(!privFile.exists()){
                     int dot = sourcePath.lastIndexOf(".");
-                    String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
-                    File shareFile = new File(photo.getPrivacyPath()+mimeType);
+                    String extension = dot < 0 ? "" : sourcePath.substring(dot);
+                    File shareFile = new File(photo.getPrivacyPath()+extension);
                     if(!shareFile.exists()){
                         continue;
                     }
