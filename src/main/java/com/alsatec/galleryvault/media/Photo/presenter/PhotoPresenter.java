@@ -44,9 +44,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     private static final String TAG = "PhotoPresenter";
     private int screenWidth = 0;
     private RequestManager mGlideManager;
-    public PhotoPresenter(Context context, MediaMvp.PhotoView videoView) {
+    public PhotoPresenter(Context context, MediaMvp.PhotoView photoView) {
         mContext = context;
-        mPhotoView = videoView;
+        mPhotoView = photoView;
         mModel = PhotoModel.getInstance(context);
         mSubscriptions = new ArrayList<>();
         mGlideManager = Glide.with(context);
