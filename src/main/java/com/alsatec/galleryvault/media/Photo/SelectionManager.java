@@ -195,10 +195,10 @@ public class SelectionManager {
     }
 
     private void playCancelAnimation() {
-        ValueAnimator enterAnimator = ValueAnimator.ofFloat(1f    , 0f);
-        enterAnimator.setDuration(300);
-        enterAnimator.setInterpolator(new DecelerateInterpolator());
-        enterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator cancelAnimator = ValueAnimator.ofFloat(1f    , 0f);
+        cancelAnimator.setDuration(300);
+        cancelAnimator.setInterpolator(new DecelerateInterpolator());
+        cancelAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -212,7 +212,7 @@ public class SelectionManager {
                 }
             }
         });
-        enterAnimator.start();
+        cancelAnimator.start();
     }
 
     /**
