@@ -24,7 +24,7 @@ public class PrivacyAlbumDBHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 3;
     private static PrivacyAlbumDBHelper mPrivacyAlbumDBHelperInstance = null;
 
-    private static final String CREATE_IMAGE_TABLE = "create table " + TABLE_NAME + "("
+    private static final String CREATE_ALBUM_TABLE = "create table " + TABLE_NAME + "("
             + COLUMN_ALBUM_ID + " integer primary key autoincrement, "
             + COLUMN_ALBUM_NAME + " text, "
             + COLUMN_ALBUM_TYPE + " text, "
@@ -48,7 +48,7 @@ public class PrivacyAlbumDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_IMAGE_TABLE);
+        db.execSQL(CREATE_ALBUM_TABLE);
     }
 
     @Override
