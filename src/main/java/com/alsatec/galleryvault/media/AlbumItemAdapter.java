@@ -33,18 +33,18 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapter.Base
     }
 
     private void addFixedItemData() {
-        String defaultAlbumName1 = mContext.getString(R.string.default_mediaview_name_idcard);
-        String defaultAlbumName2 = mContext.getString(R.string.default_mediaview_name_collect);
+        String idcardName = mContext.getString(R.string.default_mediaview_name_idcard);
+        String collectionName = mContext.getString(R.string.default_mediaview_name_collect);
         // 11 is the only view type onCreateViewHolder builds a holder for.
         HomeItem idcard = new HomeItem(11);
         HomeItem collection = new HomeItem(11);
         // The fixed albums use ids -2 and -3. These differ from the -1 that a null album receives.
         idcard.setViewId(-2);
         idcard.setIsDefault(true);
-        idcard.setViewName(defaultAlbumName1);
+        idcard.setViewName(idcardName);
         collection.setViewId(-3);
         collection.setIsDefault(true);
-        collection.setViewName(defaultAlbumName2);
+        collection.setViewName(collectionName);
         albumList.add(idcard);
         albumList.add(collection);
     }

@@ -256,14 +256,14 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
         Intent intent = new Intent();
         if (mediaType == MediaCoverUtils.TYPE_PHOTO) {
             AppStatistics.countEvent(getContext(), "home_click", "module_name", "gallery");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("module_name", "gallery");
+            Map<String, String> map = new HashMap<>();
+            map.put("module_name", "gallery");
             intent.setClass(getContext(), PrivacyMediaActivity.class);
             SelectMediaActivity.addTypeToIntent(intent, 1, viewId);
         } else if (mediaType == MediaCoverUtils.TYPE_VIDEO) {
             AppStatistics.countEvent(getContext(), "home_click", "module_name", "video");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("module_name", "video");
+            Map<String, String> map = new HashMap<>();
+            map.put("module_name", "video");
             intent.setClass(getContext(), PrivacyMediaActivity.class);
             SelectMediaActivity.addTypeToIntent(intent, 2, viewId);
         } else {
@@ -278,14 +278,14 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
         Intent intent = new Intent();
         if (mediaType == MediaCoverUtils.TYPE_PHOTO) {
             AppStatistics.countEvent(getContext(), "gallery_add_photo", "add_mode", "home_activity");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("add_mode", "home_activity");
+            Map<String, String> map = new HashMap<>();
+            map.put("add_mode", "home_activity");
             intent.setClass(getContext(), SelectMediaActivity.class);
             SelectMediaActivity.addTypeToIntent(intent, 1, viewId);
         } else if (mediaType == MediaCoverUtils.TYPE_VIDEO) {
             AppStatistics.countEvent(getContext(), "video_add_video", "add_mode", "home_activity");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("add_mode", "home_activity");
+            Map<String, String> map = new HashMap<>();
+            map.put("add_mode", "home_activity");
             intent.setClass(getContext(), SelectMediaActivity.class);
             SelectMediaActivity.addTypeToIntent(intent, 2, viewId);
         } else {
