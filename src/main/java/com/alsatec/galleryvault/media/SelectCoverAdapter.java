@@ -43,8 +43,8 @@ public class SelectCoverAdapter extends RecyclerView.Adapter<SelectCoverAdapter.
         // A String item is looked up as a drawable resource name in this package. getIdentifier
         // returns 0 when no such drawable exists.
         if (mCoverData.get(position) instanceof String) {
-            int redId = mContext.getResources().getIdentifier(String.valueOf(mCoverData.get(position)), "drawable", mContext.getPackageName());
-            holder.updateCoverImage(redId);
+            int resId = mContext.getResources().getIdentifier(String.valueOf(mCoverData.get(position)), "drawable", mContext.getPackageName());
+            holder.updateCoverImage(resId);
         } else {
             holder.updateCoverImage(mCoverData.get(position));
         }

@@ -74,8 +74,8 @@ public class AlertDialogBuilder{
      * The flag passes through unchanged. With false, neither the back key nor a touch outside can
      * cancel the dialog.
      */
-    public AlertDialogBuilder setCancelable(boolean visible) {
-        mBuilder.setCancelable(visible);
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
+        mBuilder.setCancelable(cancelable);
         return this;
     }
 
