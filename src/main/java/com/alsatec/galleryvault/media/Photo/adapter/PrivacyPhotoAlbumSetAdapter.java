@@ -17,7 +17,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.alsatec.galleryvault.R;
 import com.alsatec.galleryvault.media.Photo.bean.PrivacyAlbumPhoto;
-import com.alsatec.galleryvault.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.util.PrivacyByteFetcher;
@@ -137,7 +136,7 @@ public class PrivacyPhotoAlbumSetAdapter extends RecyclerView.Adapter {
                                             return new PrivacyByteFetcher(mContext, id, MediaUtils.MEDIA_TYPE_PHOTO);
                                         }
                                     }
-                ).load(((PrivacyPhoto) albumPhoto.getPhotos().get(0)).getId()).asBitmap()
+                ).load(albumPhoto.getPhotos().get(0).getId()).asBitmap()
                         .listener(new RequestListener<Integer, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {

@@ -52,7 +52,7 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter {
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(viewHolder.itemImage);
         // Holders are recycled, so the check mark must be set on every bind, both on and off.
-        updateChooseState((ImageListViewHolder) holder, position);
+        updateChooseState(viewHolder, position);
     }
 
     @Override
