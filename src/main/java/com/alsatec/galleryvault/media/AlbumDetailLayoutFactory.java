@@ -15,7 +15,6 @@ import com.alsatec.tools.home.IHomeItemFactory;
 public class AlbumDetailLayoutFactory implements IHomeItemFactory {
     @Override
     public MediaViewImpl createHomeItemLayout(Context context, ViewGroup parent) {
-        MediaViewImpl albumLayout = (MediaViewImpl) LayoutInflater.from(context).inflate(R.layout.album_layout_detail, parent, false);
-        return albumLayout;
+        return (MediaViewImpl) LayoutInflater.from(context).inflate(R.layout.album_layout_detail, parent, false);
     }
 }

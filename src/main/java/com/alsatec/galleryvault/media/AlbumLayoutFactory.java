@@ -15,7 +15,6 @@ import com.alsatec.tools.home.IHomeItemFactory;
 public class AlbumLayoutFactory implements IHomeItemFactory {
     @Override
     public AlbumLayout createHomeItemLayout(Context context, ViewGroup parent) {
-        AlbumLayout albumLayout = (AlbumLayout) LayoutInflater.from(context).inflate(R.layout.album_layout, parent, false);
-        return albumLayout;
+        return (AlbumLayout) LayoutInflater.from(context).inflate(R.layout.album_layout, parent, false);
     }
 }

@@ -17,7 +17,6 @@ public class MediaLayoutFactory implements IHomeItemFactory {
     public HomeItemLayout createHomeItemLayout(Context context, ViewGroup parent) {
         // attachToRoot is false, so parent only supplies layout params and the caller adds the
         // view.
-        MeidaLayout meidaLayout = (MeidaLayout) LayoutInflater.from(context).inflate(R.layout.homeitem_media_layout, parent, false);
-        return meidaLayout;
+        return (MeidaLayout) LayoutInflater.from(context).inflate(R.layout.homeitem_media_layout, parent, false);
     }
 }

@@ -82,15 +82,13 @@ public class PrivacyMediaActivity extends BaseActivity {
     private int getFragmentId() {
         Intent intent = getIntent();
         // Without the extra, the photo screen is shown.
-        int extra = intent.getIntExtra(KEY_FRAGMENT_ID, FRAGMENT_ID_PHOTO);
-        return extra;
+        return intent.getIntExtra(KEY_FRAGMENT_ID, FRAGMENT_ID_PHOTO);
     }
     public int getFromViewId() {
         Intent intent = getIntent();
         // -1 means no source view was given. It is the same default FileProcesseService uses for
         // KEY_FROM_VIEW_ID.
-        int extra = intent.getIntExtra("view_id", -1);
-        return extra;
+        return intent.getIntExtra("view_id", -1);
     }
 
     @Override

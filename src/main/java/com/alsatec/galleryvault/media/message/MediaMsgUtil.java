@@ -159,8 +159,7 @@ public class MediaMsgUtil {
                 mediaMsg.spKey = spKeys[i];
                 mediaMsg.pkgName = pkgNames[i];
 
-                int level = getSpMsgLevel(context, spKeys[i]);
-                mediaMsg.level = level;
+                mediaMsg.level = getSpMsgLevel(context, spKeys[i]);
                 mediaMsgs.add(mediaMsg);
             }
         }
@@ -272,9 +271,7 @@ public class MediaMsgUtil {
 
         String appName = getAppName(context, matchedMsg);
         // The format string takes the app name first, then the media type.
-        String content = String.format(context.getString(R.string.media_msg_content), appName, mediaType);
-
-        return content;
+        return String.format(context.getString(R.string.media_msg_content), appName, mediaType);
     }
 
     public static String getAppName(Context context, MediaMsg mediaMsg) {

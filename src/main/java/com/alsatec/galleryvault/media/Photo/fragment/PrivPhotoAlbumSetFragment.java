@@ -39,8 +39,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     private PrivacyPhotoAlbumSetAdapter mAdapter;
 
     public static PrivPhotoAlbumSetFragment newInstance() {
-        PrivPhotoAlbumSetFragment fragment = new PrivPhotoAlbumSetFragment();
-        return fragment;
+        return new PrivPhotoAlbumSetFragment();
     }
 
     @Override

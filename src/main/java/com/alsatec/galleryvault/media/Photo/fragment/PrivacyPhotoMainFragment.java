@@ -71,8 +71,7 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment
     }
 
     public static PrivacyPhotoMainFragment newInstance() {
-        PrivacyPhotoMainFragment fragment = new PrivacyPhotoMainFragment();
-        return fragment;
+        return new PrivacyPhotoMainFragment();
     }
 
     public void setFromViewID(int fromViewID) {

@@ -93,8 +93,7 @@ public class PhotoModel implements MediaMvp.PhotoModel {
                     @Override
                     public String mapFromCursor(@NonNull Cursor cursor) {
                         int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        String str = cursor.getString(index);
-                        return str;
+                        return cursor.getString(index);
                     }
                 })
                 .prepare()
