@@ -259,13 +259,13 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
             Map<String, String> map = new HashMap<>();
             map.put("module_name", "gallery");
             intent.setClass(getContext(), PrivacyMediaActivity.class);
-            SelectMediaActivity.addTypeToIntent(intent, 1, viewId);
+            SelectMediaActivity.addTypeToIntent(intent, PrivacyMediaActivity.FRAGMENT_ID_PHOTO, viewId);
         } else if (mediaType == MediaCoverUtils.TYPE_VIDEO) {
             AppStatistics.countEvent(getContext(), "home_click", "module_name", "video");
             Map<String, String> map = new HashMap<>();
             map.put("module_name", "video");
             intent.setClass(getContext(), PrivacyMediaActivity.class);
-            SelectMediaActivity.addTypeToIntent(intent, 2, viewId);
+            SelectMediaActivity.addTypeToIntent(intent, PrivacyMediaActivity.FRAGMENT_ID_VIDEO, viewId);
         } else {
             Toast.makeText(getContext(), "addMediaFromGallery error", Toast.LENGTH_SHORT).show();
             return;
