@@ -232,8 +232,8 @@ public class PrivacySaveActivity extends BaseActivity {
         }
         try {
             AppLockUtil.setAppNotLock(this);
-            // Request code 102 is matched in onActivityResult to handleCapPhotoResult.
-            startActivityForResult(mIntent, 102);
+            // The request code is matched in onActivityResult to handleCapPhotoResult.
+            startActivityForResult(mIntent, MediaUtils.KEY_REQUEST_CAPTURE_IMAGE);
         } catch (Exception e) {
             // If no activity handles the intent the screen finishes rather than staying blank.
             e.printStackTrace();
@@ -245,8 +245,8 @@ public class PrivacySaveActivity extends BaseActivity {
         try {
             AppLockUtil.setAppNotLock(this);
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            // Request code 101 is matched in onActivityResult to handleCapVideoResult.
-            startActivityForResult(intent, 101);
+            // The request code is matched in onActivityResult to handleCapVideoResult.
+            startActivityForResult(intent, MediaUtils.KEY_REQUEST_CAPTURE_VIDEO);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -272,7 +272,7 @@ public class PrivacySaveActivity extends BaseActivity {
             map.put("add_mode", "outside");
             if (photos.size() > 0) {
                 Intent mIntent = new Intent(this, FileProcesseService.class);
-                mIntent.putExtra("process_type", 100);
+                mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
                 mIntent.putParcelableArrayListExtra("data_list", (ArrayList) photos);
                 mIntent.setAction("action_encrypt");
 
@@ -286,7 +286,7 @@ public class PrivacySaveActivity extends BaseActivity {
 
     /**
      * PrivacyVideo objects are built off the main thread, then the service is started on the main
-     * thread with process_type 101. Any exception while building finishes without a toast.
+     * thread with PROCES_TYPE_VIDEO. Any exception while building finishes without a toast.
      */
     private void savePrivacyVideo(final List<Uri> dataUris) {
         if (dataUris != null && !dataUris.isEmpty()) {
@@ -324,7 +324,7 @@ public class PrivacySaveActivity extends BaseActivity {
                             Map<String, String> map = new HashMap<>();
                             map.put("add_mode", "outside");
                             Intent mIntent = new Intent(PrivacySaveActivity.this, FileProcesseService.class);
-                            mIntent.putExtra("process_type", 101);
+                            mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
                             mIntent.putParcelableArrayListExtra("data_list", videos);
                             mIntent.setAction("action_encrypt");
 
@@ -383,10 +383,10 @@ public class PrivacySaveActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 101:
+                case MediaUtils.KEY_REQUEST_CAPTURE_VIDEO:
                     handleCapVideoResult(data);
                     break;
-                case 102:
+                case MediaUtils.KEY_REQUEST_CAPTURE_IMAGE:
                     handleCapPhotoResult(data);
                     break;
             }
@@ -436,7 +436,7 @@ public class PrivacySaveActivity extends BaseActivity {
         if (paths.size() > 0) {
 
             Intent mIntent = new Intent(this, FileProcesseService.class);
-            mIntent.putExtra("process_type", 100);
+            mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             mIntent.putParcelableArrayListExtra("data_list", (ArrayList) paths);
             mIntent.setAction("action_encrypt");
 
@@ -459,7 +459,7 @@ public class PrivacySaveActivity extends BaseActivity {
             videos.add(video);
 
             Intent mIntent = new Intent(this, FileProcesseService.class);
-            mIntent.putExtra("process_type", 101);
+            mIntent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             mIntent.putParcelableArrayListExtra("data_list", videos);
             mIntent.setAction("action_encrypt");
 

@@ -66,12 +66,11 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
     public MediaViewImpl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices are positions in the styleable array: 0 type icon, 1 quick-add icon, 2 media
-        // type. A missing media type keeps -1.
+        // A missing media type keeps -1.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MediaViewImpl);
-        mediaType = a.getInteger(2, mediaType);
-        int quickResource = a.getResourceId(1, 0);// default value is 0
-        int typeResource = a.getResourceId(0, 0);
+        mediaType = a.getInteger(R.styleable.MediaViewImpl_mediaType, mediaType);
+        int quickResource = a.getResourceId(R.styleable.MediaViewImpl_mediaQuickAdd, 0);// default value is 0
+        int typeResource = a.getResourceId(R.styleable.MediaViewImpl_mediaIcon, 0);
         a.recycle();
 
         // The layout must be inflated before the icons below are set, since they are looked up in
@@ -197,7 +196,7 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
                 addMediaFromGallery();
                 break;
             case R.id.media_view_type_quick_add:
-                addMeidaFromCamera();
+                addMediaFromCamera();
                 break;
             case R.id.media_view_cover:
                 priviewPrivateMedia();
@@ -257,16 +256,16 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
         Intent intent = new Intent();
         if (mediaType == MediaCoverUtils.TYPE_PHOTO) {
             AppStatistics.countEvent(getContext(), "home_click", "module_name", "gallery");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("module_name", "gallery");
+            Map<String, String> map = new HashMap<>();
+            map.put("module_name", "gallery");
             intent.setClass(getContext(), PrivacyMediaActivity.class);
-            SelectMediaActivity.addTypeToIntent(intent, 1, viewId);
+            SelectMediaActivity.addTypeToIntent(intent, PrivacyMediaActivity.FRAGMENT_ID_PHOTO, viewId);
         } else if (mediaType == MediaCoverUtils.TYPE_VIDEO) {
             AppStatistics.countEvent(getContext(), "home_click", "module_name", "video");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("module_name", "video");
+            Map<String, String> map = new HashMap<>();
+            map.put("module_name", "video");
             intent.setClass(getContext(), PrivacyMediaActivity.class);
-            SelectMediaActivity.addTypeToIntent(intent, 2, viewId);
+            SelectMediaActivity.addTypeToIntent(intent, PrivacyMediaActivity.FRAGMENT_ID_VIDEO, viewId);
         } else {
             Toast.makeText(getContext(), "addMediaFromGallery error", Toast.LENGTH_SHORT).show();
             return;
@@ -279,14 +278,14 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
         Intent intent = new Intent();
         if (mediaType == MediaCoverUtils.TYPE_PHOTO) {
             AppStatistics.countEvent(getContext(), "gallery_add_photo", "add_mode", "home_activity");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("add_mode", "home_activity");
+            Map<String, String> map = new HashMap<>();
+            map.put("add_mode", "home_activity");
             intent.setClass(getContext(), SelectMediaActivity.class);
             SelectMediaActivity.addTypeToIntent(intent, 1, viewId);
         } else if (mediaType == MediaCoverUtils.TYPE_VIDEO) {
             AppStatistics.countEvent(getContext(), "video_add_video", "add_mode", "home_activity");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("add_mode", "home_activity");
+            Map<String, String> map = new HashMap<>();
+            map.put("add_mode", "home_activity");
             intent.setClass(getContext(), SelectMediaActivity.class);
             SelectMediaActivity.addTypeToIntent(intent, 2, viewId);
         } else {
@@ -298,7 +297,7 @@ public class MediaViewImpl extends LinearLayout implements IMediaView, View.OnCl
     }
 
     @Override
-    public void addMeidaFromCamera() {
+    public void addMediaFromCamera() {
         Context context = getContext();
         if (context instanceof IMediaCamera) {
             IMediaCamera mediaActivity = (IMediaCamera) context;

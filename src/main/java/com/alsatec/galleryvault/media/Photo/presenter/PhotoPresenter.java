@@ -44,9 +44,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     private static final String TAG = "PhotoPresenter";
     private int screenWidth = 0;
     private RequestManager mGlideManager;
-    public PhotoPresenter(Context context, MediaMvp.PhotoView videoView) {
+    public PhotoPresenter(Context context, MediaMvp.PhotoView photoView) {
         mContext = context;
-        mPhotoView = videoView;
+        mPhotoView = photoView;
         mModel = PhotoModel.getInstance(context);
         mSubscriptions = new ArrayList<>();
         mGlideManager = Glide.with(context);
@@ -105,9 +105,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                                 // copy is looked up at privacy path + ".jpg". A source path with
                                 // no "." gives "".
                                 int dot = photo.getSourcePath().lastIndexOf(".");
-                                String mimeType = dot < 0 ? "" : photo.getSourcePath().substring(dot);
-                                File shareFile = new File(photo.getPrivacyPath() + mimeType);
-                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+mimeType+",shareFile:"+shareFile);
+                                String extension = dot < 0 ? "" : photo.getSourcePath().substring(dot);
+                                File shareFile = new File(photo.getPrivacyPath() + extension);
+                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+extension+",shareFile:"+shareFile);
                                 if (privFile.exists() || shareFile.exists()) {
                                     exitPhotos.add(photo);
                                 }
@@ -155,9 +155,9 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                             for (PrivacyPhoto photo : photos) {
                                 File privFile = new File(photo.getPrivacyPath());
                                 int dot = photo.getSourcePath().lastIndexOf(".");
-                                String mimeType = dot < 0 ? "" : photo.getSourcePath().substring(dot);
-                                File shareFile = new File(photo.getPrivacyPath() + mimeType);
-                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+mimeType+",shareFile:"+shareFile);
+                                String extension = dot < 0 ? "" : photo.getSourcePath().substring(dot);
+                                File shareFile = new File(photo.getPrivacyPath() + extension);
+                                Log.v(TAG,"privFile:"+privFile+",mimeType:"+extension+",shareFile:"+shareFile);
                                 if (privFile.exists() || shareFile.exists()) {
                                     exitPhotos.add(photo);
                                 }
@@ -244,7 +244,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void addPhotoToPrivacy(List<String> photos) {
         if(photos.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             // The raw cast needs the caller to pass an actual ArrayList, or it throws
             // ClassCastException. A null list throws on size(), and an empty list starts nothing.
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
@@ -257,7 +257,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void addPhotoToPrivacy(List<String> photos, int id) {
         if(photos.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             // Same request as the overload above, plus the id of the calling view.
             intent.putExtra("from_view", id);
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
@@ -270,7 +270,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void addPhotoToPrivacyAlbum(List<String> selections) {
         if(selections.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             // This extra marks the encryption as an album import. The action and list are the same
             // as in addPhotoToPrivacy.
             intent.putExtra("process_extra","photo_album");
@@ -291,7 +291,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
 
             mPhotoView.showProgress(0, mContext.getString(com.alsatec.galleryvault.R.string.msg_deleting));
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
             intent.setAction("action_delete");
             mContext.startService(intent);
@@ -305,7 +305,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                 photo.setThumbnailData(null);
             }
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putParcelableArrayListExtra("data_list",(ArrayList) photos);
             intent.setAction("action_decrypt");
             mContext.startService(intent);
@@ -427,7 +427,7 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
     public void encryptDisplayPhoto(List<String> paths) {
         if(paths!=null && paths.size()>0 && mContext!=null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 100);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_PHOTO);
             intent.putStringArrayListExtra("data_list",(ArrayList) paths);
             intent.setAction("action_encrypt_play");
             mContext.startService(intent);
@@ -447,8 +447,8 @@ public class PhotoPresenter implements MediaMvp.PhotoPresenter {
                 File privFile = new File(photo.getPrivacyPath());
                 if(!privFile.exists()){
                     int dot = sourcePath.lastIndexOf(".");
-                    String mimeType = dot < 0 ? "" : sourcePath.substring(dot);
-                    File shareFile = new File(photo.getPrivacyPath()+mimeType);
+                    String extension = dot < 0 ? "" : sourcePath.substring(dot);
+                    File shareFile = new File(photo.getPrivacyPath()+extension);
                     if(!shareFile.exists()){
                         continue;
                     }
