@@ -154,8 +154,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter {
                 mGlideManager.using(new StreamModelLoader<Integer>() {
                     @Override
                     public DataFetcher<InputStream> getResourceFetcher(final Integer model, int width, int height) {
-                        // 101 selects the video media type in the fetcher
-                        return new PrivacyByteFetcher(mContext, model, 101);
+                        return new PrivacyByteFetcher(mContext, model, MediaUtils.MEDIA_TYPE_VIDEO);
                     }
                 }).load(media.getId()).asBitmap().into(imageView);
             } catch (Exception e) {

@@ -124,8 +124,7 @@ public class PrivacyVideoAlbumSetAdapter extends RecyclerView.Adapter{
                 mGlideManager.using(new StreamModelLoader<Integer>() {
                     @Override
                     public DataFetcher<InputStream> getResourceFetcher(final Integer model, int width, int height) {
-                        // 101 selects the video media type in the fetcher
-                        return new PrivacyByteFetcher(mContext, model, 101);
+                        return new PrivacyByteFetcher(mContext, model, MediaUtils.MEDIA_TYPE_VIDEO);
                     }
                 }).load(albumVideo.getVideos().get(0).getId()).asBitmap().listener(new RequestListener<Integer, Bitmap>() {
                     @Override

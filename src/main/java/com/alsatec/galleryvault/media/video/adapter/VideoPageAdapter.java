@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.alsatec.galleryvault.R;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.util.PrivacyByteFetcher;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 
@@ -90,8 +91,7 @@ public class VideoPageAdapter extends PagerAdapter implements View.OnClickListen
             mGlideManager.using(new StreamModelLoader<Integer>() {
                 @Override
                 public DataFetcher<InputStream> getResourceFetcher(Integer id, int width, int height) {
-                    // 101 selects the video source in PrivacyByteFetcher
-                    return new PrivacyByteFetcher(mContext, id, 101);
+                    return new PrivacyByteFetcher(mContext, id, MediaUtils.MEDIA_TYPE_VIDEO);
                 }
             })
                     .load(video.getId())

@@ -16,6 +16,7 @@ import com.alsatec.galleryvault.media.PrivacyAlbumActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.mvp.MediaMvp;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.video.adapter.PrivacyVideoAlbumSetAdapter;
 import com.alsatec.galleryvault.media.video.bean.PrivacyAlbumVideo;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
@@ -138,7 +139,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
             String albumPath = file.getParent();
             albumPath = StorageUtils.getRemovedStorageTypePath(getActivity(), albumPath, storageType);
             Intent intent = new Intent(getActivity(), PrivacyAlbumActivity.class);
-            intent.putExtra("fragment_type", 101);
+            intent.putExtra("fragment_type", MediaUtils.MEDIA_TYPE_VIDEO);
             intent.putExtra("album_name", albumVideo.getBucketName());
             intent.putExtra("album_path", albumPath);
             startActivity(intent);

@@ -126,7 +126,7 @@ public class VideoModel implements MediaMvp.VideoModel {
                         videoData.setSourcePath(sourcePath);
                         // The private path is resolved against the storage type of the source
                         // path.
-                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(101), storageType));
+                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(MediaUtils.MEDIA_TYPE_VIDEO), storageType));
                         videoData.setStorageType(storageType);
                         return videoData;
                     }
@@ -180,7 +180,7 @@ public class VideoModel implements MediaMvp.VideoModel {
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media.MIME_TYPE)));
                         videoData.setSourcePath(sourcePath);
-                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(101), storageType));
+                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(MediaUtils.MEDIA_TYPE_VIDEO), storageType));
                         videoData.setStorageType(storageType);
                         return videoData;
                     }
