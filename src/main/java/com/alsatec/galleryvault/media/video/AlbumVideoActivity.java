@@ -311,7 +311,7 @@ public class AlbumVideoActivity extends BaseActivity implements OnRvItemClickLis
         }
 
         Intent intent = new Intent(this, FileProcesseService.class);
-        intent.putExtra("process_type", 101);
+        intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
         intent.putExtra("process_extra", "video_album");
         // The selection is copied into an ArrayList because that is the type the parcelable list
         // extra takes.

@@ -239,7 +239,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             ArrayList<PrivacyVideo> videos = new ArrayList<>();
             videos.add(video);
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             intent.putParcelableArrayListExtra("data_list", videos);
             intent.setAction("action_encrypt");
             mContext.startService(intent);
@@ -252,7 +252,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             return;
         }
         Intent intent = new Intent(mContext, FileProcesseService.class);
-        intent.putExtra("process_type", 101);
+        intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
         // The cast requires callers to pass an ArrayList. Any other List type throws
         // ClassCastException.
         intent.putParcelableArrayListExtra("data_list", (ArrayList) videos);
@@ -264,7 +264,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
     public void addVideoToPrivacyAlbum(List<PrivacyVideo> videos) {
         if (videos != null && !videos.isEmpty() && mContext != null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             // Same encrypt action as addVideoToPrivacy. The only difference is this
             // "process_extra" value.
             intent.putExtra("process_extra", "video_album");
@@ -284,7 +284,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                 video.setThumbnailData(null);
             }
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             intent.putParcelableArrayListExtra("data_list", (ArrayList) videos);
             intent.setAction("action_delete");
             mContext.startService(intent);
@@ -302,7 +302,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             video.setThumbnailData(null);
         }
         Intent intent = new Intent(mContext, FileProcesseService.class);
-        intent.putExtra("process_type", 101);
+        intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
         intent.putParcelableArrayListExtra("data_list", (ArrayList) videos);
         intent.setAction("action_decrypt");
         mContext.startService(intent);
@@ -385,7 +385,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
     public void encryptPlayVideo(List<String> playVideos) {
         if (playVideos != null && !playVideos.isEmpty() && mContext != null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             // The same "data_list" key carries file path strings here, not PrivacyVideo
             // parcelables.
             intent.putStringArrayListExtra("data_list", (ArrayList) playVideos);
