@@ -21,6 +21,7 @@ import com.alsatec.galleryvault.media.SelectCoverActivity;
 import com.alsatec.galleryvault.media.SelectMediaActivity;
 import com.alsatec.galleryvault.media.interfaces.OnRvItemClickListener;
 import com.alsatec.galleryvault.media.mvp.MediaMvp;
+import com.alsatec.galleryvault.media.util.MediaCoverUtils;
 import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.video.VideoPageActivity;
 import com.alsatec.galleryvault.media.video.adapter.PrivacyVideoAdapter;
@@ -325,7 +326,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment implements MediaM
         // media_id is sent.
         PrivacyVideo video = mAdapter.getMediaAt(0);
 
-        intent.putExtra("media_type", 1);
+        intent.putExtra("media_type", MediaCoverUtils.TYPE_VIDEO);
         if (video != null) {
             intent.putExtra("media_id", video.getId());
         }
