@@ -46,14 +46,14 @@ public class PrivacyVideoAlbumSetAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.privacy_media_album_item, parent, false);
-        return new PrivacyAlbumVideooVH(view);
+        return new PrivacyAlbumVideoVH(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final PrivacyAlbumVideooVH videooVH = (PrivacyAlbumVideooVH) holder;
+        final PrivacyAlbumVideoVH videoVH = (PrivacyAlbumVideoVH) holder;
         final PrivacyAlbumVideo albumVideo = mAlbumVideos.get(position);
-        videooVH.updateItemView(albumVideo);
+        videoVH.updateItemView(albumVideo);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PrivacyVideoAlbumSetAdapter extends RecyclerView.Adapter{
         mItemClickListener = itemClickListener;
     }
 
-    public PrivacyAlbumVideo getAlbumVideotoAt(int pos) {
+    public PrivacyAlbumVideo getAlbumVideoAt(int pos) {
         // Returns null only for a null or empty list; any other out-of-range pos throws.
         return mAlbumVideos == null || mAlbumVideos.isEmpty() ? null : mAlbumVideos.get(pos);
     }
@@ -97,12 +97,12 @@ public class PrivacyVideoAlbumSetAdapter extends RecyclerView.Adapter{
         mContext = null;
     }
 
-    private class PrivacyAlbumVideooVH extends RecyclerView.ViewHolder implements View.OnClickListener{
+    private class PrivacyAlbumVideoVH extends RecyclerView.ViewHolder implements View.OnClickListener{
         private ImageView mCover;
         private TextView mTitle;
         private TextView mCount;
 
-        public PrivacyAlbumVideooVH(View itemView) {
+        public PrivacyAlbumVideoVH(View itemView) {
             super(itemView);
             mCover = (ImageView) itemView.findViewById(R.id.privacy_album_photo_cover);
             // Only the cover reacts to clicks; title and count do not.

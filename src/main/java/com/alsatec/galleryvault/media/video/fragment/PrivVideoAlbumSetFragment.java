@@ -126,7 +126,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment impleme
     public void onRvItemClick(View view, int position) {
         try {
             // A position with no album is ignored.
-            PrivacyAlbumVideo albumVideo = mAdapter.getAlbumVideotoAt(position);
+            PrivacyAlbumVideo albumVideo = mAdapter.getAlbumVideoAt(position);
             if (albumVideo == null) {
                 return;
             }
