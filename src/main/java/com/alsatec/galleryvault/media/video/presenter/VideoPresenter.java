@@ -149,11 +149,11 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
         return subscription;
     }
 
-    public void loadAlbumVideo(String buckerId) {
+    public void loadAlbumVideo(String albumPath) {
         if (mModel != null) {
             // take(1) keeps only the first list the model emits. Later emissions for this bucket
             // never reach the view.
-            Subscription subscription =  mModel.loadAlbumVideoObservable(buckerId)
+            Subscription subscription =  mModel.loadAlbumVideoObservable(albumPath)
                     .take(1)
                     .delay(300L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<PrivacyVideo>>() {
