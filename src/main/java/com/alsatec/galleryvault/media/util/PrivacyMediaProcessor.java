@@ -40,8 +40,7 @@ public class PrivacyMediaProcessor {
                 }
             }
         }
-        int result = FileCrytpor.encryptFile(source_path, privacy_path);
-        return result;
+        return FileCrytpor.encryptFile(source_path, privacy_path);
     }
 
     /**

@@ -409,8 +409,7 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
     @Override
     public void playVideo(Uri uri) {
         Intent player = new Intent(this, VideoPlayActivity.class);
-        String video = "video/*";
-        player.setDataAndType(uri, video);
+        player.setDataAndType(uri, "video/*");
         player.putExtra("mediatek.intent.extra.ALL_VIDEO_FOLDER", true);
         player.putExtra("treat-up-as-back", true);
         player.putExtra("mediatek.intent.extra.ENABLE_VIDEO_LIST", true);

@@ -64,8 +64,7 @@ public class PrivacyVideoAlbumSetAdapter extends RecyclerView.Adapter{
     private int createCoverColor(Bitmap bitmap) {
         Palette palette = Palette.from(bitmap).maximumColorCount(8).generate();
         int darkMutedColor = palette.getDarkMutedColor(Color.BLUE);
-        int vibrantColor = palette.getVibrantColor(darkMutedColor);
-        return vibrantColor;
+        return palette.getVibrantColor(darkMutedColor);
     }
 
     public void setMediaData(List<PrivacyAlbumVideo> medias) {

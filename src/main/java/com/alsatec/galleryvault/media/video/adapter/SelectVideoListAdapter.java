@@ -51,8 +51,7 @@ public class SelectVideoListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_listitem, parent, false);
-        SelectVideoHolder holder = new SelectVideoHolder(itemView);
-        return holder;
+        return new SelectVideoHolder(itemView);
     }
 
     @Override

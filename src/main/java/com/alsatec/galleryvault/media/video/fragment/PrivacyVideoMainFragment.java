@@ -37,8 +37,7 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment implement
     private ArrayList<Fragment> mTabFragments;
     private MenuItem mAddShortcutItem;
     public static PrivacyVideoMainFragment newInstance() {
-        PrivacyVideoMainFragment fragment = new PrivacyVideoMainFragment();
-        return fragment;
+        return new PrivacyVideoMainFragment();
     }
 
     /**

@@ -321,8 +321,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             observable.observeOn(Schedulers.io()).map(new Func1<PrivacyVideo, String>() {
                 @Override
                 public String call(PrivacyVideo video) {
-                    String sharePath = mModel.restoreShareVideo(video);
-                    return sharePath;
+                    return mModel.restoreShareVideo(video);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
@@ -358,8 +357,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             observable.subscribeOn(Schedulers.io()).map(new Func1<PrivacyVideo, String>() {
                 @Override
                 public String call(PrivacyVideo video) {
-                    String playPath = mModel.decryptPlayVideo(video);
-                    return playPath;
+                    return mModel.decryptPlayVideo(video);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
