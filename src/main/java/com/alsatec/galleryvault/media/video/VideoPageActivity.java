@@ -468,8 +468,7 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
 
     private void exitFullScreen() {
         // Zero clears every system UI flag previously set on the root view.
-        final int flags = 0;
-        mRootView.setSystemUiVisibility(flags);
+        mRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     private void playUiEnterAnimation() {
