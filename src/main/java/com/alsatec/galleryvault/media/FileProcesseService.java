@@ -180,7 +180,7 @@ public class FileProcesseService extends Service {
                         public void onCompleted() {
                             // Resolver entries are removed only after the whole batch is saved and
                             // stored, on the main thread.
-                            mVideoModel.deletePhotoFromResolver(data);
+                            mVideoModel.deleteVideoFromResolver(data);
                             ProcessEvent event = new ProcessEvent();
                             event.action = "show_complete";
                             mEventBus.post(event);

@@ -398,7 +398,7 @@ public class VideoModel implements MediaMvp.VideoModel {
      *
      * @param albumList
      */
-    public void deletePhotoFromResolver(List<PrivacyVideo> albumList) {
+    public void deleteVideoFromResolver(List<PrivacyVideo> albumList) {
         // Media-store rows are matched by their DATA path, not by id. The delete is only
         // subscribed to, and the method does not wait for the result; a failure is only printed.
         mSTorIOResolver
