@@ -298,7 +298,7 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    performDeleteImage();
+                    performDeleteVideo();
                 }
                 // Both OK and Cancel re-arm the auto-hide, because onClick cancelled it before the
                 // dialog opened.
@@ -340,20 +340,20 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
         mPresenter.restoreVideo(privacyVideos);
     }
 
-    private void performDeleteImage() {
+    private void performDeleteVideo() {
         List<PrivacyVideo> privacyVideos = new ArrayList<>();
         privacyVideos.add(mViewPagerAdapter.getItem(mCurrentPosition));
         mPresenter.deleteVideo(privacyVideos);
     }
 
     @Override
-    public void setVideoData(List<PrivacyVideo> images) {
+    public void setVideoData(List<PrivacyVideo> videos) {
 
     }
 
     @Override
-    public void setPrivacyVideoData(List<PrivacyVideo> images) {
-        updateData(images);
+    public void setPrivacyVideoData(List<PrivacyVideo> videos) {
+        updateData(videos);
     }
 
     @Override
@@ -365,26 +365,26 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
                 return;
             }
 
-            List<PrivacyVideo> images = new ArrayList<>();
+            List<PrivacyVideo> videos = new ArrayList<>();
             // The videos of all albums are flattened into one pager list, in album order.
-            for (PrivacyAlbumVideo albumImage : albumVideos) {
-                images.addAll(albumImage.getVideos());
+            for (PrivacyAlbumVideo albumVideo : albumVideos) {
+                videos.addAll(albumVideo.getVideos());
             }
-            updateData(images);
+            updateData(videos);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void updateData(List<PrivacyVideo> images) {
+    private void updateData(List<PrivacyVideo> videos) {
         // A null or empty list closes the page, which also happens after the last video is deleted
         // or restored.
-        if (images == null || images.size() == 0) {
+        if (videos == null || videos.size() == 0) {
             finish();
             return;
         }
 
-        mViewPagerAdapter.setImages(images);
+        mViewPagerAdapter.setVideos(videos);
         // Only the first data delivery jumps to the position from the intent. Later deliveries,
         // such as after a delete or restore, keep the page index and switch without animation.
         if (mFirstEnterPageFlag) {
@@ -395,7 +395,7 @@ public class VideoPageActivity extends BaseActivity implements MediaMvp
             mViewPager.setCurrentItem(mCurrentPosition, false);
         }
         // Uses the new list's size, so the count updates after a delete or restore.
-        String title = (mCurrentPosition + 1) + File.separator + images.size();
+        String title = (mCurrentPosition + 1) + File.separator + videos.size();
         mTopTitle.setText(title);
     }
 

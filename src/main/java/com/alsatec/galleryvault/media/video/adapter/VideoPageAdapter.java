@@ -50,7 +50,7 @@ public class VideoPageAdapter extends PagerAdapter implements View.OnClickListen
     @Override
     public int getItemPosition(Object object) {
         // Reporting every page as gone makes the pager rebuild all pages on notifyDataSetChanged,
-        // so setImages always redraws.
+        // so setVideos always redraws.
         return POSITION_NONE;
     }
 
@@ -108,8 +108,8 @@ public class VideoPageAdapter extends PagerAdapter implements View.OnClickListen
     /**
      * Passing null is allowed and makes the count 0.
      */
-    public void setImages(List<PrivacyVideo> images) {
-        this.mVideos = images;
+    public void setVideos(List<PrivacyVideo> videos) {
+        this.mVideos = videos;
         notifyDataSetChanged();
     }
 

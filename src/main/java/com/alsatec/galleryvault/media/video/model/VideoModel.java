@@ -430,8 +430,8 @@ public class VideoModel implements MediaMvp.VideoModel {
      */
     @Override
     public void checkFileEncrypted() {
-        String photoDir = StorageUtils.getPrivateVideoDir();
-        File dir = new File(photoDir);
+        String videoDir = StorageUtils.getPrivateVideoDir();
+        File dir = new File(videoDir);
         if (!dir.exists()) {
             dir.mkdirs();
         } else {

@@ -65,10 +65,10 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                     .delay(300L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<PrivacyVideo>, ArrayList<PrivacyVideo>>() {
                         @Override
-                        public ArrayList<PrivacyVideo> call(List<PrivacyVideo> photos) {
+                        public ArrayList<PrivacyVideo> call(List<PrivacyVideo> videos) {
                             // keep only videos whose private file (or its share copy) still exists
                             ArrayList<PrivacyVideo> exitsVideos = new ArrayList<>();
-                            for (PrivacyVideo video : photos) {
+                            for (PrivacyVideo video : videos) {
                                 File privFile = new File(video.getPrivacyPath());
                                 // This is the source extension with its dot. For example,
                                 // "/x/clip.mp4" gives ".mp4", and the share copy is then
@@ -104,8 +104,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                         }
 
                         @Override
-                        public void onNext(List<PrivacyVideo> images) {
-                            mVideoView.setPrivacyVideoData(images);
+                        public void onNext(List<PrivacyVideo> videos) {
+                            mVideoView.setPrivacyVideoData(videos);
                         }
                     });
 
@@ -136,8 +136,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                         }
 
                         @Override
-                        public void onNext(List<PrivacyVideo> images) {
-                            mVideoView.setVideoData(images);
+                        public void onNext(List<PrivacyVideo> videos) {
+                            mVideoView.setVideoData(videos);
                         }
                     });
 
@@ -168,8 +168,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                         }
 
                         @Override
-                        public void onNext(List<PrivacyVideo> images) {
-                            mVideoView.setVideoData(images);
+                        public void onNext(List<PrivacyVideo> videos) {
+                            mVideoView.setVideoData(videos);
                         }
                     });
 
@@ -188,8 +188,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             Subscription subscription = mModel.loadPrivacyVideoAlbumObervable(albumPath, albumName)
                     .delay(300L, TimeUnit.MILLISECONDS).map(new Func1<List<PrivacyVideo>, List<PrivacyAlbumVideo>>() {
                         @Override
-                        public List<PrivacyAlbumVideo> call(List<PrivacyVideo> photos) {
-                            Map<String, List<PrivacyVideo>> sortData = sortVideoByBucketName(photos);
+                        public List<PrivacyAlbumVideo> call(List<PrivacyVideo> videos) {
+                            Map<String, List<PrivacyVideo>> sortData = sortVideoByBucketName(videos);
                             ArrayList<PrivacyAlbumVideo> albumVideos = new ArrayList<>();
                             // HashMap key order is unspecified, so the album order can change
                             // between loads.
