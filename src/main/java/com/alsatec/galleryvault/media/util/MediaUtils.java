@@ -539,9 +539,9 @@ public class MediaUtils {
             return Color.BLUE;
 
         // Prefers the vibrant swatch, then dark muted, then blue.
-        Palette p = Palette.from(bitmap).maximumColorCount(8).generate();
-        int color = p.getDarkMutedColor(Color.BLUE);
-        color = p.getVibrantColor(color);
+        Palette palette = Palette.from(bitmap).maximumColorCount(8).generate();
+        int color = palette.getDarkMutedColor(Color.BLUE);
+        color = palette.getVibrantColor(color);
         return color;
     }
 
