@@ -40,8 +40,7 @@ public class PrivacyMediaProcessor {
                 }
             }
         }
-        int result = FileCryptor.encryptFile(source_path, privacy_path);
-        return result;
+        return FileCryptor.encryptFile(source_path, privacy_path);
     }
 
     /**

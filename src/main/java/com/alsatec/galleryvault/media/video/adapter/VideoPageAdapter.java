@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.alsatec.galleryvault.R;
+import com.alsatec.galleryvault.media.util.MediaUtils;
 import com.alsatec.galleryvault.media.util.PrivacyByteFetcher;
 import com.alsatec.galleryvault.media.video.bean.PrivacyVideo;
 
@@ -49,7 +50,7 @@ public class VideoPageAdapter extends PagerAdapter implements View.OnClickListen
     @Override
     public int getItemPosition(Object object) {
         // Reporting every page as gone makes the pager rebuild all pages on notifyDataSetChanged,
-        // so setImages always redraws.
+        // so setVideos always redraws.
         return POSITION_NONE;
     }
 
@@ -90,8 +91,7 @@ public class VideoPageAdapter extends PagerAdapter implements View.OnClickListen
             mGlideManager.using(new StreamModelLoader<Integer>() {
                 @Override
                 public DataFetcher<InputStream> getResourceFetcher(Integer id, int width, int height) {
-                    // 101 selects the video source in PrivacyByteFetcher
-                    return new PrivacyByteFetcher(mContext, id, 101);
+                    return new PrivacyByteFetcher(mContext, id, MediaUtils.MEDIA_TYPE_VIDEO);
                 }
             })
                     .load(video.getId())
@@ -108,8 +108,8 @@ public class VideoPageAdapter extends PagerAdapter implements View.OnClickListen
     /**
      * Passing null is allowed and makes the count 0.
      */
-    public void setImages(List<PrivacyVideo> images) {
-        this.mVideos = images;
+    public void setVideos(List<PrivacyVideo> videos) {
+        this.mVideos = videos;
         notifyDataSetChanged();
     }
 

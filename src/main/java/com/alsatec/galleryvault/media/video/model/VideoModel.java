@@ -126,7 +126,7 @@ public class VideoModel implements MediaMvp.VideoModel {
                         videoData.setSourcePath(sourcePath);
                         // The private path is resolved against the storage type of the source
                         // path.
-                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(101), storageType));
+                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(MediaUtils.MEDIA_TYPE_VIDEO), storageType));
                         videoData.setStorageType(storageType);
                         return videoData;
                     }
@@ -180,7 +180,7 @@ public class VideoModel implements MediaMvp.VideoModel {
                                 cursor.getColumnIndex(
                                         MediaStore.Video.Media.MIME_TYPE)));
                         videoData.setSourcePath(sourcePath);
-                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(101), storageType));
+                        videoData.setPrivacyPath(StorageUtils.getFullPathByType(mContext, MediaUtils.createPrivacyPath(MediaUtils.MEDIA_TYPE_VIDEO), storageType));
                         videoData.setStorageType(storageType);
                         return videoData;
                     }
@@ -398,7 +398,7 @@ public class VideoModel implements MediaMvp.VideoModel {
      *
      * @param albumList
      */
-    public void deletePhotoFromResolver(List<PrivacyVideo> albumList) {
+    public void deleteVideoFromResolver(List<PrivacyVideo> albumList) {
         // Media-store rows are matched by their DATA path, not by id. The delete is only
         // subscribed to, and the method does not wait for the result; a failure is only printed.
         mSTorIOResolver
@@ -430,8 +430,8 @@ public class VideoModel implements MediaMvp.VideoModel {
      */
     @Override
     public void checkFileEncrypted() {
-        String photoDir = StorageUtils.getPrivateVideoDir();
-        File dir = new File(photoDir);
+        String videoDir = StorageUtils.getPrivateVideoDir();
+        File dir = new File(videoDir);
         if (!dir.exists()) {
             dir.mkdirs();
         } else {

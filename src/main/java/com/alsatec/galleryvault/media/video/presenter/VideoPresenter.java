@@ -65,10 +65,10 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                     .delay(300L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<PrivacyVideo>, ArrayList<PrivacyVideo>>() {
                         @Override
-                        public ArrayList<PrivacyVideo> call(List<PrivacyVideo> photos) {
+                        public ArrayList<PrivacyVideo> call(List<PrivacyVideo> videos) {
                             // keep only videos whose private file (or its share copy) still exists
                             ArrayList<PrivacyVideo> exitsVideos = new ArrayList<>();
-                            for (PrivacyVideo video : photos) {
+                            for (PrivacyVideo video : videos) {
                                 File privFile = new File(video.getPrivacyPath());
                                 // This is the source extension with its dot. For example,
                                 // "/x/clip.mp4" gives ".mp4", and the share copy is then
@@ -104,8 +104,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                         }
 
                         @Override
-                        public void onNext(List<PrivacyVideo> images) {
-                            mVideoView.setPrivacyVideoData(images);
+                        public void onNext(List<PrivacyVideo> videos) {
+                            mVideoView.setPrivacyVideoData(videos);
                         }
                     });
 
@@ -136,8 +136,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                         }
 
                         @Override
-                        public void onNext(List<PrivacyVideo> images) {
-                            mVideoView.setVideoData(images);
+                        public void onNext(List<PrivacyVideo> videos) {
+                            mVideoView.setVideoData(videos);
                         }
                     });
 
@@ -149,11 +149,11 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
         return subscription;
     }
 
-    public void loadAlbumVideo(String buckerId) {
+    public void loadAlbumVideo(String albumPath) {
         if (mModel != null) {
             // take(1) keeps only the first list the model emits. Later emissions for this bucket
             // never reach the view.
-            Subscription subscription =  mModel.loadAlbumVideoObservable(buckerId)
+            Subscription subscription =  mModel.loadAlbumVideoObservable(albumPath)
                     .take(1)
                     .delay(300L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<PrivacyVideo>>() {
@@ -168,8 +168,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                         }
 
                         @Override
-                        public void onNext(List<PrivacyVideo> images) {
-                            mVideoView.setVideoData(images);
+                        public void onNext(List<PrivacyVideo> videos) {
+                            mVideoView.setVideoData(videos);
                         }
                     });
 
@@ -188,8 +188,8 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             Subscription subscription = mModel.loadPrivacyVideoAlbumObervable(albumPath, albumName)
                     .delay(300L, TimeUnit.MILLISECONDS).map(new Func1<List<PrivacyVideo>, List<PrivacyAlbumVideo>>() {
                         @Override
-                        public List<PrivacyAlbumVideo> call(List<PrivacyVideo> photos) {
-                            Map<String, List<PrivacyVideo>> sortData = sortVideoByBucketName(photos);
+                        public List<PrivacyAlbumVideo> call(List<PrivacyVideo> videos) {
+                            Map<String, List<PrivacyVideo>> sortData = sortVideoByBucketName(videos);
                             ArrayList<PrivacyAlbumVideo> albumVideos = new ArrayList<>();
                             // HashMap key order is unspecified, so the album order can change
                             // between loads.
@@ -239,7 +239,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             ArrayList<PrivacyVideo> videos = new ArrayList<>();
             videos.add(video);
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             intent.putParcelableArrayListExtra("data_list", videos);
             intent.setAction("action_encrypt");
             mContext.startService(intent);
@@ -252,7 +252,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             return;
         }
         Intent intent = new Intent(mContext, FileProcesseService.class);
-        intent.putExtra("process_type", 101);
+        intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
         // The cast requires callers to pass an ArrayList. Any other List type throws
         // ClassCastException.
         intent.putParcelableArrayListExtra("data_list", (ArrayList) videos);
@@ -264,7 +264,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
     public void addVideoToPrivacyAlbum(List<PrivacyVideo> videos) {
         if (videos != null && !videos.isEmpty() && mContext != null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             // Same encrypt action as addVideoToPrivacy. The only difference is this
             // "process_extra" value.
             intent.putExtra("process_extra", "video_album");
@@ -284,7 +284,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
                 video.setThumbnailData(null);
             }
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             intent.putParcelableArrayListExtra("data_list", (ArrayList) videos);
             intent.setAction("action_delete");
             mContext.startService(intent);
@@ -302,7 +302,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             video.setThumbnailData(null);
         }
         Intent intent = new Intent(mContext, FileProcesseService.class);
-        intent.putExtra("process_type", 101);
+        intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
         intent.putParcelableArrayListExtra("data_list", (ArrayList) videos);
         intent.setAction("action_decrypt");
         mContext.startService(intent);
@@ -321,8 +321,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             observable.observeOn(Schedulers.io()).map(new Func1<PrivacyVideo, String>() {
                 @Override
                 public String call(PrivacyVideo video) {
-                    String sharePath = mModel.restoreShareVideo(video);
-                    return sharePath;
+                    return mModel.restoreShareVideo(video);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
@@ -358,8 +357,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
             observable.subscribeOn(Schedulers.io()).map(new Func1<PrivacyVideo, String>() {
                 @Override
                 public String call(PrivacyVideo video) {
-                    String playPath = mModel.decryptPlayVideo(video);
-                    return playPath;
+                    return mModel.decryptPlayVideo(video);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
@@ -385,7 +383,7 @@ public class VideoPresenter implements MediaMvp.VideoPresenter {
     public void encryptPlayVideo(List<String> playVideos) {
         if (playVideos != null && !playVideos.isEmpty() && mContext != null) {
             Intent intent = new Intent(mContext, FileProcesseService.class);
-            intent.putExtra("process_type", 101);
+            intent.putExtra("process_type", FileProcesseService.PROCES_TYPE_VIDEO);
             // The same "data_list" key carries file path strings here, not PrivacyVideo
             // parcelables.
             intent.putStringArrayListExtra("data_list", (ArrayList) playVideos);
