@@ -121,7 +121,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.BaseHo
     }
 
     /**
-     * Refreshes only type-5 rows. Type 11 also uses MeidaHolder but is not refreshed here.
+     * Refreshes only type-5 rows. Type 11 also uses MediaHolder but is not refreshed here.
      */
     public void updateMediaItem() {
         int size = homeItemList.size();
@@ -171,7 +171,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.BaseHo
         }
         Log.v(TAG, "viewType2:" + viewType + ",itemView:" + itemView.toString());
         BaseHolder baseHolder = null;
-        // Types 5 and 11 share MeidaHolder. A type not listed here gets a null holder.
+        // Types 5 and 11 share MediaHolder. A type not listed here gets a null holder.
         switch (viewType) {
             case 0:
                 baseHolder = new BaseHolder(itemView);
@@ -183,10 +183,10 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.BaseHo
                 baseHolder = new AppLockHolder(itemView);
                 break;
             case 5:
-                baseHolder = new MeidaHolder(itemView);
+                baseHolder = new MediaHolder(itemView);
                 break;
             case 11:
-                baseHolder = new MeidaHolder(itemView);
+                baseHolder = new MediaHolder(itemView);
                 break;
             case 7:
                 baseHolder = new NoteHolder(itemView);
@@ -239,8 +239,8 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.BaseHo
         }
     }
 
-    class MeidaHolder extends BaseHolder {
-        public MeidaHolder(View itemView) {
+    class MediaHolder extends BaseHolder {
+        public MediaHolder(View itemView) {
             super(itemView);
         }
     }
